@@ -1,0 +1,21 @@
+package com.dorrabex.ticket.activity;
+
+import android.view.View;
+
+import us.melretix.bearing.a_2;
+
+final class SchemeDetailAct$5 implements View.OnClickListener {
+	
+	final private SchemeDetailAct activity;
+	
+	SchemeDetailAct$5(SchemeDetailAct schemeDetailAct) {
+		this.activity = schemeDetailAct;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Finishes the screen through the static reference, which takes the popup with it.
+		SchemeDetailAct.activity.finish();
+		a_2.a(SchemeDetailAct.activity, "bcxq_zxts_fhbc_dd");
+	}
+}

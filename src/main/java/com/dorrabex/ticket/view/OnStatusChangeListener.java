@@ -1,0 +1,8 @@
+package com.dorrabex.ticket.view;
+
+/**
+ * status is true when the left segment is selected and false for the right one.
+ */
+public interface OnStatusChangeListener {
+	public void onStatusChanged(boolean status);
+}

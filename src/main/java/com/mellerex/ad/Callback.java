@@ -1,0 +1,5 @@
+package com.mellerex.ad;
+
+public abstract interface Callback {
+  public abstract void onAction();
+}

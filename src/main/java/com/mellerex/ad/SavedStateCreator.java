@@ -1,0 +1,17 @@
+package com.mellerex.ad;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+final class SavedStateCreator implements Parcelable.Creator {
+
+	@Override
+	public final Object createFromParcel(Parcel in) {
+		return new AutoScrollTextView.SavedState(in);
+	}
+
+	@Override
+	public final Object[] newArray(int size) {
+		return new AutoScrollTextView.SavedState[size];
+	}
+}

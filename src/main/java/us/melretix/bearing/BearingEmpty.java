@@ -1,0 +1,5 @@
+package us.melretix.bearing;
+
+public final class BearingEmpty {
+
+}
