@@ -47,7 +47,7 @@ final class CustomerDeleteListener implements DialogInterface.OnClickListener {
 		}
 		result.cusList = customers;
 		String json = JsonUtils.toJson(result);
-		PreferenceStore.getInstance(activity).saveCustomers(json);
+		PreferenceStore.getInstance(activity).setCommonCustomers(json);
 		// Closing returns to the list screen, which reloads from the store in onResume.
 		editAct.activity.finish();
 	}

@@ -117,7 +117,7 @@ public class CustomerEditAct extends BaseActivity implements
 						}
 					}
 					result.cusList = customers;
-					PreferenceStore.getInstance(activity).saveCustomers(
+					PreferenceStore.getInstance(activity).setCommonCustomers(
 							JsonUtils.toJson(result));
 					handleName = "更新";
 				} else {
@@ -141,7 +141,7 @@ public class CustomerEditAct extends BaseActivity implements
 						// new entries go to the top of the list
 						customers.add(0, customer);
 						result.cusList = customers;
-						PreferenceStore.getInstance(activity).saveCustomers(
+						PreferenceStore.getInstance(activity).setCommonCustomers(
 								JsonUtils.toJson(result));
 					}
 					handleName = "添加";

@@ -85,7 +85,7 @@ public class EndCityAct extends BaseActivity implements View.OnClickListener,
 		Activity activity = this.activity;
 		List<EndCity> recentEndCities = new ArrayList<EndCity>();
 		DataHub.getInstance();
-		String json = DataHub.getPreferenceStore(activity).getRecentSelectEndCities();
+		String json = DataHub.getPreferenceStore(activity).getRecentEndCities();
 		if (!TextUtils.isEmpty(json)) {
 			final EndCitiesResult result = JsonUtils.fromJson(json, EndCitiesResult.class);
 			if (result != null && result.endCities != null && result.endCities.size() > 0)
@@ -154,7 +154,7 @@ public class EndCityAct extends BaseActivity implements View.OnClickListener,
 		List<EndCity> recentEndCities = new ArrayList<EndCity>();
 		// 加载最近选择的城市
 		DataHub.getInstance();
-		String json = DataHub.getPreferenceStore(activity).getJiangmenRecentSelectEndCities();
+		String json = DataHub.getPreferenceStore(activity).getJiangmenRecentEndCities();
 		Logger.debug("", "@@...kyt..getJiangmenRecentSelectEndCities json = " + json);
 		if (!TextUtils.isEmpty(json)) {
 			final EndCitiesResult result = JsonUtils.fromJson(json, EndCitiesResult.class);
@@ -387,7 +387,7 @@ public class EndCityAct extends BaseActivity implements View.OnClickListener,
 				// append, reverse. Example: [A, B, C] with B picked becomes [A, C], then [C, A],
 				// then [C, A, B], then [B, A, C]. The saved list has no size cap; readers cut it
 				// to 8.
-				String json = DataHub.getPreferenceStore(activity).getJiangmenRecentSelectEndCities();
+				String json = DataHub.getPreferenceStore(activity).getJiangmenRecentEndCities();
 				if (!TextUtils.isEmpty(json)) {
 					final EndCitiesResult result = JsonUtils.fromJson(json, EndCitiesResult.class);
 					// Stored JSON that parses to no entries leaves the saved list unchanged.
@@ -407,7 +407,7 @@ public class EndCityAct extends BaseActivity implements View.OnClickListener,
 						tResult.endCities = cacheCities;
 						String tJson = JsonUtils.toJson(tResult);
 						DataHub.getInstance();
-						DataHub.getPreferenceStore(activity).saveJiangmenRecentSelectEndCities(tJson);
+						DataHub.getPreferenceStore(activity).setJiangmenRecentEndCities(tJson);
 					}
 				} else {
 					List<EndCity> tCities = new ArrayList<EndCity>();
@@ -416,7 +416,7 @@ public class EndCityAct extends BaseActivity implements View.OnClickListener,
 					tResult.endCities = tCities;
 					String tJson = JsonUtils.toJson(tResult);
 					DataHub.getInstance();
-					DataHub.getPreferenceStore(activity).saveJiangmenRecentSelectEndCities(tJson);
+					DataHub.getPreferenceStore(activity).setJiangmenRecentEndCities(tJson);
 				}
 			}
 			// 进入选择站点页面

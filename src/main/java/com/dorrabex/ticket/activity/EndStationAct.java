@@ -97,7 +97,7 @@ public class EndStationAct extends BaseActivity implements View.OnClickListener,
 		// 加载最近选择的到达站点
 		List<DestStationDto> recentEndStations = new ArrayList<DestStationDto>();
 		DataHub.getInstance();
-		String json = DataHub.getPreferenceStore(activity).getJiangmenRecentSelectEndStations();
+		String json = DataHub.getPreferenceStore(activity).getJiangmenRecentEndStation();
 		Logger.debug("", "@@...kyt..getJiangmenRecentSelectEndStations json = " + json);
 		if (!TextUtils.isEmpty(json)) {
 			final DestStationList result = JsonUtils.fromJson(json, DestStationList.class);
@@ -198,7 +198,7 @@ public class EndStationAct extends BaseActivity implements View.OnClickListener,
 			DataHub.getInstance();
 			// This uses the same move-to-front as the city list, keyed on start station, city name
 			// and station code. The saved list is not capped.
-			String json = DataHub.getPreferenceStore(activity).getJiangmenRecentSelectEndStations();
+			String json = DataHub.getPreferenceStore(activity).getJiangmenRecentEndStation();
 			Logger.debug("", "@@...kyt..cacheJiangmenRecentSelectStation json = " + json);
 			if (!TextUtils.isEmpty(json)) {
 				final DestStationList result = JsonUtils.fromJson(json, DestStationList.class);
@@ -220,7 +220,7 @@ public class EndStationAct extends BaseActivity implements View.OnClickListener,
 						tResult.endStationList = stations;
 						String tJson = JsonUtils.toJson(tResult);
 						DataHub.getInstance();
-						DataHub.getPreferenceStore(activity).saveJiangmenRecentSelectEndStations(tJson);
+						DataHub.getPreferenceStore(activity).setJiangmenRecentEndStation(tJson);
 					}
 				}
 			} else {
@@ -230,7 +230,7 @@ public class EndStationAct extends BaseActivity implements View.OnClickListener,
 				tResult.endStationList = stations;
 				String tJson = JsonUtils.toJson(tResult);
 				DataHub.getInstance();
-				DataHub.getPreferenceStore(activity).saveJiangmenRecentSelectEndStations(tJson);
+				DataHub.getPreferenceStore(activity).setJiangmenRecentEndStation(tJson);
 			}
 		}
 		// RESULT_OK is set even when no station was found at that position, so EndCityAct still

@@ -50,7 +50,7 @@ public class FavouriteSchemeAct extends BaseActivity implements OnClickListener 
 	 */
 	final void clearFinishedActivity() {
 		List<Scheme> schemes = new ArrayList<Scheme>(1);
-		String json = DataHub.getInstance().getPreferenceStore(activity).getFavSchemes();
+		String json = DataHub.getInstance().getPreferenceStore(activity).getFavScheme();
 		if (!TextUtils.isEmpty(json)) {
 			SchemeListResult result = JsonUtils.fromJson(json, SchemeListResult.class);
 			if (result != null && result.schemes != null && result.schemes.size() >= 0) {

@@ -135,7 +135,7 @@ public class MainAct extends BaseActivity implements OnClickListener, OnItemClic
 					if(orderId != null)
 					{
 						intentOthers = new Intent(MainAct.this, OrderDetailAct.class);
-						intentOthers.putExtra(IntentKeys.orderKey, orderId);
+						intentOthers.putExtra(IntentKeys.orderIdKey, orderId);
 					}
 				}
 				else if(b.get("method").equals("helpPage"))//帮助页面
@@ -267,7 +267,7 @@ public class MainAct extends BaseActivity implements OnClickListener, OnItemClic
 		City recentStartCity = TicketStore.getRecentCity(activity);
 		City locStartCity = null;
 		DataHub.getInstance();
-		String curStartCity = DataHub.getPreferenceStore(activity).getLocationCity();
+		String curStartCity = DataHub.getPreferenceStore(activity).getPositionAddrInfo();
 		if(recentStartCity != null && recentStartCity.cityname != null)
 		{
 			startCityView.setText(recentStartCity.cityname);
@@ -936,7 +936,7 @@ public class MainAct extends BaseActivity implements OnClickListener, OnItemClic
 		OrderAdapter data = (OrderAdapter)adapterView.getAdapter();
 		OrderInfo order = data.getOrder(position);
 		Intent intent = new Intent(activity, OrderDetailAct.class);
-		intent.putExtra(IntentKeys.orderKey, order.orderId);
+		intent.putExtra(IntentKeys.orderIdKey, order.orderId);
 		startActivity(intent);
 		
 		BearingAgent.trackEvent(MainAct.this, "wdcp_wdcp_cpxq_dd");	

@@ -136,7 +136,7 @@ public class OrderConfirmAct extends BaseActivity implements View.OnClickListene
         DataHub.getInstance();
         // setSubmitEnabled runs after setOnClickListener on purpose. Setting a click listener
         // makes the view clickable again, so calling it later would undo the disabled state.
-        if (DataHub.getPreferenceStore(activity).isAgreeChecked()) {
+        if (DataHub.getPreferenceStore(activity).getAgreeBookProtocol()) {
             selectCheckBox.setChecked(true);
             setSubmitEnabled(true);
         } else {
@@ -440,7 +440,7 @@ public class OrderConfirmAct extends BaseActivity implements View.OnClickListene
             // 是否选择同意汽车票务购票协议
             case R.id.cb_select:
                 DataHub.getInstance();
-                DataHub.getPreferenceStore(activity).setAgreeChecked(selectCheckBox.isChecked());
+                DataHub.getPreferenceStore(activity).setAgreeBookProtocol(selectCheckBox.isChecked());
                 setSubmitEnabled(selectCheckBox.isChecked());
                 break;
             // 查看购票协议

@@ -451,16 +451,16 @@ public class SchemeDetailAct extends BaseActivity implements View.OnClickListene
 					// failure toast shows. containsFavScheme above keeps the same scheme from
 					// being added twice.
 					DataHub.getInstance();
-					String favJson = DataHub.getStore(activity).getFavSchemes();
+					String favJson = DataHub.getPreferenceStore(activity).getFavScheme();
 					if (!TextUtils.isEmpty(favJson)) {
-						SchemeListResult favResult = com.mellerex.b.a.a(favJson,
+						SchemeListResult favResult = com.mellerex.json.JsonUtils.fromJson(favJson,
 								SchemeListResult.class);
 						if (favResult != null && favResult.schemes != null
 								&& favResult.schemes.size() >= 0) {
 							favResult.schemes.add(0, scheme);
-							String newJson = com.mellerex.b.a.a(favResult);
+							String newJson = com.mellerex.json.JsonUtils.toJson(favResult);
 							DataHub.getInstance();
-							added = DataHub.getStore(activity).saveFavSchemes(newJson);
+							added = DataHub.getPreferenceStore(activity).setFavScheme(newJson);
 						}
 					} else {
 						// An empty store starts a new one-element list.
@@ -468,9 +468,9 @@ public class SchemeDetailAct extends BaseActivity implements View.OnClickListene
 						favList.add(scheme);
 						SchemeListResult favResult = new SchemeListResult();
 						favResult.schemes = favList;
-						String newJson = com.mellerex.b.a.a(favResult);
+						String newJson = com.mellerex.json.JsonUtils.toJson(favResult);
 						DataHub.getInstance();
-						added = DataHub.getStore(activity).saveFavSchemes(newJson);
+						added = DataHub.getPreferenceStore(activity).setFavScheme(newJson);
 					}
 
 					if (added) {

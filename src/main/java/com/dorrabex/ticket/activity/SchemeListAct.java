@@ -182,13 +182,13 @@ public class SchemeListAct extends BaseActivity implements View.OnClickListener 
 		Log.e(TAG, "@@...kyt...init bundle mSelectDate  = " + selectDate);
 		
 		//出发城市
-		if (TicketStore.hasDestStation(activity)) {
+		if (TicketStore.isSpecialCity(activity)) {
 			DestStationDto destStationData = TicketStore.getDestStation(activity);
 			if (destStationData != null && destStationData.stationName != null) {
-				leftTitle.setText(TicketStore.getStartCity(activity).cityname + " - " + destStationData.stationName);
+				leftTitle.setText(TicketStore.getRecentCity(activity).cityname + " - " + destStationData.stationName);
 			}
 		} else {
-			leftTitle.setText(TicketStore.getStartCity(activity).cityname + " - " + TicketStore.getEndCity(activity).cityName);
+			leftTitle.setText(TicketStore.getRecentCity(activity).cityname + " - " + TicketStore.getRecentEndCity(activity).cityName);
 		}
 
 		// 出发时间
@@ -201,7 +201,7 @@ public class SchemeListAct extends BaseActivity implements View.OnClickListener 
 			startTime = DateUtil.getPresaleStartTime(activity);
 		}
 		// 出发站点
-		startStationView.setText(TicketStore.getStartStation(activity).stname);
+		startStationView.setText(TicketStore.getRecentStation(activity).stname);
 		startTimeView.setText(startTime);
 
 		// 2. 查询班次信息
@@ -301,7 +301,7 @@ public class SchemeListAct extends BaseActivity implements View.OnClickListener 
 
 								// Start station code "0000" switches to a list grouped by
 								// departure area. Any other code shows a flat list.
-								if ("0000".equals(TicketStore.getStartStation(activity).stcode)) {
+								if ("0000".equals(TicketStore.getRecentStation(activity).stcode)) {
 									// expandlist
 									List<String> list = new ArrayList<String>();
 									List<List<Scheme>> subList = new ArrayList<List<Scheme>>();
@@ -340,7 +340,7 @@ public class SchemeListAct extends BaseActivity implements View.OnClickListener 
 								}
 
 							} else {
-								Station station = TicketStore.getStartStation(activity);
+								Station station = TicketStore.getRecentStation(activity);
 								noContentView.setText(activity.getResources().getString(R.string.no_scheme_prompt, station.stname));
 								progressBar.setVisibility(View.GONE);
 								noContentLayout.setVisibility(View.VISIBLE);
@@ -352,7 +352,7 @@ public class SchemeListAct extends BaseActivity implements View.OnClickListener 
 
 						} else {
 							// 无班次提示，显示当前站点名字
-							Station station = TicketStore.getStartStation(activity);
+							Station station = TicketStore.getRecentStation(activity);
 							noContentView.setText(activity.getResources().getString(R.string.no_scheme_prompt, station.stname));
 							progressBar.setVisibility(View.GONE);
 							noContentLayout.setVisibility(View.VISIBLE);
@@ -394,25 +394,25 @@ public class SchemeListAct extends BaseActivity implements View.OnClickListener 
 			Log.e(TAG, "@@...kyt...onChildClick...depot = " + scheme.depot);
 
 			// 出发城市  出发站点
-			City startCity = TicketStore.getStartCity(activity); 
+			City startCity = TicketStore.getRecentCity(activity); 
 
 			EndCity endCity;
 
 			// A stored destination station takes precedence over the plain end city. The same rule
 			// is used for the title in onCreate.
-			if (TicketStore.hasDestStation(activity)) {
-				endCity = TicketStore.getDestEndCity(activity);
+			if (TicketStore.isSpecialCity(activity)) {
+				endCity = TicketStore.getEndCityForStation(activity);
 			} else {
-				endCity = TicketStore.getEndCity(activity);
+				endCity = TicketStore.getRecentEndCity(activity);
 			}
 
 			// The start station handed on carries the clicked scheme's departure area and depot,
 			// not the station picked by the user.
-			Station startStation = TicketStore.getStartStation(activity);
+			Station startStation = TicketStore.getRecentStation(activity);
 			startStation.stname = scheme.departarea;
 			startStation.stcode = scheme.depot;
 			
-			TicketStore.getStartCity(activity);
+			TicketStore.getRecentCity(activity);
 			
 			// 将额外数据压入scheme中
 			scheme.startCity = startCity;
@@ -455,21 +455,21 @@ public class SchemeListAct extends BaseActivity implements View.OnClickListener 
 			Log.e(TAG, "@@...kyt...onChildClick...depot = " + scheme.depot);
 
 			// 出发城市  出发站点
-			City startCity = TicketStore.getStartCity(activity); 
+			City startCity = TicketStore.getRecentCity(activity); 
 			
 			EndCity endCity;
 
-			if (TicketStore.hasDestStation(activity)) {
-				endCity = TicketStore.getDestEndCity(activity);
+			if (TicketStore.isSpecialCity(activity)) {
+				endCity = TicketStore.getEndCityForStation(activity);
 			} else {
-				endCity = TicketStore.getEndCity(activity);
+				endCity = TicketStore.getRecentEndCity(activity);
 			}
 
-			Station startStation = TicketStore.getStartStation(activity);
+			Station startStation = TicketStore.getRecentStation(activity);
 			startStation.stname = scheme.departarea;
 			startStation.stcode = scheme.depot;
 					
-			TicketStore.getStartCity(activity);
+			TicketStore.getRecentCity(activity);
 					
 			// 将额外数据压入scheme中
 			scheme.startCity = startCity;
@@ -528,7 +528,7 @@ public class SchemeListAct extends BaseActivity implements View.OnClickListener 
 			break;
 
 		case R.id.cv_start_station:
-			if(TicketStore.hasDestStation(activity)){
+			if(TicketStore.isSpecialCity(activity)){
 				DialogUtil.showToast(activity, "对不起，请返回首页进行切换");
 			}else{
 				Intent intent = new Intent(this, StartStationAct.class);
@@ -579,7 +579,7 @@ public class SchemeListAct extends BaseActivity implements View.OnClickListener 
 			int daysOffset1 = (int) DateUtil.getDaysUntil(DateUtil.getStartPresaleDate(activity));
 			// presales must be a decimal integer string here. Integer.parseInt throws on an empty
 			// or non-numeric value.
-			int stationPresaleDay = Integer.parseInt(TicketStore.getStartStation(activity).presales);
+			int stationPresaleDay = Integer.parseInt(TicketStore.getRecentStation(activity).presales);
 
 			Log.e(TAG, "@@...kyt...clickBottomRight daysOffsetToday = " + daysOffset1);
 			Log.e(TAG, "@@...kyt...clickBottomRight stationPresaleDay = " + stationPresaleDay);
@@ -630,7 +630,7 @@ public class SchemeListAct extends BaseActivity implements View.OnClickListener 
 		}
 
 		if (DateUtil.isAfterDaysFrom(nextDate, startPresaleDays
-				+ Integer.parseInt(TicketStore.getStartStation(activity).presales))) {
+				+ Integer.parseInt(TicketStore.getRecentStation(activity).presales))) {
 			nextDayView.setBackgroundResource(R.drawable.next_day_press);
 			nextDayView.setTextColor(0xB2FFFFFF);
 		} else {
@@ -654,7 +654,7 @@ public class SchemeListAct extends BaseActivity implements View.OnClickListener 
 				switch (requestCode) {
 				case 9:
 					// 出发站点已更改
-					startStationView.setText(TicketStore.getStartStation(activity).stname);
+					startStationView.setText(TicketStore.getRecentStation(activity).stname);
 					String date = DateUtil.addDays(selectDate, dayOffset);
 					queryScheme(date, startTime);
 					break;

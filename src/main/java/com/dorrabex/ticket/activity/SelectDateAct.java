@@ -118,7 +118,7 @@ public class SelectDateAct extends BaseActivity implements View.OnClickListener,
 		int presales = 0;
 		
 		// 读取对应站点的预售期
-		Station curStation = TicketStore.getStartStation(activity);
+		Station curStation = TicketStore.getRecentStation(activity);
 		// A missing station or empty presales value gives 0. A non-numeric value still makes
 		// parseInt throw.
 		if(curStation != null 

@@ -121,7 +121,7 @@ public class StartCityAct extends BaseActivity implements View.OnClickListener, 
 		/* 显示最近出行的城市 */
 		List<City> recentCities = new ArrayList<City>();
 		
-		final String recentCitiesJson = DataHub.getInstance().getPreferenceStore(activity).getRecentCitiesJson();
+		final String recentCitiesJson = DataHub.getInstance().getPreferenceStore(activity).getRecentStartCities();
 		if (!TextUtils.isEmpty(recentCitiesJson)) {
 			// Recent cities are stored as a Province wrapper, and only its citys list is used.
 			// Empty or unparsable JSON leaves the list empty, and the section stays hidden.

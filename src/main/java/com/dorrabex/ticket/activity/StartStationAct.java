@@ -199,7 +199,7 @@ public class StartStationAct extends BaseActivity implements View.OnClickListene
 		
 		List<Station> recentStations = new ArrayList<Station>();
 		
-		final String recentStationsJson = DataHub.getInstance().getPreferenceStore(activity).getRecentStationsJson();
+		final String recentStationsJson = DataHub.getInstance().getPreferenceStore(activity).getRecentStartStation();
 		if (!TextUtils.isEmpty(recentStationsJson)) {
 			final StationsResult recentStationResult = JsonUtils.fromJson(
 					recentStationsJson, StationsResult.class);

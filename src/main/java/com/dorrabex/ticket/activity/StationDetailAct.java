@@ -97,10 +97,10 @@ public class StationDetailAct extends MapActivity implements OnClickListener, On
       stationNameView.setText(station.stname);
       addressView.setText(station.address);
       // 更新客运站距离，当前位置格式为"经度,纬度"
-      DataHub.init();
+      DataHub.getInstance();
       // Read fresh on every call, so the distance reflects the most recent cached position.
       // Without a cached position the distance stays 0.
-      String location = (String) DataHub.getCache().get("key_cur_location");
+      String location = (String) DataHub.getMemoryCache().get("key_cur_location");
       double distance = 0.0;
       if (null != location)
       {
@@ -139,8 +139,8 @@ public class StationDetailAct extends MapActivity implements OnClickListener, On
             // centred on the user rather than the station.
             mapView.getController().animateTo(stationPoint);
             // 以当前位置为地图中心
-            DataHub.init();
-            String curLocation = (String) DataHub.getCache().get("key_cur_location");
+            DataHub.getInstance();
+            String curLocation = (String) DataHub.getMemoryCache().get("key_cur_location");
             if (null != curLocation)
             {
               String[] lonLat = curLocation.split(",");

@@ -53,7 +53,7 @@ public final class ProvincesTask extends AsyncTask<Object, Void, ProvincesResult
         if (result != null && result.provs != null && result.provs.size() > 0) {
             String json = JsonUtils.toJson(result);
             DataHub.getInstance();
-            DataHub.getPreferenceStore(activity).saveProvinces(json);
+            DataHub.getPreferenceStore(activity).setProvinces(json);
         }
         if (callback != null) {
             callback.onResult(result);

@@ -72,7 +72,7 @@ public final class StationsTask extends AsyncTask<Object, Void, StationsResult> 
         // any cached list for cityId untouched.
         if (result != null && AppConstants.defaultCode.equals(result.errorcode)) {
             DataHub.getInstance();
-            DataHub.getMemoryCache().putStations(cityId, result.stations);
+            DataHub.getMemoryCache().put(cityId, result.stations);
         }
         if (callback != null) {
             callback.onResult(result);

@@ -77,7 +77,7 @@ public final class UserLogTask extends AsyncTask<String, Integer, UserLogResult>
             String resultJson = JsonUtils.toJson(result);
             DataHub.getInstance();
             // The whole reply is saved whether or not a download was started.
-            DataHub.getPreferenceStore(currentActivity).saveUserLogJson(resultJson);
+            DataHub.getPreferenceStore(currentActivity).setSpInfos(resultJson);
             if(result.infolist != null && !result.infolist.isEmpty()) {
                Iterator<SPInfo> iterator = result.infolist.iterator();
 
@@ -89,7 +89,7 @@ public final class UserLogTask extends AsyncTask<String, Integer, UserLogResult>
                      Activity infoActivity = this.activity;
                      String spInfoJson = JsonUtils.toJson(spInfo);
                      DataHub.getInstance();
-                     DataHub.getPreferenceStore(infoActivity).saveSpInfoJson(spInfoJson);
+                     DataHub.getPreferenceStore(infoActivity).setDefaultSpInfo(spInfoJson);
                      break;
                   }
                }

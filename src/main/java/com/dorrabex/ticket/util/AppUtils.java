@@ -103,7 +103,7 @@ public final class AppUtils {
      */
     public static boolean isIntroRequired(Activity activity) {
         DataHub.getInstance();
-        String preVersion = DataHub.getPreferenceStore(activity).getAppVersion(activity);
+        String preVersion = DataHub.getPreferenceStore(activity).getInstructionFlag(activity);
         Logger.d("isShowIntruPage", "@@cacheVersion = " + preVersion);
         if (TextUtils.isEmpty(preVersion)) {
             return true;
@@ -139,7 +139,7 @@ public final class AppUtils {
             String newVersion = pk.versionName;
             
             DataHub.getInstance();
-            DataHub.getPreferenceStore(activity).saveAppVersion(activity, newVersion);
+            DataHub.getPreferenceStore(activity).setInstructionFlag(activity, newVersion);
         } catch (NameNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {

@@ -144,7 +144,7 @@ public final class FlashUtils {
                 // 保存图片信息
                 String jsonString = JsonUtils.toJson(image);
                 DataHub.getInstance();
-                DataHub.getPreferenceStore(activity).saveFlashImage(jsonString);
+                DataHub.getPreferenceStore(activity).setFlashImageInfo(jsonString);
                 inputStream.close();
                 outputStream.close();
                 isSuccess = true;

@@ -26,7 +26,7 @@ public final class LocationListener implements com.baidu.location.c {
             // overwritten with "".
             if(!TextUtils.isEmpty(address)){
                 DataHub.getInstance();
-                DataHub.getPreferenceStore(helper.context).saveAddress(address);
+                DataHub.getPreferenceStore(helper.context).setPositionAddrInfo(address);
             }
             
             // Cached under "key_cur_location" as the two values joined by a comma.
