@@ -81,7 +81,7 @@ final class AliPayTask extends AsyncTask<Void, Void, WapEncode> {
             if (!TextUtils.isEmpty(wapEncode.sign)) {
                 success = true;
                 Logger.info(PayOrderAct.TAG, "@@...kyt...onPostExecute sign = " + wapEncode.sign);
-                PayOrderAct.launchAliPay(activity, wapEncode.sign, wapEncode.rsaAlipayPublic);
+                activity.payByAlipayPlugin(wapEncode.sign, wapEncode.rsaAlipayPublic);
             }
         }
         // This covers both a null response and a response with an empty sign.

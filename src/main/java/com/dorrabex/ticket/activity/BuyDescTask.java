@@ -54,7 +54,7 @@ final class BuyDescTask extends AsyncTask
     if (null != buyDescResult && !TextUtils.isEmpty(buyDescResult.http_url))
     {
       // 加载购票须知内容
-      page.loadBuyDesc(buyDescResult.http_url);
+      page.loadHelpUrl(buyDescResult.http_url);
     }
     else
     {

@@ -193,7 +193,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
 			final String text = getString(R.string.hint_share);
 
-			shareDialog.setYiXinListener(new ShareCallback() {
+			shareDialog.setYixinListener(new ShareCallback() {
 
 				@Override
 				public void onResult(Object... vaules) {
@@ -215,7 +215,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 				}
 			});
 
-			shareDialog.setWeChatListener(new ShareCallback() {
+			shareDialog.setWeixinListener(new ShareCallback() {
 
 				@Override
 				public void onResult(Object... vaules) {
@@ -236,14 +236,14 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 				}
 			});
 
-			shareDialog.setMessageListener(new ShareCallback() {
+			shareDialog.setSmsListener(new ShareCallback() {
 
 				@Override
 				public void onResult(Object... vaules) {
 					ShareServiceFactory.getInstance();
 					// The message share has no separate link field, so the download URL is
 					// appended to the hint text.
-					ShareServiceFactory.createSender(activity).send(
+					ShareServiceFactory.createSender(activity).sendText(
 							text + " 客户端下载地址： " + ServerUrls.appDownloadUrl);
 				}
 			});
@@ -306,7 +306,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 			// If showing fails, the error is only logged. The text and button setup below still
 			// runs on the detached view.
 			try {
-				mPopupWindow.showAtLocation(activity.findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+				mPopupWindow.showAtLocation((View) activity.findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 				mPopupWindow.update();
 			} catch (Exception e) {
 				Logger.d(TAG, "@@...dev exception = " + e.getMessage());

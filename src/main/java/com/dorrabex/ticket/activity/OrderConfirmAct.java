@@ -276,7 +276,7 @@ public class OrderConfirmAct extends BaseActivity implements View.OnClickListene
                 return false;
             }
         });
-        popupWindow.showAtLocation(findViewById(R.id.bg), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.bg), Gravity.BOTTOM, 0, 0);
         popupWindow.update();
 
         BearingAgent.trackEvent(activity, "dp_dpsb_dpsb_dd");

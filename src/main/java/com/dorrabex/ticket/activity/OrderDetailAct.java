@@ -245,7 +245,7 @@ public class OrderDetailAct extends BaseActivity implements View.OnClickListener
 
 		if (isFinished) {
 			// Pay-success handling runs before the order detail request is started.
-			handlePaySuccess();
+			markExisting();
 		}
 
 		String orderId = intent.getStringExtra(IntentKeys.orderIdKey);

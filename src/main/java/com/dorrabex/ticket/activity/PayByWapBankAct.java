@@ -96,7 +96,7 @@ public class PayByWapBankAct extends BaseActivity implements View.OnClickListene
 	private void handleLeftBack() {
 		// The back key and the left button share this path, so back never finishes the screen
 		// directly. The clicked view id is passed to the task.
-		new PayQueryTask(this, (byte) 0).execute(R.id.ll_left);
+		new PayQueryTask(this).execute(R.id.ll_left);
 	}
 
 	/**
@@ -232,7 +232,7 @@ public class PayByWapBankAct extends BaseActivity implements View.OnClickListene
 			handleLeftBack();
 			break;
 		case R.id.iv_rightIcon1:
-			new PayQueryTask(this, (byte) 0).execute(R.id.iv_rightIcon1);
+			new PayQueryTask(this).execute(R.id.iv_rightIcon1);
 			break;
 		}
 	}
@@ -257,7 +257,7 @@ public class PayByWapBankAct extends BaseActivity implements View.OnClickListene
 
 		// Started only after the intent extras are read, so the task sees scheme, order and
 		// customer.
-		new WapEncodeTask(this, (byte) 0).execute();
+		new WapEncodeTask(this).execute();
 	}
 
 }

@@ -114,7 +114,7 @@ public class PayByYizhifuAct extends BaseActivity implements View.OnClickListene
 				DialogUtil.showToast(activity, R.string.pay_by_yizhifu_need_password);
 				return;
 			}
-			new YizhifuPayTask(this, (byte) 0).execute();
+			new YizhifuPayTask(this).execute();
 			break;
 		}
 	}

@@ -427,7 +427,7 @@ public class PayOrderAct extends BaseActivity implements View.OnClickListener {
             // Codes match case-insensitively and are not trimmed, so " 33" from "10000, 33"
             // matches nothing. Unknown codes are skipped.
             if ("10000".equalsIgnoreCase(payTypeArray[i])) {
-            	PayChannel item = new PayChannel();
+            	PayChannel item = new PayChannel(this);
             	// 翼支付
             	item.name = " 翼支付";
                 item.iconResId = R.drawable.icon_yizhifu;
@@ -436,14 +436,14 @@ public class PayOrderAct extends BaseActivity implements View.OnClickListener {
                 items.add(item);
                 
                 // 支付宝(也对应10000)
-                PayChannel alipayItem = new PayChannel();
+                PayChannel alipayItem = new PayChannel(this);
             	alipayItem.name = " 支付宝";
             	alipayItem.iconResId = R.drawable.icon_zhifubao;
             	alipayItem.checked = false;
             	alipayItem.sortOrder = 3;
                 items.add(alipayItem);
                 
-                PayChannel bankItem = new PayChannel();
+                PayChannel bankItem = new PayChannel(this);
                 bankItem.name = " 招商银行";
                 bankItem.iconResId = R.drawable.icon_bank;
                 bankItem.checked = false;
@@ -452,7 +452,7 @@ public class PayOrderAct extends BaseActivity implements View.OnClickListener {
 
             }
             if ("wap10000".equalsIgnoreCase(payTypeArray[i])) {
-            	PayChannel item = new PayChannel();
+            	PayChannel item = new PayChannel(this);
                 item.name = " 翼支付";
                 item.iconResId = R.drawable.icon_yizhifu;
                 item.checked = false;
@@ -463,7 +463,7 @@ public class PayOrderAct extends BaseActivity implements View.OnClickListener {
             // the list is rebuilt without the code.
             if ("95516s".equalsIgnoreCase(payTypeArray[i])) {
             	bankListText.setVisibility(View.VISIBLE);
-            	PayChannel item = new PayChannel();
+            	PayChannel item = new PayChannel(this);
             	item.name = " 银联";
                 item.iconResId = R.drawable.icon_union;
                 item.checked = false;
@@ -471,7 +471,7 @@ public class PayOrderAct extends BaseActivity implements View.OnClickListener {
                 items.add(item);
             }
             if ("33".equalsIgnoreCase(payTypeArray[i])) {
-            	PayChannel item = new PayChannel();
+            	PayChannel item = new PayChannel(this);
             	item.name = " 支付宝";
             	item.iconResId = R.drawable.icon_zhifubao;
             	item.checked = false;
@@ -607,14 +607,14 @@ public class PayOrderAct extends BaseActivity implements View.OnClickListener {
                 	Logger.log(TAG, "@@...kyt...pay ....payByStdunion");
                 	// Plugin payments run through tasks and return here through onActivityResult
                 	// or queryPayResult, instead of opening another page.
-                	new UnionPayTask().execute();
+                	new UnionPayTask(this).execute();
 
                 	BearingAgent.trackEvent(activity, "dp_ddzf_ylcj_dd");
                 	AppSession.onEvent("0730020035", "“银联”（插件）支付方式", null);
                     break;
                 case payTypeAlipay:
                 	Logger.log(TAG, "@@...kyt...pay ....payByAlipay");
-                	new AliPayTask().execute();
+                	new AliPayTask(this).execute();
 
                 	BearingAgent.trackEvent(activity, "dp_ddzf_zfbcj_dd");
                 	AppSession.onEvent("0730020036", "“支付宝”（插件）支付方式", null);
@@ -771,7 +771,7 @@ public class PayOrderAct extends BaseActivity implements View.OnClickListener {
 
     	// The Alipay query goes through the same query task as UnionPay, with a different endpoint
     	// name.
-    	new UnionPayQueryTask().execute(new String[]{"pay.aliPayQuery", bizType});
+    	new UnionPayQueryTask(this).execute(new String[]{"pay.aliPayQuery", bizType});
 
     }
     
@@ -790,7 +790,7 @@ public class PayOrderAct extends BaseActivity implements View.OnClickListener {
     		}
     		// 其余结果均查询银联支付结果
     		String bizType = String.valueOf(false);
-    		new UnionPayQueryTask().execute(new String[]{"pay.newUnionPayQuery", bizType});
+    		new UnionPayQueryTask(this).execute(new String[]{"pay.newUnionPayQuery", bizType});
     	}
     }
 

@@ -61,7 +61,7 @@ final class PayQueryTask extends AsyncTask<Integer, Void, PayOrderDto> {
         }
         if (payOrderInfo == null) {
             String tag = PayByWapBankAct.TAG;
-            PayByWapBankAct.handlePayFailed(activity);
+            activity.showTimeoutDialog();
         } else {
             // The server's reason is shown only when status matches none of the codes below and no
             // later override replaces the text.
@@ -101,7 +101,7 @@ final class PayQueryTask extends AsyncTask<Integer, Void, PayOrderDto> {
                 activity.jumpOnBack = false;
                 // The cancelled-order handler can run here and again below when errorcode is "04"
                 // or msg is the missing-order text.
-                PayByWapBankAct.handleCancelledOrder(activity);
+                activity.disableRetry();
             } else if ("3".equals(payOrderInfo.orderstatus)) {
                 resultString += "\n支付成功";
                 activity.jumpOnBack = false;
@@ -137,7 +137,7 @@ final class PayQueryTask extends AsyncTask<Integer, Void, PayOrderDto> {
             if ("04".equals(payOrderInfo.errorcode)
                     || "此订单不存在".equals(payOrderInfo.msg)
                     || "9".equals(payOrderInfo.orderstatus)) {
-                PayByWapBankAct.handleCancelledOrder(activity);
+                activity.disableRetry();
             }
 
             // With retry disabled, only status "0" or "01" counts as success; orderstatus is not
@@ -145,24 +145,24 @@ final class PayQueryTask extends AsyncTask<Integer, Void, PayOrderDto> {
             if (!activity.retryEnabled) {
                 if ("0".equals(payOrderInfo.status)
                         || "01".equals(payOrderInfo.status)) {
-                    PayByWapBankAct.navigateToSuccess(activity);
+                    activity.showSpFailDialog();
                 } else {
-                    PayByWapBankAct.handlePayFailed(activity);
+                    activity.showTimeoutDialog();
                 }
             } else {
                 // A click on ll_left shows the combined message. Any other id completes only when
                 // status is paid and orderstatus is "1".
                 if (R.id.ll_left == clickedId) {
                     activity.order.orderstatus = payOrderInfo.orderstatus;
-                    PayByWapBankAct.showPayResult(activity, resultString);
+                    activity.showResultOrSuccess(resultString);
                 } else {
                     if (("0".equals(payOrderInfo.status)
                             || "01".equals(payOrderInfo.status))
                             && "1".equals(payOrderInfo.orderstatus)) {
                         activity.order.orderstatus = payOrderInfo.orderstatus;
-                        PayByWapBankAct.handlePaidOrder(activity);
+                        activity.onPaySuccess();
                     } else {
-                        PayByWapBankAct.handleOrderStatus(activity,
+                        activity.showPayFailDialog(
                                 resultString, payOrderInfo.orderstatus);
                     }
                 }

@@ -24,7 +24,7 @@ final class SchemeDetailAct$9 implements ShareCallback {
 		ShareServiceFactory.getInstance();
 		ShareServiceFactory
 				.createSender(SchemeDetailAct.activity)
-				.sendMessage(shareText
+				.sendText(shareText
 						+ " 客户端下载地址： "
 						+ ServerUrls.appDownloadUrl);
 	}

@@ -284,7 +284,7 @@ public class SchemeDetailAct extends BaseActivity implements View.OnClickListene
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setTouchInterceptor(new SchemeDetailAct$4(this));
 
-		popupWindow.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0,
+		popupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0,
 				0); // 设置layout在PopupWindow中显示的位置
 		popupWindow.update();
 
@@ -418,11 +418,11 @@ public class SchemeDetailAct extends BaseActivity implements View.OnClickListene
 					+ scheme.destname + "的班车，单价为" + price + "，发车时间为"
 					+ date + "。【示例出行】";
 
-			sharePopup.setYiXinCallback(new SchemeDetailAct$7(this, shareText));
+			sharePopup.setYixinListener(new SchemeDetailAct$7(this, shareText));
 
-			sharePopup.setWeiXinCallback(new SchemeDetailAct$8(this, shareText));
+			sharePopup.setWeixinListener(new SchemeDetailAct$8(this, shareText));
 
-			sharePopup.setMessageCallback(new SchemeDetailAct$9(this, shareText));
+			sharePopup.setSmsListener(new SchemeDetailAct$9(this, shareText));
 
 			sharePopup.show();
 

@@ -144,10 +144,10 @@ final class UnionPayQueryTask extends AsyncTask<String, Void, PayOrderDto> {
         if (!isOrderAvailable) {
             if("0".equals(result.status) || "01".equals(result.status)){
                 Logger.log(PayOrderAct.TAG, "@@...kyt...UnionPayQueryTask...onPostExecute alreadyPay");
-                activity.alreadyPay();
+                activity.showBuyFailure();
             }else{
                 Logger.d(PayOrderAct.TAG, "@@...kyt...UnionPayQueryTask...onPostExecute payOverTime");
-                activity.payOverTime();
+                activity.showPayTimeout();
             }
             return;
         }
@@ -159,15 +159,15 @@ final class UnionPayQueryTask extends AsyncTask<String, Void, PayOrderDto> {
                 && "1".equals(result.orderstatus)) {
                 activity.order.orderstatus = result.orderstatus;
                 Logger.d(PayOrderAct.TAG, "@@...kyt...UnionPayQueryTask...onPostExecute paySuccess");
-                activity.paySuccess();
+                activity.goToPaySuccess();
             } else {
                 Logger.d(PayOrderAct.TAG, "@@...kyt...UnionPayQueryTask...onPostExecute payFail");
-                activity.payFail(msg, lastStatus, result);
+                activity.showPayFailure(msg, lastStatus, result);
             }
         } else {
             // Any other errorcode, including null, leads to rePay.
             Logger.d(PayOrderAct.TAG, "@@...kyt...UnionPayQueryTask...onPostExecute rePay");
-            activity.rePay();
+            activity.showQueryFailDialog();
         }
     }
 

@@ -80,7 +80,7 @@ final class UnionPayTask extends AsyncTask<Void, Void, WapEncode> {
             // exactly as the server returned them.
             if (!TextUtils.isEmpty(wapEncode.sign)) {
                 success = true;
-                PayOrderAct.launchUnionPay(activity, wapEncode.sign, wapEncode.sp_id,
+                activity.startUnionPay(wapEncode.sign, wapEncode.sp_id,
                         wapEncode.sysProvider);
             }
         }

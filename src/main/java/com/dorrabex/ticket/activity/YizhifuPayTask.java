@@ -72,7 +72,7 @@ final class YizhifuPayTask extends AsyncTask<Void, Void, PayOrderDto> {
         // copied onto the order.
         if (payOrderInfo.isPaySuccess() && payOrderInfo.isOrderSuccess()) {
             activity.order.orderstatus = payOrderInfo.orderstatus;
-            PayByYizhifuAct.handleSuccess(activity);
+            activity.goToSuccess();
         } else {
             // For a cancelled, missing or "9" order, status "0" or "01" still routes to handlePaid
             // rather than the failure path.
@@ -83,13 +83,13 @@ final class YizhifuPayTask extends AsyncTask<Void, Void, PayOrderDto> {
                 // 订单已废或不存在
                 if ("0".equals(payOrderInfo.status)
                         || "01".equals(payOrderInfo.status)) {
-                    PayByYizhifuAct.handlePaid(activity);
+                    activity.showNotBuySuccessDialog();
                 } else {
-                    PayByYizhifuAct.handlePayFailed(activity);
+                    activity.showTimeoutDialog();
                 }
             } else {
                 // Every other combination passes the full response to handleOrderError.
-                PayByYizhifuAct.handleOrderError(activity, payOrderInfo);
+                activity.showPayFailDialog(payOrderInfo);
             }
         }
     }

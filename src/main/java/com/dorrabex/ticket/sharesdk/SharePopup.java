@@ -174,7 +174,7 @@ public final class SharePopup {
         popup.update();
         // The activity's layout must contain a view with id root. The sheet is anchored to its
         // bottom.
-        popup.showAtLocation(activity.findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        popup.showAtLocation((View) activity.findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override

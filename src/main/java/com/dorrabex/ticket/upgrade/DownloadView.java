@@ -53,7 +53,7 @@ public class DownloadView extends BaseActivity {
         // 未传入时从本地文件读取版本信息
         if(versionInfo == null){
 				try {
-					ObjectInputStream input  = new ObjectInputStream(this.openFileInput("KYT_VersionInfo"));
+					ObjectInputStream input  = new ObjectInputStream(this.openFileInput("VersionInfo"));
 					versionInfo = (VersionInfo)input.readObject();
 					input.close();
 				} catch (Exception e) {	

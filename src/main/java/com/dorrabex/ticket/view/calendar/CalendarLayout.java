@@ -175,7 +175,7 @@ public class CalendarLayout extends FrameLayout implements GestureDetector.OnGes
 
 			currentView.selectAt(x, y);
 			if (listener != null) {
-				listener.clearFinishedActivity();
+				listener.onDateSelect();
 			}
 			break;
 		}

@@ -5,6 +5,6 @@ package com.dorrabex.ticket.view.calendar;
  */
 public interface OnDateSelectListener {
 
-	public void clearFinishedActivity();
+	public void onDateSelect();
 
 }
