@@ -34,7 +34,7 @@ import us.melretix.bearing.BearingAgent;
 
 /**
  * Shows one station's details and its map position. The "出发站/到达站" switch in the title bar redraws
- * the details through onStatusChange.
+ * the details through onStatusChanged.
  */
 public class StationDetailAct extends MapActivity implements OnClickListener, OnStatusChangeListener
 {
@@ -170,7 +170,7 @@ public class StationDetailAct extends MapActivity implements OnClickListener, On
             // The marker is drawn at two thirds of its natural size, so a 48x48 icon becomes
             // 32x32.
             marker.setBounds(0, 0, marker.getIntrinsicWidth() * 2 / 3, marker.getIntrinsicHeight() * 2 / 3);
-            StationOverlay stationOverlay = new StationOverlay(this, marker, current);
+            StationItemizedOverlay stationOverlay = new StationItemizedOverlay(this, marker, current);
             if (null != mapView.getOverlays())
             {
               // Clearing first keeps repeated updates from stacking station markers.
@@ -178,7 +178,7 @@ public class StationDetailAct extends MapActivity implements OnClickListener, On
               mapView.getOverlays().add(stationOverlay);
             }
             // 当前位置标记
-            CurrentLocationOverlay locationOverlay = new CurrentLocationOverlay(this, this, mapView);
+            StationLocationOverlay locationOverlay = new StationLocationOverlay(this, this, mapView);
             if (null != mapView.getOverlays())
             {
               // Added after the station overlay, so it comes later in the overlay list.
@@ -209,7 +209,7 @@ public class StationDetailAct extends MapActivity implements OnClickListener, On
   }
   
   @Override
-  public final void onStatusChange(boolean status)
+  public final void onStatusChanged(boolean status)
   {
     // The switch state gates the redraw. Passing false leaves the current details unchanged.
     updateStationView(status);
