@@ -231,7 +231,7 @@ final class AdBannerView extends RelativeLayout implements Animation.AnimationLi
 					WindowManager windowMgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 					// The marquee gets the screen width in pixels and the unadjusted text size.
 					primaryTitleView.setup(windowMgr.getDefaultDisplay().getWidth(),mainTitleSize);
-			        primaryTitleView.startScrolling();
+			        primaryTitleView.startScroll();
 
 				}else if(mainLayoutMode == 2){
 
@@ -265,7 +265,7 @@ final class AdBannerView extends RelativeLayout implements Animation.AnimationLi
 					WindowManager windowMgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 					primaryDescView.setup(windowMgr.getDefaultDisplay().getWidth(),subTitleSize);
                     
-			        primaryDescView.startScrolling();
+			        primaryDescView.startScroll();
 
 				}else if(subLayoutMode == 2){
 
@@ -387,7 +387,7 @@ final class AdBannerView extends RelativeLayout implements Animation.AnimationLi
 					primaryTitleView.resetSpeed();
 					WindowManager windowMgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 					primaryTitleView.setup(windowMgr.getDefaultDisplay().getWidth(),mainTitleSize);
-			        primaryTitleView.startScrolling();
+			        primaryTitleView.startScroll();
 
 				}else if(mainLayoutMode == 2){
 
@@ -446,7 +446,7 @@ final class AdBannerView extends RelativeLayout implements Animation.AnimationLi
 					WindowManager windowMgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 					primaryDescView.setup(windowMgr.getDefaultDisplay().getWidth(),subTitleSize);
                     
-			        primaryDescView.startScrolling();
+			        primaryDescView.startScroll();
 
 				}else if(subLayoutMode == 2){
 
@@ -573,7 +573,7 @@ final class AdBannerView extends RelativeLayout implements Animation.AnimationLi
 					secondaryTitleView.resetSpeed();
 					WindowManager windowMgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 					secondaryTitleView.setup(windowMgr.getDefaultDisplay().getWidth(),mainTitleSize);
-			        secondaryTitleView.startScrolling();
+			        secondaryTitleView.startScroll();
 					
 				}else if(mainLayoutMode == 2){
 
@@ -607,7 +607,7 @@ final class AdBannerView extends RelativeLayout implements Animation.AnimationLi
 					WindowManager windowMgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 					secondaryDescView.setup(windowMgr.getDefaultDisplay().getWidth(),subTitleSize);
                     
-			        secondaryDescView.startScrolling();
+			        secondaryDescView.startScroll();
 				}else if(subLayoutMode == 2){
 
 					if (descTextView == null) {
@@ -717,7 +717,7 @@ final class AdBannerView extends RelativeLayout implements Animation.AnimationLi
 					secondaryTitleView.resetSpeed();
 					WindowManager windowMgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 					secondaryTitleView.setup(windowMgr.getDefaultDisplay().getWidth(),mainTitleSize);
-			        secondaryTitleView.startScrolling();
+			        secondaryTitleView.startScroll();
 
 				}else if(mainLayoutMode == 2){
 
@@ -777,7 +777,7 @@ final class AdBannerView extends RelativeLayout implements Animation.AnimationLi
 					WindowManager windowMgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 					secondaryDescView.setup(windowMgr.getDefaultDisplay().getWidth(),subTitleSize);
                     
-			        secondaryDescView.startScrolling();
+			        secondaryDescView.startScroll();
 
 				}else if(subLayoutMode == 2){
 

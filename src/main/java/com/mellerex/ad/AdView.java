@@ -49,6 +49,7 @@ public class AdView extends RelativeLayout {
     
     int currentIndex = 0;
     int transitionType = 1;
+    int mode;
     
     // app id and channel used for ad requests
     String appIdCache = "";
@@ -246,7 +247,7 @@ public class AdView extends RelativeLayout {
     	} else {
     		previousIndex = 0;
     	}
-    	// Both containers are created once and reused through setAd on later calls.
+    	// Both containers are created once and reused through refresh on later calls.
     	if (view.currentContainer == null) {
     		view.currentContainer = new AdBannerView((AdInfo) view.ads.get(previousIndex), context, view, false);
     		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -254,7 +255,7 @@ public class AdView extends RelativeLayout {
     		view.currentContainer.setLayoutParams(params);
     		view.addView(view.currentContainer);
     	} else {
-    		view.currentContainer.setAd((AdInfo) view.ads.get(previousIndex), context, false);
+    		view.currentContainer.refresh((AdInfo) view.ads.get(previousIndex), context, false);
     	}
     	if (view.nextContainer == null) {
     		view.nextContainer = new AdBannerView((AdInfo) view.ads.get(index), context, view, true);
@@ -263,7 +264,7 @@ public class AdView extends RelativeLayout {
     		view.nextContainer.setLayoutParams(params);
     		view.addView(view.nextContainer);
     	} else {
-    		view.nextContainer.setAd((AdInfo) view.ads.get(index), context, true);
+    		view.nextContainer.refresh((AdInfo) view.ads.get(index), context, true);
     	}
     	// The close button is added at most once, pinned to the top-right corner.
     	if (view.closeButtonBitmap != null && view.closeButton == null) {
@@ -322,7 +323,7 @@ public class AdView extends RelativeLayout {
     								view.rotateAnimation.setInterpolator(new AccelerateInterpolator());
     								view.rotateAnimation.setAnimationListener(new FlipAnimationListener(view));
     							} else {
-    								view.rotateAnimation.setCenterAndDepth(centerX, centerY, depthZ);
+    								view.rotateAnimation.setPivot(centerX, centerY, depthZ);
     							}
     							view.nextContainer.startAnimation(view.rotateAnimation);
     							break;
@@ -490,7 +491,7 @@ public class AdView extends RelativeLayout {
 		if (view.requestCount > 2) {
 			list = null;
 		} else {
-			view.ads = AdLoader.load(view, view.appIdCache, view.channelCache);
+			view.ads = AdRequestHelper.fetchAds(view, view.appIdCache, view.channelCache);
 			view.requestCount++;
 			list = view.ads;
 		}
