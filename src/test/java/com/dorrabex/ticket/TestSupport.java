@@ -10,6 +10,7 @@ public final class TestSupport {
 		clear("com.dorrabex.ticket.data.db.TicketDbHelper", "instance");
 		clear("com.dorrabex.ticket.city.db.CityDatabase", "instance");
 		clear("com.dorrabex.ticket.data.memory.MemoryCache", "instance");
+		clear("com.mellerex.ad.StatDbHelper", "staticdb");
 	}
 
 	private static void clear(String className, String fieldName) throws Exception {
