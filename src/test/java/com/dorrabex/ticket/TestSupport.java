@@ -11,6 +11,7 @@ public final class TestSupport {
 		clear("com.dorrabex.ticket.city.db.CityDatabase", "instance");
 		clear("com.dorrabex.ticket.data.memory.MemoryCache", "instance");
 		clear("com.dorrabex.ticket.util.LocationHelper", "instance");
+		clear("com.mellerex.ad.StatDbHelper", "staticdb");
 	}
 
 	private static void clear(String className, String fieldName) throws Exception {
