@@ -248,6 +248,14 @@ public final class BearingAgent {
 		saveCheckTime(context);
 	}
 
+	static void dispatchEvent(final Context context, final Event event) {
+		if (isDebug(context)) {
+			processingEvent(context, event);
+		} else {
+			sendEvent(context, event);
+		}
+	}
+
 	/**
 	 * 调试事件
 	 * 
@@ -332,13 +340,7 @@ public final class BearingAgent {
 				if (files.exists()) {
 					//开始上传
 					handler.post(new CacheUploader(context, files,
-							new CacheUploader.OnUploadFinished() {
-
-								@Override
-								public void onFinished(int uploadedCount,
-										int totalCount) {
-								}
-							}));
+							new UploadStatusListener(context)));
 				}
 			}
 		}
@@ -372,12 +374,7 @@ public final class BearingAgent {
 		boolean needCheck = (System.currentTimeMillis() - balance > 1 * 60 * 60 * 1000);
 		if (needCheck) {
 			handler.post(new ActivationChecker(context,
-					new ActivationChecker.OnCheckFinished() {
-
-						@Override
-						public void onFinished(boolean success, String resp) {
-						}
-					}));
+					new ActivationListener(context)));
 
 			// 使用使用时长上报
 			SharedPreferences sharedPrefs = context.getSharedPreferences("bearing_pref",

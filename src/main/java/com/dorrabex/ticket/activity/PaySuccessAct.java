@@ -15,6 +15,8 @@ import com.dorrabex.ticket.model.Customer;
 import com.dorrabex.ticket.model.Order;
 import com.dorrabex.ticket.model.Scheme;
 
+import us.melretix.bearing.BearingAgent;
+
 /**
  * 出票成功效果界面
  * **/
@@ -76,7 +78,7 @@ public class PaySuccessAct extends BaseActivity implements View.OnClickListener 
 			intent.putExtra(IntentKeys.orderIdKey, order.orderId);
 			intent.putExtra(IntentKeys.isFromPaySuccessKey,true);
 			startActivity(intent);
-			us.melretix.bearing.a_2.a(activity, "dp_gpcg_ckcp_dd");
+			BearingAgent.trackEvent(activity, "dp_gpcg_ckcp_dd");
 			break;
 		}
 	}
@@ -143,16 +145,16 @@ public class PaySuccessAct extends BaseActivity implements View.OnClickListener 
 	public void onPause() {
 		super.onPause();
 		// 统计打点
-		us.melretix.bearing.a_2.c(this);
-		us.melretix.bearing.a_2.b(activity, "dp_gpcg_gpcg_jm");
+		BearingAgent.onPagePause(this);
+		BearingAgent.endEvent(activity, "dp_gpcg_gpcg_jm");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		// 统计打点
-		us.melretix.bearing.a_2.b(this);
-		us.melretix.bearing.a_2.a("dp_gpcg_gpcg_jm");
+		BearingAgent.onPageResume(this);
+		BearingAgent.beginEvent("dp_gpcg_gpcg_jm");
 	}
 
 }

@@ -2,7 +2,7 @@ package com.dorrabex.ticket.activity;
 
 import android.view.View;
 
-import us.melretix.bearing.a_2;
+import us.melretix.bearing.BearingAgent;
 
 final class SchemeDetailAct$5 implements View.OnClickListener {
 	
@@ -16,6 +16,6 @@ final class SchemeDetailAct$5 implements View.OnClickListener {
 	public void onClick(View v) {
 		// Finishes the screen through the static reference, which takes the popup with it.
 		SchemeDetailAct.activity.finish();
-		a_2.a(SchemeDetailAct.activity, "bcxq_zxts_fhbc_dd");
+		BearingAgent.trackEvent(SchemeDetailAct.activity, "bcxq_zxts_fhbc_dd");
 	}
 }

@@ -2,7 +2,7 @@ package com.dorrabex.ticket.activity;
 
 import android.view.View;
 
-import us.melretix.bearing.a_2;
+import us.melretix.bearing.BearingAgent;
 
 final class SchemeDetailAct$6 implements View.OnClickListener {
 	
@@ -18,6 +18,6 @@ final class SchemeDetailAct$6 implements View.OnClickListener {
 		// opens.
 		SchemeDetailAct.dialPhone(SchemeDetailAct.activity, activity.scheme.startStation.phone);
 		activity.popupWindow.dismiss();
-		a_2.a(SchemeDetailAct.activity, "bcxq_zxts_dh_dd");
+		BearingAgent.trackEvent(SchemeDetailAct.activity, "bcxq_zxts_dh_dd");
 	}
 }

@@ -70,6 +70,9 @@ public final class HttpUtil {
 			String postBody = String.format("%s post > %s", url, jsonArray);
 
 			HttpResponse resp = httpClient.execute(httpPost);
+			if (resp.getEntity() != null) {
+				resp.getEntity().consumeContent();
+			}
 			String StatusCode = String.format("%s post status code > %d", url,
 					resp.getStatusLine().getStatusCode());
 			return resp.getStatusLine().getStatusCode();
@@ -102,6 +105,9 @@ public final class HttpUtil {
 
 			HttpResponse resp = httpClient.execute(httpPost);
 			StatusCode = resp.getStatusLine().getStatusCode();
+			if (resp.getEntity() != null) {
+				resp.getEntity().consumeContent();
+			}
 			String message = String.format(
 					"post messageID count statusCode : %s  ", StatusCode);
 
@@ -137,6 +143,8 @@ public final class HttpUtil {
 
 			if (resp.getStatusLine().getStatusCode() == 200) {
 				result = EntityUtils.toString(resp.getEntity());
+			} else if (resp.getEntity() != null) {
+				resp.getEntity().consumeContent();
 			}
 
 		} catch (ConnectTimeoutException e) {
@@ -165,6 +173,9 @@ public final class HttpUtil {
 
 			HttpResponse resp = httpClient.execute(httpPost);
 			StatusCode = resp.getStatusLine().getStatusCode();
+			if (resp.getEntity() != null) {
+				resp.getEntity().consumeContent();
+			}
 			String message = String.format(
 					"post alias statusCode : %s  ", StatusCode);
 
