@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.mellerex.analytics.tracking.PageTracker;
+import com.mellerex.analytics.session.AppSession;
 import com.mellerex.json.JsonUtils;
 import com.dorrabex.ticket.R;
 import com.dorrabex.ticket.common.AppConstants;
@@ -206,13 +206,13 @@ public class CustomerEditAct extends BaseActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageTracker.pageEnd("0730020074");
+		AppSession.onPageEnd("0730020074");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageTracker.pageStart();
+		AppSession.onPageStart();
 
 		// The delete icon is hidden in add mode because there is no stored entry to delete.
 		if (editedCustomer == null) {

@@ -24,7 +24,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.mellerex.ad.AdView;
-import com.mellerex.analytics.event.AppSession;
+import com.mellerex.analytics.session.AppSession;
 import com.mellerex.log.Logger;
 import com.dorrabex.ticket.R;
 import com.dorrabex.ticket.adapter.OrderAdapter;

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.mellerex.analytics.event.AppSession;
+import com.mellerex.analytics.session.AppSession;
 import com.mellerex.log.Logger;
 import com.dorrabex.ticket.R;
 import com.dorrabex.ticket.common.IntentKeys;

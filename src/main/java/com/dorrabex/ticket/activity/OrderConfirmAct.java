@@ -24,7 +24,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.mellerex.analytics.event.AppSession;
+import com.mellerex.analytics.session.AppSession;
 import com.mellerex.log.Logger;
 import com.dorrabex.ticket.R;
 import com.dorrabex.ticket.common.AppConstants;

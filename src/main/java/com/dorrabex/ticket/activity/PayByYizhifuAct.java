@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mellerex.analytics.session.AppSession;
 import com.dorrabex.ticket.R;
 import com.dorrabex.ticket.common.IntentKeys;
 import com.dorrabex.ticket.model.Customer;
@@ -147,13 +148,13 @@ public class PayByYizhifuAct extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.mellerex.a.e.a.a("YOUR_APP_ID");
+		AppSession.onPageEnd("YOUR_APP_ID");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.mellerex.a.e.a.b();
+		AppSession.onPageStart();
 	}
 
 	

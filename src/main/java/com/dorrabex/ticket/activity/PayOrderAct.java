@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mellerex.log.Logger;
-import com.mellerex.stats.session.AppSession;
+import com.mellerex.analytics.session.AppSession;
 import com.payplugin.UnionPayPlugin;
 import com.dorrabex.ticket.R;
 import com.dorrabex.ticket.common.IntentKeys;

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.mellerex.analytics.session.AppSession;
 import com.dorrabex.ticket.R;
 import com.dorrabex.ticket.common.IntentKeys;
 import com.dorrabex.ticket.data.DataHub;
@@ -34,7 +35,7 @@ import com.dorrabex.ticket.view.MyProgressBar;
 
 import java.util.ArrayList;
 
-import us.melretix.bearing.a_2;
+import us.melretix.bearing.BearingAgent;
 
 public class SchemeDetailAct extends BaseActivity implements View.OnClickListener {
 
@@ -228,7 +229,7 @@ public class SchemeDetailAct extends BaseActivity implements View.OnClickListene
 	 * Shared by the back key and the left title button.
 	 */
 	private void goBack() {
-		a_2.a(activity, "bcxq_bcxq_fh_dd");
+		BearingAgent.trackEvent(activity, "bcxq_bcxq_fh_dd");
 		finish();
 	}
 
@@ -336,17 +337,17 @@ public class SchemeDetailAct extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onPause() {
 		super.onPause();
-		a_2.c(this);
-		a_2.b(activity, "bcxq_bcxq_bcxq_jm");
-		com.mellerex.a.e.a.a("0730020066");
+		BearingAgent.onPagePause(this);
+		BearingAgent.endEvent(activity, "bcxq_bcxq_bcxq_jm");
+		AppSession.onPageEnd("0730020066");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		a_2.b(this);
-		a_2.a("bcxq_bcxq_bcxq_jm");
-		com.mellerex.a.e.a.b();
+		BearingAgent.onPageResume(this);
+		BearingAgent.beginEvent("bcxq_bcxq_bcxq_jm");
+		AppSession.onPageStart();
 	}
 
 	@Override
@@ -356,7 +357,7 @@ public class SchemeDetailAct extends BaseActivity implements View.OnClickListene
 			goBack();
 			break;
 		case R.id.cv_start_station:
-			a_2.a(activity, "bcxq_bcxq_cfz_dd");
+			BearingAgent.trackEvent(activity, "bcxq_bcxq_cfz_dd");
 
 			// Without a scheme, only leftCheckedKey is passed on.
 			Intent intent = new Intent(this, StationDetailAct.class);
@@ -375,7 +376,7 @@ public class SchemeDetailAct extends BaseActivity implements View.OnClickListene
 			Intent intent1 = new Intent(this, OrderConfirmAct.class);
 			intent1.putExtra(IntentKeys.selectSchemeKey, scheme);
 			startActivity(intent1);
-			a_2.a(activity, "bcxq_bcxq_dp_dd");
+			BearingAgent.trackEvent(activity, "bcxq_bcxq_dp_dd");
 
 			// The record is pipe-separated: start city+station | end city+destination | selectDate
 			// | time | no.
@@ -387,12 +388,12 @@ public class SchemeDetailAct extends BaseActivity implements View.OnClickListene
 			sb.append("|").append(scheme.selectDate);
 			sb.append("|").append(scheme.time);
 			sb.append("|").append(scheme.no);
-			com.mellerex.a.e.a.a("0730020014", "点击“订票”按钮",
+			AppSession.onEvent("0730020014", "点击“订票”按钮",
 					sb.toString());
 			break;
 
 		case R.id.iv_rightIcon1:
-			a_2.a(activity, "bcxq_bcxq_fx_dd");
+			BearingAgent.trackEvent(activity, "bcxq_bcxq_fx_dd");
 
 			SharePopup sharePopup = new SharePopup(this);
 			sharePopup.enableType(501);
@@ -429,7 +430,7 @@ public class SchemeDetailAct extends BaseActivity implements View.OnClickListene
 			break;
 
 		case R.id.iv_rightIcon2:
-			a_2.a(activity, "bcxq_bcxq_sc_dd");
+			BearingAgent.trackEvent(activity, "bcxq_bcxq_sc_dd");
 
 			// Toggles the favourite. If removal fails, the icon stays on added.
 			if (scheme != null) {

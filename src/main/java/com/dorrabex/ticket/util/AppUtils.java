@@ -10,7 +10,7 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import com.mellerex.core.session.AppSession;
+import com.mellerex.analytics.session.AppSession;
 import com.mellerex.log.Logger;
 import com.dorrabex.ticket.R;
 import com.dorrabex.ticket.data.DataHub;
