@@ -9,7 +9,7 @@ import java.util.Random;
 import us.melretix.bearing.core.DeviceConfig;
 import us.melretix.bearing.core.DeviceInfo;
 import us.melretix.bearing.core.HttpUtil;
-import us.melretix.bearing.push.PushConnection;
+import us.melretix.bearing.connection.PushConnection;
 
 public final class BearingPush {
 	private static final String tag = BearingPush.class.getCanonicalName();

@@ -88,12 +88,11 @@ public abstract class BearingPushReceiver extends BroadcastReceiver {
          
 					if (pendingIntent != null) {
 						// create notification
-						Notification notification = new Notification();
+						Notification notification = new Notification.Builder(context).setContentTitle(title).setContentText(description).build();
 						notification.tickerText = description;
 						notification.flags = Notification.FLAG_AUTO_CANCEL;
 						notification.icon = context.getApplicationInfo().icon;
 						notification.contentIntent = pendingIntent;
-						notification.setLatestEventInfo(context, title, description, pendingIntent);
 						// notify
 						notificationManager.notify((int) System.currentTimeMillis(), notification);
 					}

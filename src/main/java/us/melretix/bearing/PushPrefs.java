@@ -23,6 +23,9 @@ public final class PushPrefs {
 	public final String getServerIp() {
 		return prefs.getString("_push_server_ip", "push.analytics.example");
 	}
+	public final void setLastUpdateTime(long time) {
+		prefs.edit().putLong("lastUpdateTime", time).commit();
+	}
 	public final long getLastUpdateTime() {
 		return prefs.getLong("lastUpdateTime", 0);
 	}

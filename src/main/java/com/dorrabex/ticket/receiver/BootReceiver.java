@@ -7,8 +7,8 @@ import android.net.ConnectivityManager;
 
 import com.dorrabex.ticket.util.NetworkUtils;
 
-import us.melretix.bearing.b_2;
-import us.melretix.bearing.d;
+import us.melretix.bearing.BearingPush;
+import us.melretix.bearing.PushPrefs;
 
 public class BootReceiver extends BroadcastReceiver {
 	
@@ -18,10 +18,10 @@ public class BootReceiver extends BroadcastReceiver {
 		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()) || ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
             // Returns early when NetworkUtils reports a connection.
             if (NetworkUtils.isNetworkConnected(context)) return;
-            d pushPrefs = new d(context);
-            // b_2.a(context) is called only when pushPrefs.a() returns true.
-            if (pushPrefs.a()) {
-            	b_2.a(context);
+            PushPrefs pushPrefs = new PushPrefs(context);
+            // BearingPush.subscribe(context) is called only when pushPrefs.isPushEnabled() returns true.
+            if (pushPrefs.isPushEnabled()) {
+            	BearingPush.subscribe(context);
             }
         }
 	}

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.dorrabex.ticket.activity.MainAct;
 
 import us.melretix.bearing.BearingPushReceiver;
-import us.melretix.bearing.b_2;
+import us.melretix.bearing.BearingPush;
 
 public class PushReceiver extends BearingPushReceiver {
 	
@@ -16,21 +16,21 @@ public class PushReceiver extends BearingPushReceiver {
 	 * Opens the main screen; desc is not used.
 	 */
 	@Override
-	public final void a(Context context, String desc) {
+	public final void handleStart(Context context, String desc) {
 		startMainActivity(context);
 	}
 
 	@Override
-	public final void a(Context context, String message, String id) {
-		b_2.a(context,id);
+	public final void handleOpenCount(Context context, String message, String id) {
+		BearingPush.reportClick(context,id);
 	}
 
 	@Override
-	public final void a(String message) {
+	public final void handleThrough(String message) {
 	}
 
 	@Override
-	public final void b(Context context, String page_key) {
+	public final void openPage(Context context, String page_key) {
 		Bundle bundle = null;
 		if(!TextUtils.isEmpty(page_key)){
 			bundle = new Bundle();
@@ -75,7 +75,7 @@ public class PushReceiver extends BearingPushReceiver {
 	 * A non-empty apk_url opens the web view with that link.
 	 */
 	@Override
-	public final void c(Context context, String apk_url) {
+	public final void download(Context context, String apk_url) {
 		if(TextUtils.isEmpty(apk_url)){
 			startMainActivity(context);
 		}else{
@@ -93,7 +93,7 @@ public class PushReceiver extends BearingPushReceiver {
 	}
 
 	@Override
-	public final void d(Context context, String link) {
+	public final void openLink(Context context, String link) {
 		if(TextUtils.isEmpty(link)){
 			startMainActivity(context);
 		}else{

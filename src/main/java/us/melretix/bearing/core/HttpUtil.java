@@ -102,6 +102,9 @@ public final class HttpUtil {
 
 			HttpResponse resp = httpClient.execute(httpPost);
 			StatusCode = resp.getStatusLine().getStatusCode();
+			if (resp.getEntity() != null) {
+				resp.getEntity().consumeContent();
+			}
 			String message = String.format(
 					"post messageID count statusCode : %s  ", StatusCode);
 
