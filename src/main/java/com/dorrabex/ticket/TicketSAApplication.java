@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.baidu.mapapi.BMapManager;
 
+import us.melretix.bearing.BearingAgent;
+
 /**
  * 应用程序类，保存百度地图管理器供地图页面共用
  */
@@ -12,4 +14,11 @@ public class TicketSAApplication extends Application {
 	public BMapManager mapManager;
 
 	public String apiKey;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		BearingAgent.init(this);
+		BearingAgent.setUncaughtHandler(this);
+	}
 }
