@@ -37,7 +37,8 @@ import javax.imageio.ImageIO;
 /**
  * Answers each method the app posts (parameter "method") on any /jsoniface/ path, from stubs/data/ticket.json and
  * the orders it is given. Success is errorcode "00"; what it can't serve gets another code and a msg. Payment is not
- * taken: orders stay unpaid unless a test posts /test/paid?orderId=…; /test/sms?phone=… shows the last SMS sent.
+ * taken: orders stay unpaid unless a test posts /test/paid?orderId=…; /test/sms?phone=… shows the last SMS sent;
+ * /test/version?version=…&isoptional=… sets the version offered (no parameters: back to the data file's).
  */
 public final class TicketServer implements HttpHandler {
 	public static final int PORT = 18080;
@@ -48,6 +49,7 @@ public final class TicketServer implements HttpHandler {
 	private static final DateTimeFormatter YMD = DateTimeFormatter.BASIC_ISO_DATE;
 
 	private final JsonObject data;
+	private final JsonObject fileVersion;
 	private final Map<String, JsonObject> orders = new LinkedHashMap<String, JsonObject>();
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
 	private final Map<String, Long> smsTimes = new HashMap<String, Long>();
@@ -57,6 +59,7 @@ public final class TicketServer implements HttpHandler {
 
 	private TicketServer(JsonObject data) {
 		this.data = data;
+		this.fileVersion = data.getAsJsonObject("version").deepCopy();
 	}
 
 	/** Serves on 127.0.0.1:18080; a second call in the same JVM leaves the first server in place. */
@@ -94,6 +97,8 @@ public final class TicketServer implements HttpHandler {
 				send(ex, 200, "image/png", splash(p.get("frame")));
 			} else if (path.equals("/test/paid")) {
 				send(ex, "application/json; charset=UTF-8", markPaid(p.get("orderId")).toString());
+			} else if (path.equals("/test/version")) {
+				send(ex, "application/json; charset=UTF-8", setVersion(p).toString());
 			} else if (path.equals("/test/sms") && outbox.containsKey(p.get("phone"))) {
 				send(ex, "text/plain; charset=UTF-8", outbox.get(p.get("phone")));
 			} else {
@@ -577,6 +582,15 @@ public final class TicketServer implements HttpHandler {
 		JsonObject r = info.deepCopy();
 		r.addProperty("errorcode", OK);
 		return r;
+	}
+
+	private JsonObject setVersion(Map<String, String> p) {
+		JsonObject version = p.isEmpty() ? fileVersion.deepCopy() : data.getAsJsonObject("version");
+		for (Map.Entry<String, String> e : p.entrySet()) {
+			version.addProperty(e.getKey(), e.getValue());
+		}
+		data.add("version", version);
+		return version;
 	}
 
 	private String wapOrderPage(String encode, String sign) {
