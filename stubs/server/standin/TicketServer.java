@@ -310,6 +310,9 @@ public final class TicketServer implements HttpHandler {
 				"type", "faretype", "level", "park", "checkin" }) {
 			s.addProperty(key, get(route, key));
 		}
+		if ("0".equals(get(route, "listprice"))) {
+			s.remove("price"); // this route's price is only told by ticket.qryprice
+		}
 		s.addProperty("depot", get(station, "stcode"));
 		s.addProperty("areadepot", get(station, "stcode"));
 		s.addProperty("ownerdepot", get(station, "stcode"));
