@@ -3,6 +3,7 @@ package com.dorrabex.ticket;
 import android.app.Application;
 
 import com.baidu.mapapi.BMapManager;
+import com.dorrabex.ticket.util.LocationHelper;
 
 import us.melretix.bearing.BearingAgent;
 
@@ -20,5 +21,6 @@ public class TicketSAApplication extends Application {
 		super.onCreate();
 		BearingAgent.init(this);
 		BearingAgent.setUncaughtHandler(this);
+		LocationHelper.getInstance(this).requestLocation();
 	}
 }
