@@ -37,7 +37,8 @@ import javax.imageio.ImageIO;
 /**
  * Answers each method the app posts (parameter "method") on any /jsoniface/ path, from stubs/data/ticket.json and
  * the orders it is given. Success is errorcode "00"; what it can't serve gets another code and a msg. Payment is not
- * taken: orders stay unpaid unless a test posts /test/paid?orderId=…; /test/sms?phone=… shows the last SMS sent.
+ * taken: orders stay unpaid unless a test posts /test/paid?orderId=… (/test/cancel?orderId=… cancels one);
+ * /test/sms?phone=… shows the last SMS sent.
  */
 public final class TicketServer implements HttpHandler {
 	public static final int PORT = 18080;
@@ -94,6 +95,8 @@ public final class TicketServer implements HttpHandler {
 				send(ex, 200, "image/png", splash(p.get("frame")));
 			} else if (path.equals("/test/paid")) {
 				send(ex, "application/json; charset=UTF-8", markPaid(p.get("orderId")).toString());
+			} else if (path.equals("/test/cancel")) {
+				send(ex, "application/json; charset=UTF-8", cancel(p.get("orderId")).toString());
 			} else if (path.equals("/test/sms") && outbox.containsKey(p.get("phone"))) {
 				send(ex, "text/plain; charset=UTF-8", outbox.get(p.get("phone")));
 			} else {
@@ -552,7 +555,7 @@ public final class TicketServer implements HttpHandler {
 		if (info == null) {
 			return error("04", "此订单不存在");
 		}
-		boolean paid = "1".equals(get(info, "status"));
+		boolean paid = "0".equals(get(info, "payStatus"));
 		JsonObject r = ok();
 		r.addProperty("orderId", get(info, "orderId"));
 		r.addProperty("orderstatus", get(info, "status"));
@@ -571,12 +574,23 @@ public final class TicketServer implements HttpHandler {
 		}
 		if (!"1".equals(get(info, "status"))) {
 			info.addProperty("status", "1");
+			info.addProperty("payStatus", "0");
 			info.addProperty("ticketBarcode", String.format("%08d", random.nextInt(100000000)));
 			info.addProperty("ticketSign", String.format("%06d", random.nextInt(1000000)));
 		}
 		JsonObject r = info.deepCopy();
 		r.addProperty("errorcode", OK);
 		return r;
+	}
+
+	/** The station cancels the order (status "2", 已废单); a payment already taken stays taken. */
+	private JsonObject cancel(String orderId) {
+		JsonObject info = orders.get(orderId);
+		if (info == null) {
+			return error("04", "此订单不存在");
+		}
+		info.addProperty("status", "2");
+		return ok();
 	}
 
 	private String wapOrderPage(String encode, String sign) {
@@ -591,7 +605,7 @@ public final class TicketServer implements HttpHandler {
 		return page("订单支付", "<p>订单号：" + get(info, "orderId") + "</p><p>" + get(info, "departStname") + " → "
 				+ get(info, "destStname") + "，" + get(info, "departDate") + " " + get(info, "departTime") + "，"
 				+ get(info, "ticketNum") + "张</p><p>金额：" + req.get("amount") + "元，支付方式：" + req.get("bankId")
-				+ "</p><p>支付状态：" + ("1".equals(get(info, "status")) ? "已支付" : "未支付") + "</p>");
+				+ "</p><p>支付状态：" + ("0".equals(get(info, "payStatus")) ? "已支付" : "未支付") + "</p>");
 	}
 
 	// ---- data lookups

@@ -648,7 +648,12 @@ public class PayOrderAct extends BaseActivity implements View.OnClickListener {
     }
     
     void showBuyFailure() {
-    	showMessage(getErrorMessage(R.string.hint_not_buy_success_ngz));
+    	Intent intent = new Intent(activity, PayFailAct.class);
+    	intent.putExtra(IntentKeys.selectSchemeKey, scheme);
+    	intent.putExtra(IntentKeys.orderKey, order);
+    	intent.putExtra(IntentKeys.customerKey, customer);
+    	intent.putExtra(IntentKeys.payFailTipKey, getErrorMessage(R.string.hint_not_buy_success_ngz));
+    	startActivity(intent);
     }
     
     void showPayTimeout() {
@@ -852,6 +857,7 @@ public class PayOrderAct extends BaseActivity implements View.OnClickListener {
         bottomCenterText.setTextAppearance(activity, R.style.text_white_20);
         // The button starts enabled, and only the countdown timeout disables it.
         setPayButtonState(true);
+        handler.postDelayed(countdownRunnable, 1000);
 
         bankListText.setOnClickListener(this);
         
