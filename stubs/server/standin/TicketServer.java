@@ -37,7 +37,8 @@ import javax.imageio.ImageIO;
 /**
  * Answers each method the app posts (parameter "method") on any /jsoniface/ path, from stubs/data/ticket.json and
  * the orders it is given. Success is errorcode "00"; what it can't serve gets another code and a msg. Payment is not
- * taken: orders stay unpaid unless a test posts /test/paid?orderId=…; /test/sms?phone=… shows the last SMS sent;
+ * taken: orders stay unpaid unless a test posts /test/paid?orderId=… (/test/cancel?orderId=… cancels one);
+ * /test/sms?phone=… shows the last SMS sent;
  * /test/version?version=…&isoptional=… sets the version offered (no parameters: back to the data file's).
  */
 public final class TicketServer implements HttpHandler {
@@ -99,6 +100,8 @@ public final class TicketServer implements HttpHandler {
 				send(ex, "application/json; charset=UTF-8", markPaid(p.get("orderId")).toString());
 			} else if (path.equals("/test/version")) {
 				send(ex, "application/json; charset=UTF-8", setVersion(p).toString());
+			} else if (path.equals("/test/cancel")) {
+				send(ex, "application/json; charset=UTF-8", cancel(p.get("orderId")).toString());
 			} else if (path.equals("/test/sms") && outbox.containsKey(p.get("phone"))) {
 				send(ex, "text/plain; charset=UTF-8", outbox.get(p.get("phone")));
 			} else {
@@ -560,7 +563,7 @@ public final class TicketServer implements HttpHandler {
 		if (info == null) {
 			return error("04", "此订单不存在");
 		}
-		boolean paid = "1".equals(get(info, "status"));
+		boolean paid = "0".equals(get(info, "payStatus"));
 		JsonObject r = ok();
 		r.addProperty("orderId", get(info, "orderId"));
 		r.addProperty("orderstatus", get(info, "status"));
@@ -579,6 +582,7 @@ public final class TicketServer implements HttpHandler {
 		}
 		if (!"1".equals(get(info, "status"))) {
 			info.addProperty("status", "1");
+			info.addProperty("payStatus", "0");
 			info.addProperty("ticketBarcode", String.format("%08d", random.nextInt(100000000)));
 			info.addProperty("ticketSign", String.format("%06d", random.nextInt(1000000)));
 		}
@@ -596,6 +600,16 @@ public final class TicketServer implements HttpHandler {
 		return version;
 	}
 
+	/** The station cancels the order (status "2", 已废单); a payment already taken stays taken. */
+	private JsonObject cancel(String orderId) {
+		JsonObject info = orders.get(orderId);
+		if (info == null) {
+			return error("04", "此订单不存在");
+		}
+		info.addProperty("status", "2");
+		return ok();
+	}
+
 	private String wapOrderPage(String encode, String sign) {
 		if (encode == null || !sha256(encode + SIGN_KEY).equals(sign)) {
 			return page("订单支付", "<p>支付请求签名错误</p>");
@@ -608,7 +622,7 @@ public final class TicketServer implements HttpHandler {
 		return page("订单支付", "<p>订单号：" + get(info, "orderId") + "</p><p>" + get(info, "departStname") + " → "
 				+ get(info, "destStname") + "，" + get(info, "departDate") + " " + get(info, "departTime") + "，"
 				+ get(info, "ticketNum") + "张</p><p>金额：" + req.get("amount") + "元，支付方式：" + req.get("bankId")
-				+ "</p><p>支付状态：" + ("1".equals(get(info, "status")) ? "已支付" : "未支付") + "</p>");
+				+ "</p><p>支付状态：" + ("0".equals(get(info, "payStatus")) ? "已支付" : "未支付") + "</p>");
 	}
 
 	// ---- data lookups
