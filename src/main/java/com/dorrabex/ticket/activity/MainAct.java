@@ -48,6 +48,7 @@ import com.dorrabex.ticket.task.OrderInfoTask;
 import com.dorrabex.ticket.task.SendSmsCodeTask;
 import com.dorrabex.ticket.task.StationsTask;
 import com.dorrabex.ticket.task.TelPhoneTask;
+import com.dorrabex.ticket.task.UserLogTask;
 import com.dorrabex.ticket.task.VerifySmsCodeTask;
 import com.dorrabex.ticket.upgrade.UpgradeChecker;
 import com.dorrabex.ticket.util.AppUtils;
@@ -911,6 +912,8 @@ public class MainAct extends BaseActivity implements OnClickListener, OnItemClic
 		pageName = "bccx_bccx_bccx_jm";
         markExisting();		
 		UpgradeChecker.checkUpdate(activity);
+		TelPhone telPhone = TicketStore.getTelPhone(activity);
+		new UserLogTask(activity).execute(telPhone != null ? telPhone.phone : "");
 		
 		// 推送相关处理
 		handlePushIntent(getIntent());
