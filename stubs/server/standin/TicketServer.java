@@ -405,6 +405,7 @@ public final class TicketServer implements HttpHandler {
 		info.addProperty("departStcode", get(station, "stcode"));
 		info.addProperty("destStname", get(route, "destname"));
 		info.addProperty("destStcode", get(route, "destcode"));
+		info.addProperty("startCity", cityName(get(station, "cityid")));
 		info.addProperty("endCity", get(route, "destcity"));
 		info.addProperty("ticketName", get(run, "no"));
 		info.addProperty("ticketLevel", get(route, "level"));
@@ -595,6 +596,17 @@ public final class TicketServer implements HttpHandler {
 	}
 
 	// ---- data lookups
+
+	private String cityName(String cityid) {
+		for (JsonElement prov : data.getAsJsonArray("provs")) {
+			for (JsonElement city : prov.getAsJsonObject().getAsJsonArray("citys")) {
+				if (get(city, "cityid").equals(cityid)) {
+					return get(city, "cityname");
+				}
+			}
+		}
+		return "";
+	}
 
 	private List<JsonObject> stationsOf(String cityid, String spcode) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
