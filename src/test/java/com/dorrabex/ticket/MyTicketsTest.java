@@ -37,10 +37,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.TicketServer;
 
-/** 我的车票: the SMS login, then the phone's orders. */
+/** 我的车票: the SMS login, then the phone's orders (a phone no other test orders for: the stand-in keeps its orders for the whole run). */
 @RunWith(RobolectricTestRunner.class)
 public class MyTicketsTest {
-	private static final String PHONE = "13800138000";
+	private static final String PHONE = "13600136000";
 	private static final String SERVER = "http://127.0.0.1:18080";
 
 	@Before
