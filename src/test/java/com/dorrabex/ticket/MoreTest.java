@@ -27,9 +27,6 @@ import com.dorrabex.ticket.common.ServerUrls;
 import com.dorrabex.ticket.data.store.TicketStore;
 import com.dorrabex.ticket.model.TelPhone;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -61,13 +58,6 @@ public class MoreTest {
 	private Intent click(int id) {
 		more.findViewById(id).performClick();
 		return shadowOf(more).getNextStartedActivity();
-	}
-
-	private static String fetch(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return text;
 	}
 
 	/** Waits for a web page screen's address, then reports it loaded as the WebView would; answers the address. */
@@ -109,7 +99,7 @@ public class MoreTest {
 	@Test
 	public void helpShowsTheBuyDescPageWhoseAddressTheServerGives() throws Exception {
 		HelpPage help = Robolectric.buildActivity(HelpPage.class, click(R.id.ctv_help)).setup().get();
-		assertTrue(fetch(shownPage(help)).contains("每张订单最多购买5张车票"));
+		assertTrue(TestSupport.http(shownPage(help), null).contains("每张订单最多购买5张车票"));
 	}
 
 	@Test

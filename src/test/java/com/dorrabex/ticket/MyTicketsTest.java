@@ -16,11 +16,6 @@ import com.dorrabex.ticket.common.IntentKeys;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -65,7 +60,7 @@ public class MyTicketsTest {
 		phone.setText(PHONE);
 		main.findViewById(R.id.bt_verify_code).performClick();
 		toast("验证码短信已发送，请及时接收。验证码有效期为60秒，过期请重新获取！");
-		Matcher sms = Pattern.compile("\\d{6}").matcher(get("/test/sms?phone=" + PHONE));
+		Matcher sms = Pattern.compile("\\d{6}").matcher(TestSupport.http(SERVER + "/test/sms?phone=" + PHONE, null));
 		sms.find();
 		String right = sms.group();
 
@@ -110,28 +105,8 @@ public class MyTicketsTest {
 				+ URLEncoder.encode("张三", "UTF-8") + "&idcard=440101199001011234&usercontact=" + PHONE
 				+ "&date=" + new SimpleDateFormat("yyyyMMdd").format(tomorrow.getTime())
 				+ "&spcode=sp001&depot=0011&destcode=0201&no=GZ1003";
-		HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + "/jsoniface/api.htm").openConnection();
-		connection.setDoOutput(true);
-		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = connection.getOutputStream();
-		out.write(form.getBytes("UTF-8"));
-		out.close();
-		JsonObject answer = JsonParser.parseString(read(connection.getInputStream())).getAsJsonObject();
+		JsonObject answer = JsonParser.parseString(TestSupport.http(SERVER + "/jsoniface/api.htm", form)).getAsJsonObject();
 		assertEquals("00", answer.get("errorcode").getAsString());
 		return answer.get("orderId").getAsString();
-	}
-
-	private static String get(String path) throws Exception {
-		return read(new URL(SERVER + path).openStream());
-	}
-
-	private static String read(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0; ) {
-			out.write(buffer, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
 	}
 }

@@ -39,12 +39,6 @@ import com.dorrabex.ticket.task.SchemeListTask;
 import com.dorrabex.ticket.task.UserLogTask;
 import com.dorrabex.ticket.util.DateUtil;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -135,7 +129,7 @@ public class OrderTest {
 	public void aPaidOrderShowsInMyTicketsAndItsDetailSendsTheSmsOnce() throws Exception {
 		TicketStore.saveCustomer(host, customer());
 		Order order = (Order) submit(confirm(scheme())).getSerializableExtra(IntentKeys.orderKey);
-		http("POST", "/test/paid", "orderId=" + order.orderId);
+		TestSupport.http("http://127.0.0.1:18080/test/paid", "orderId=" + order.orderId);
 
 		// The phone MainAct keeps after the SMS login.
 		TelPhone phone = new TelPhone();
@@ -158,7 +152,7 @@ public class OrderTest {
 
 		detail.findViewById(R.id.bottom_center_rl).performClick();
 		TestSupport.waitFor(() -> "短信已发送，请注意查收！".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(http("GET", "/test/sms?phone=" + PHONE, null).contains("电子票号" + text(detail, R.id.tv_ticketNo)));
+		assertTrue(TestSupport.http("http://127.0.0.1:18080/test/sms?phone=" + PHONE, null).contains("电子票号" + text(detail, R.id.tv_ticketNo)));
 		detail.findViewById(R.id.bottom_center_rl).performClick();
 		assertEquals("请在五分钟后重发！", ShadowToast.getTextOfLatestToast());
 	}
@@ -167,7 +161,7 @@ public class OrderTest {
 	public void theDetailOpenedAfterPaymentOutlivesTheFinishFlagWhenItRestarts() throws Exception {
 		TicketStore.saveCustomer(host, customer());
 		Intent pay = submit(confirm(scheme()));
-		http("POST", "/test/paid", "orderId=" + ((Order) pay.getSerializableExtra(IntentKeys.orderKey)).orderId);
+		TestSupport.http("http://127.0.0.1:18080/test/paid", "orderId=" + ((Order) pay.getSerializableExtra(IntentKeys.orderKey)).orderId);
 		userLog();
 		// PayOrderAct hands its own extras on to PaySuccessAct.
 		PaySuccessAct success = Robolectric.buildActivity(PaySuccessAct.class, pay).setup().get();
@@ -251,19 +245,5 @@ public class OrderTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String http(String method, String path, String form) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
-		connection.setRequestMethod(method);
-		if (form != null) {
-			connection.setDoOutput(true);
-			try (OutputStream out = connection.getOutputStream()) {
-				out.write(form.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-			return scanner.useDelimiter("\\A").next();
-		}
 	}
 }

@@ -33,10 +33,6 @@ import com.dorrabex.ticket.model.Station;
 import com.dorrabex.ticket.task.Callback;
 import com.dorrabex.ticket.task.OrderSubmitTask;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -137,13 +133,7 @@ public class PaymentTest {
 
 	/** A test's own call to the stand-in: POST /test/{what} with orderId. */
 	private void server(String what) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(ServerUrls.yxtUrl + "/test/" + what).openConnection();
-		conn.setDoOutput(true);
-		try (OutputStream out = conn.getOutputStream()) {
-			out.write(("orderId=" + order.orderId).getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, conn.getResponseCode());
-		conn.getInputStream().close();
+		TestSupport.http(ServerUrls.yxtUrl + "/test/" + what, "orderId=" + order.orderId);
 	}
 
 	@Test

@@ -21,9 +21,6 @@ import android.os.Looper;
 
 import com.dorrabex.ticket.receiver.PushReceiver;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -112,14 +109,7 @@ public class PushTest {
 	}
 
 	private static String openCounts() throws Exception {
-		InputStream in = new URL("http://api.push.example/api/v2/messages/open_count").openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0; ) {
-			out.write(buffer, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
+		return TestSupport.http("http://api.push.example/api/v2/messages/open_count", null);
 	}
 
 	private void awaitCounted(final String msgId) throws Exception {

@@ -29,8 +29,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.zip.ZipInputStream;
@@ -68,13 +66,7 @@ public class UpgradeTest {
 
 	/** The stand-in's test-only call: the version it offers from now on ("" = its data file's). */
 	private static void offer(String form) throws Exception {
-		HttpURLConnection post = (HttpURLConnection) new URL(ServerUrls.yxtUrl + "/test/version").openConnection();
-		post.setDoOutput(true);
-		OutputStream out = post.getOutputStream();
-		out.write(form.getBytes("UTF-8"));
-		out.close();
-		assertEquals(200, post.getResponseCode());
-		post.disconnect();
+		TestSupport.http(ServerUrls.yxtUrl + "/test/version", form);
 	}
 
 	private static byte[] fetch(String url) throws Exception {

@@ -21,9 +21,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -86,8 +83,7 @@ public class AdViewTest {
 	}
 
 	private static JsonArray uploaded() throws Exception {
-		return JsonParser.parseReader(new InputStreamReader(new URL("http://client.service.example/adservice/stats")
-				.openStream(), StandardCharsets.UTF_8)).getAsJsonArray();
+		return JsonParser.parseString(TestSupport.http("http://client.service.example/adservice/stats", null)).getAsJsonArray();
 	}
 
 	@Test
