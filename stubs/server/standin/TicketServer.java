@@ -38,7 +38,8 @@ import javax.imageio.ImageIO;
  * Answers each method the app posts (parameter "method") on any /jsoniface/ path, from stubs/data/ticket.json and
  * the orders it is given. Success is errorcode "00"; what it can't serve gets another code and a msg. Payment is not
  * taken: orders stay unpaid unless a test posts /test/paid?orderId=… (/test/cancel?orderId=… cancels one);
- * /test/sms?phone=… shows the last SMS sent;
+ * /test/sms?phone=… shows the last SMS sent; /test/phone?phone=… sets the number the network reports to ticket.qryphone
+ * (no parameter: none);
  * /test/version?version=…&isoptional=… sets the version offered (no parameters: back to the data file's).
  */
 public final class TicketServer implements HttpHandler {
@@ -57,6 +58,7 @@ public final class TicketServer implements HttpHandler {
 	private final Map<String, String> outbox = new HashMap<String, String>();
 	private final Random random = new Random();
 	private int orderSeq;
+	private String networkPhone;
 
 	private TicketServer(JsonObject data) {
 		this.data = data;
@@ -102,6 +104,9 @@ public final class TicketServer implements HttpHandler {
 				send(ex, "application/json; charset=UTF-8", setVersion(p).toString());
 			} else if (path.equals("/test/cancel")) {
 				send(ex, "application/json; charset=UTF-8", cancel(p.get("orderId")).toString());
+			} else if (path.equals("/test/phone")) {
+				networkPhone = p.get("phone");
+				send(ex, "application/json; charset=UTF-8", ok().toString());
 			} else if (path.equals("/test/sms") && outbox.containsKey(p.get("phone"))) {
 				send(ex, "text/plain; charset=UTF-8", outbox.get(p.get("phone")));
 			} else {
@@ -166,8 +171,14 @@ public final class TicketServer implements HttpHandler {
 		case "pay.aliPayQuery":
 		case "pay.newUnionPayQuery":
 			return payState(method, p);
-		case "ticket.qryphone":
-			return error("99", "无法识别本机号码，请用短信验证码登录");
+		case "ticket.qryphone": {
+			if (networkPhone == null) {
+				return error("99", "无法识别本机号码，请用短信验证码登录");
+			}
+			JsonObject r = ok();
+			r.addProperty("phone", networkPhone);
+			return r;
+		}
 		default:
 			return error("99", "暂不支持该业务：" + method);
 		}

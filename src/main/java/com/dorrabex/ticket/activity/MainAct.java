@@ -630,7 +630,7 @@ public class MainAct extends BaseActivity implements OnClickListener, OnItemClic
                 	titleSwitch.setDotCount(0);
                 	phoneEdit.setText("");
                 	verifyCodeEdit.setText("");
-                	switchTab(true);
+                	findViewById(R.id.btn_right).performClick();
                 	break;
                 }
             } catch (Exception e) {
