@@ -442,6 +442,8 @@ public final class TicketServer implements HttpHandler {
 		info.addProperty("idcard", p.get("idcard"));
 		info.addProperty("userContact", p.get("usercontact"));
 		info.addProperty("orderTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		info.addProperty("ticketBarcode", String.format("%08d", random.nextInt(100000000)));
+		info.addProperty("ticketSign", String.format("%06d", random.nextInt(1000000)));
 		orders.put(orderId, info);
 
 		JsonObject r = ok();
@@ -451,6 +453,8 @@ public final class TicketServer implements HttpHandler {
 		r.addProperty("price", price);
 		r.addProperty("totalPrice", total);
 		r.addProperty("payType", get(spInfo(get(station, "spcode")), "payType"));
+		r.addProperty("ticketbarcode", get(info, "ticketBarcode"));
+		r.addProperty("ticketsign", get(info, "ticketSign"));
 		return r;
 	}
 
@@ -595,8 +599,6 @@ public final class TicketServer implements HttpHandler {
 		if (!"1".equals(get(info, "status"))) {
 			info.addProperty("status", "1");
 			info.addProperty("payStatus", "0");
-			info.addProperty("ticketBarcode", String.format("%08d", random.nextInt(100000000)));
-			info.addProperty("ticketSign", String.format("%06d", random.nextInt(1000000)));
 		}
 		JsonObject r = info.deepCopy();
 		r.addProperty("errorcode", OK);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -32,6 +33,8 @@ import com.dorrabex.ticket.model.Scheme;
 import com.dorrabex.ticket.model.Station;
 import com.dorrabex.ticket.task.Callback;
 import com.dorrabex.ticket.task.OrderSubmitTask;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -45,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -132,8 +136,8 @@ public class PaymentTest {
 	}
 
 	/** A test's own call to the stand-in: POST /test/{what} with orderId. */
-	private void server(String what) throws Exception {
-		TestSupport.http(ServerUrls.yxtUrl + "/test/" + what, "orderId=" + order.orderId);
+	private String server(String what) throws Exception {
+		return TestSupport.http(ServerUrls.yxtUrl + "/test/" + what, "orderId=" + order.orderId);
 	}
 
 	@Test
@@ -189,12 +193,20 @@ public class PaymentTest {
 		waitForDialog("银联安全支付控件未被正确安装，检查并重新安装？");
 	}
 
+	/** The Alipay app the plugin (payType 33) hands the order to. */
+	private static void installAlipay() {
+		PackageInfo alipay = new PackageInfo();
+		alipay.packageName = "com.eg.android.AlipayGphone";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
+	}
+
 	@Test
-	public void alipayPluginQueriesTheUnpaidOrder() throws Exception {
+	public void alipayPluginWithoutTheAlipayAppOffersItsInstall() throws Exception {
 		PayOrderAct payOrder = openPayOrder();
 		pay(payOrder, 5);
-		// no Alipay app (no SP contact stored: the default number)
-		waitForDialog("对不起，您的车票购买未成功，请联系10000号反应情况。");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("尚未安装支付宝客户端，是否下载安装？", dialogMessage());
+		assertEquals(payOrder.getString(R.string.remote_call_failed), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -219,13 +231,19 @@ public class PaymentTest {
 
 	@Test
 	public void paidOrderReachesSuccessWhichOpensTheOrderDetail() throws Exception {
-		server("paid");
+		JsonObject paid = JsonParser.parseString(server("paid")).getAsJsonObject();
+		installAlipay();
 		AlipayApp.answerNextPay("9000");
 		PayOrderAct payOrder = openPayOrder();
 		pay(payOrder, 5);
 		TestSupport.waitFor(() -> shadowOf(payOrder).peekNextStartedActivity() != null);
 		PaySuccessAct success = next(payOrder, PaySuccessAct.class);
 		assertEquals(order.orderId, ((TextView) success.findViewById(R.id.tv_order_id)).getText().toString());
+		String ticketNum = ((TextView) success.findViewById(R.id.tv_ticket_num)).getText().toString();
+		String password = ((TextView) success.findViewById(R.id.tv_password)).getText().toString();
+		assertTrue(ticketNum.matches("\\d{8}") && password.matches("\\d{6}"));
+		assertEquals(paid.get("ticketBarcode").getAsString(), ticketNum);
+		assertEquals(paid.get("ticketSign").getAsString(), password);
 
 		success.findViewById(R.id.btn_watch1).performClick();
 		Intent detail = shadowOf(success).getNextStartedActivity();
@@ -237,6 +255,7 @@ public class PaymentTest {
 	public void paidButCancelledOrderShowsTheBuyFailure() throws Exception {
 		server("paid");
 		server("cancel");
+		installAlipay();
 		PayOrderAct payOrder = openPayOrder();
 		pay(payOrder, 5);
 		TestSupport.waitFor(() -> shadowOf(payOrder).peekNextStartedActivity() != null);
