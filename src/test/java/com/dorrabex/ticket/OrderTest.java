@@ -230,6 +230,7 @@ public class OrderTest {
 
 	/** Taps 提交订单 and returns what the screen starts once the stand-in answers. */
 	private static Intent submit(OrderConfirmAct confirm) throws Exception {
+		shadowOf(confirm).clearNextStartedActivities(); // the passenger list started before stays on the list otherwise
 		confirm.findViewById(R.id.bottom_center_rl).performClick();
 		TestSupport.waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
 		return shadowOf(confirm).getNextStartedActivity();

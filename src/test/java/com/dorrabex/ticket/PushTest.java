@@ -213,7 +213,17 @@ public class PushTest {
 	}
 
 	@Test
+	public void applicationStartSubscribesOnlyWhilePushIsOn() {
+		// the application was created before the test, with push on by default
+		assertEquals(PushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		new PushPrefs(app).setPushStatus(false);
+		app.onCreate();
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
 	public void bootResubscribesOnlyWhenPushIsOn() {
+		shadowOf(app).clearStartedServices();
 		networkDown();
 		new PushPrefs(app).setPushStatus(false);
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

@@ -9,13 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dorrabex.ticket.R;
 import com.dorrabex.ticket.TestSupport;
+import com.dorrabex.ticket.activity.MainAct;
 import com.dorrabex.ticket.common.AppConstants;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.AdServer;
+import standin.TicketServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdViewTest {
@@ -145,17 +147,21 @@ public class AdViewTest {
 	}
 
 	@Test
-	public void theCloseButtonHidesTheBannerAndStopsTheRotation() throws Exception {
-		AdView view = adView(AppConstants.appKey, AppConstants.appSecret);
-		// what hasControlButton="true" loads
-		view.closeButtonBitmap = BitmapFactory.decodeStream(AdView.class.getResourceAsStream("close.png"));
+	public void mainActsBannerHasACloseButtonThatHidesItAndStopsTheRotation() throws Exception {
+		TicketServer.start();
+		AdView view = (AdView) Robolectric.buildActivity(MainAct.class).setup().get().findViewById(R.id.adView);
 		tick(view);
+		assertEquals(View.VISIBLE, view.getVisibility());
+		assertEquals(view, view.closeButton.getParent());
+		// the rotation timer that showing the banner started shows the next one at once
+		TestSupport.waitFor(() -> view.currentIndex == 2);
+		AdInfo shown = view.nextContainer.adData;
 		view.closeButton.performClick();
 		assertEquals(View.GONE, view.getVisibility());
 
 		view.onWindowFocusChanged(true);
 		tick(view);
 		assertEquals(View.GONE, view.getVisibility());
-		assertEquals("汽车票 网上购票更方便", view.nextContainer.adData.getMainTitle());
+		assertEquals(shown, view.nextContainer.adData);
 	}
 }
