@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dorrabex.ticket.TestSupport.text;
 
 import android.app.Activity;
 import android.app.Application;
@@ -176,10 +177,6 @@ public class AppStartTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertTrue("nothing started", intent != null);
 		return intent;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void printTexts(View view) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dorrabex.ticket.TestSupport.text;
 
 import android.app.Activity;
 import android.app.Application;
@@ -88,10 +89,6 @@ public class SchemeDetailTest {
 		final SchemeDetailAct detail = Robolectric.buildActivity(SchemeDetailAct.class, intent).setup().get();
 		TestSupport.waitFor(() -> detail.findViewById(R.id.bottom_layout).getVisibility() == View.VISIBLE);
 		return detail;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

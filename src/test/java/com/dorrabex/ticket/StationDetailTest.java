@@ -2,6 +2,7 @@ package com.dorrabex.ticket;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dorrabex.ticket.TestSupport.text;
 
 import android.app.Activity;
 import android.app.Application;
@@ -50,10 +51,6 @@ public class StationDetailTest {
 		final StationDetailAct station = Robolectric.buildActivity(StationDetailAct.class, intent).setup().get();
 		TestSupport.waitFor(() -> station.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 		return station;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

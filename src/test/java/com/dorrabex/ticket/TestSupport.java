@@ -2,7 +2,9 @@ package com.dorrabex.ticket;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -58,6 +60,11 @@ public final class TestSupport {
 			}
 		}
 		return body.toString("UTF-8");
+	}
+
+	/** The text a TextView on the activity shows. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void clear(String className, String fieldName) throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dorrabex.ticket.TestSupport.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -293,10 +294,6 @@ public class TripSearchTest {
 	}
 
 	// ---- what the user sees and taps
-
-	private static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
-	}
 
 	private static View cell(AdapterView<?> grid, String label) {
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
