@@ -22,8 +22,15 @@ public class MyLocationOverlay extends Overlay {
 		enabled = true;
 	}
 
+	public void disableMyLocation() {
+		enabled = false;
+	}
+
 	/** The stand-in has no compass to show. */
 	public void enableCompass() {
+	}
+
+	public void disableCompass() {
 	}
 
 	@Override

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -120,6 +121,7 @@ public class MoreTest {
 		// push starts enabled: the box is checked and the push service asked for
 		assertTrue(remind.isChecked());
 		assertEquals(PushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertNull(shadowOf(app).getNextStartedService()); // by the application's start, not again by the box's set-up
 
 		remind.performClick();
 		assertFalse(new PushPrefs(app).isPushEnabled());
@@ -137,6 +139,14 @@ public class MoreTest {
 		} finally {
 			service.destroy();
 		}
+	}
+
+	@Test
+	public void aPingLeftUnansweredLetsGoOfItsReceiverWithTheScreen() {
+		ActivityController<MoreActivity> screen = Robolectric.buildActivity(MoreActivity.class).setup();
+		screen.get().findViewById(R.id.ctv_test).performClick();
+		screen.pause().stop().destroy();
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("bearing.push.ping.resp")));
 	}
 
 	@Test

@@ -99,6 +99,16 @@ public class OrderTest {
 		agree.performClick();
 		tap(confirm.findViewById(R.id.bottom_center_rl));
 		assertEquals("请添加取票人信息！", ShadowToast.getTextOfLatestToast());
+
+		// unticked again, a passenger picked meanwhile does not lift the refusal
+		agree.performClick();
+		confirm.findViewById(R.id.ll_add_contact).performClick();
+		Customer picked = new Customer();
+		picked.name = "李四";
+		shadowOf(confirm).receiveResult(shadowOf(confirm).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra(IntentKeys.customerKey, picked));
+		assertEquals("李四", text(confirm, R.id.tv_name));
+		assertFalse(confirm.findViewById(R.id.bottom_center_rl).isClickable());
 	}
 
 	@Test

@@ -187,6 +187,26 @@ public class PaymentTest {
 	}
 
 	@Test
+	public void payRequestsTheServerDoesNotAnswerAskToRetry() throws Exception {
+		PayOrderAct payOrder = openPayOrder();
+		String server = ServerUrls.yxtUrl;
+		ServerUrls.yxtUrl = "http://127.0.0.1:9"; // nothing listens there
+		try {
+			pay(payOrder, 1);
+			next(payOrder, PayByWapBankAct.class);
+			waitForDialog("加载信息失败，请稍后再试 返回上一步？");
+
+			pay(payOrder, 0);
+			PayByYizhifuAct yizhifu = next(payOrder, PayByYizhifuAct.class);
+			((EditText) yizhifu.findViewById(R.id.et_pwd)).setText("123456");
+			yizhifu.findViewById(R.id.btn_sure).performClick();
+			waitForDialog("支付未成功，请重试！ 返回上一步？");
+		} finally {
+			ServerUrls.yxtUrl = server;
+		}
+	}
+
+	@Test
 	public void unionPayOffersToInstallItsPlugin() throws Exception {
 		PayOrderAct payOrder = openPayOrder();
 		pay(payOrder, 4);
@@ -249,6 +269,14 @@ public class PaymentTest {
 		Intent detail = shadowOf(success).getNextStartedActivity();
 		assertEquals(OrderDetailAct.class.getName(), detail.getComponent().getClassName());
 		assertEquals(order.orderId, detail.getStringExtra(IntentKeys.orderIdKey));
+	}
+
+	@Test
+	public void successWithoutItsExtrasShowsTheGeneralTipAndOpensTheDetail() {
+		PaySuccessAct success = Robolectric.buildActivity(PaySuccessAct.class, new Intent()).setup().get();
+		assertTrue(((TextView) success.findViewById(R.id.tv_success_tip)).getText().toString().startsWith("请提前1小时"));
+		success.findViewById(R.id.btn_watch1).performClick();
+		assertEquals(OrderDetailAct.class.getName(), shadowOf(success).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.dorrabex.ticket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.dorrabex.ticket.TestSupport.text;
@@ -126,6 +127,21 @@ public class SchemeDetailTest {
 		Intent dial = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0755-00002002", dial.getDataString());
+
+		// 返回班次列表 closes the popup with the screen
+		SchemeDetailAct again = openBus("270002", "深圳", "0202", "广州");
+		PopupWindow window = shadowOf(app).getLatestPopupWindow();
+		assertTrue(window.isShowing());
+		window.getContentView().findViewById(R.id.tv_back_scheme_list).performClick();
+		assertFalse(window.isShowing());
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void detailWithoutABusHasNothingToShare() {
+		SchemeDetailAct detail = Robolectric.buildActivity(SchemeDetailAct.class).setup().get();
+		detail.findViewById(R.id.iv_rightIcon1).performClick();
+		assertNull(shadowOf(app).getLatestPopupWindow());
 	}
 
 	@Test

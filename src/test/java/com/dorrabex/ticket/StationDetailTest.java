@@ -73,6 +73,11 @@ public class StationDetailTest {
 		GeoPoint at = ((MapView.LayoutParams) mark.getLayoutParams()).point;
 		assertEquals((int) (23.1496 * 1E6), at.getLatitudeE6());
 		assertEquals((int) (113.2590 * 1E6), at.getLongitudeE6());
+		// the title's switch draws the station again: still one name mark on the map
+		View stationSwitch = station.findViewById(R.id.twoStatusBtn_right);
+		stationSwitch.findViewById(R.id.btn_right).performClick();
+		stationSwitch.findViewById(R.id.btn_left).performClick();
+		assertEquals(1, map.getChildCount());
 
 		station.findViewById(R.id.bottom_center_rl).performClick();
 		Intent dial = shadowOf(station).getNextStartedActivity();

@@ -2,6 +2,8 @@ package com.dorrabex.ticket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.dorrabex.ticket.TestSupport.text;
@@ -26,6 +28,7 @@ import com.dorrabex.ticket.activity.EndCityAct;
 import com.dorrabex.ticket.activity.EndStationAct;
 import com.dorrabex.ticket.activity.MainAct;
 import com.dorrabex.ticket.activity.SchemeListAct;
+import com.dorrabex.ticket.activity.SchemeListAdapter;
 import com.dorrabex.ticket.activity.SelectDateAct;
 import com.dorrabex.ticket.activity.StartCityAct;
 import com.dorrabex.ticket.activity.StartStationAct;
@@ -33,6 +36,8 @@ import com.dorrabex.ticket.activity.StartTimeAct;
 import com.dorrabex.ticket.common.IntentKeys;
 import com.dorrabex.ticket.data.store.TicketStore;
 import com.dorrabex.ticket.model.EndCity;
+import com.dorrabex.ticket.model.Scheme;
+import com.dorrabex.ticket.model.Station;
 import com.dorrabex.ticket.util.DateUtil;
 import com.dorrabex.ticket.view.calendar.CalendarLayout;
 
@@ -80,6 +85,7 @@ public class TripSearchTest {
 		main.findViewById(R.id.cv_start_city).performClick();
 		cities = follow(main, StartCityAct.class, 1);
 		assertEquals(Arrays.asList("深圳", "广州"), labels(cities.act.findViewById(R.id.gv_recent_cities)));
+		assertOnlyFirstHighlighted(cities.act.findViewById(R.id.gv_recent_cities));
 	}
 
 	@Test
@@ -92,6 +98,9 @@ public class TripSearchTest {
 		pick(all, "天河客运站");
 		back(stations, main);
 		assertEquals("天河客运站", text(main, R.id.cv_start_station));
+		main.findViewById(R.id.cv_start_station).performClick();
+		stations = follow(main, StartStationAct.class, 3);
+		assertOnlyFirstHighlighted(stations.act.findViewById(R.id.gv_recent_station));
 	}
 
 	@Test
@@ -156,11 +165,35 @@ public class TripSearchTest {
 		back(destStations, ends.act);
 		back(ends, main);
 		assertEquals("天河客运站", text(main, R.id.cv_end_city));
+		pickEndStation("深圳", "罗湖汽车站");
+		pickEndStation("广州", "省汽车客运站");
+		assertEquals("省汽车客运站", text(main, R.id.cv_end_city));
 
-		// the picks come back as the recent ones for this start station
+		// the picks come back as the recent ones for this start station, the newest first and highlighted
 		main.findViewById(R.id.cv_end_city).performClick();
 		ends = follow(main, EndCityAct.class, 2);
-		assertEquals(Arrays.asList("广州"), labels(ends.act.findViewById(R.id.gv_recent_station)));
+		AdapterView<?> recent = ends.act.findViewById(R.id.gv_recent_station);
+		assertEquals(Arrays.asList("广州", "深圳"), labels(recent));
+		assertOnlyFirstHighlighted(recent);
+		pick(recent, "广州");
+		recent = follow(ends.act, EndStationAct.class, 1).act.findViewById(R.id.gv_recent_station);
+		assertEquals(Arrays.asList("省汽车客运站", "天河客运站"), labels(recent));
+		assertOnlyFirstHighlighted(recent);
+	}
+
+	/** 到达站点 → city → station, back to the form. */
+	private void pickEndStation(String city, String station) throws Exception {
+		main.findViewById(R.id.cv_end_city).performClick();
+		Step<EndCityAct> ends = follow(main, EndCityAct.class, 2);
+		AdapterView<?> destCities = ends.act.findViewById(R.id.gv_1);
+		TestSupport.waitFor(() -> destCities.getAdapter() != null);
+		pick(destCities, city);
+		Step<EndStationAct> destStations = follow(ends.act, EndStationAct.class, 1);
+		AdapterView<?> all = destStations.act.findViewById(R.id.gv_1);
+		TestSupport.waitFor(() -> all.getAdapter() != null);
+		pick(all, station);
+		back(destStations, ends.act);
+		back(ends, main);
 	}
 
 	@Test
@@ -235,6 +268,34 @@ public class TripSearchTest {
 	}
 
 	@Test
+	public void greyedHoursOfTodayCannotBePicked() throws Exception {
+		// 深圳's station sells from 10:00 on the day (preSellTime "1t")
+		Station station = TicketStore.getRecentStation(main);
+		station.spcode = "sp002";
+		TicketStore.saveRecentStation(main, station);
+		StartTimeAct hours = Robolectric.buildActivity(StartTimeAct.class,
+				new Intent().putExtra(IntentKeys.selectDateKey, DateUtil.getToday())).setup().get();
+		AdapterView<?> forenoon = hours.findViewById(R.id.gv_forenoon);
+		View ten = forenoon.getAdapter().getView(4, null, forenoon);
+		forenoon.getAdapter().getView(0, ten, forenoon).findViewById(R.id.ll).performClick();
+		assertFalse(hours.isFinishing());
+	}
+
+	@Test
+	public void priceAndTicketHeadersShowWhileAnyBusOfTheListShowsThem() throws Exception {
+		Step<SchemeListAct> list = searchOn(DateUtil.addDays(DateUtil.getToday(), 1));
+		Scheme priced = new Scheme();
+		priced.price = "75.00";
+		priced.remaintickets = "10";
+		SchemeListAdapter adapter = new SchemeListAdapter(list.act, Arrays.asList(priced, new Scheme()));
+		ListView rows = list.act.findViewById(R.id.list);
+		adapter.getView(0, null, rows);
+		adapter.getView(1, null, rows);
+		assertEquals(View.VISIBLE, list.act.findViewById(R.id.child3).getVisibility());
+		assertEquals(View.VISIBLE, list.act.findViewById(R.id.child4).getVisibility());
+	}
+
+	@Test
 	public void routeWithoutBusesSaysSo() throws Exception {
 		EndCity changsha = new EndCity();
 		changsha.cityName = "长沙";
@@ -294,6 +355,13 @@ public class TripSearchTest {
 	}
 
 	// ---- what the user sees and taps
+
+	/** Only a recent grid's first cell has the blue label, also after the grid hands its view to a later cell. */
+	private static void assertOnlyFirstHighlighted(AdapterView<?> grid) {
+		View first = grid.getAdapter().getView(0, null, grid);
+		assertNotNull(first.findViewById(R.id.tv).getBackground());
+		assertNull(grid.getAdapter().getView(1, first, grid).findViewById(R.id.tv).getBackground());
+	}
 
 	private static View cell(AdapterView<?> grid, String label) {
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {

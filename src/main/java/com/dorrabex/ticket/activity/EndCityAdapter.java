@@ -95,6 +95,7 @@ final class EndCityAdapter extends BaseAdapter
       else
       {
         holder.line.setBackgroundResource(R.drawable.grid_item_selector);
+        holder.label.setBackgroundResource(0);
         holder.label.setTextColor(cityAct.activity.getResources().getColorStateList(R.drawable.black_text_focus));
       }
     }

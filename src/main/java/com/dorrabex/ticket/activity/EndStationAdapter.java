@@ -90,6 +90,7 @@ final class EndStationAdapter extends BaseAdapter
       else
       {
         holder.row.setBackgroundResource(R.drawable.grid_item_selector);
+        holder.label.setBackgroundResource(0);
         holder.label.setTextColor(stationAct.activity.getResources().getColorStateList(R.drawable.black_text_focus));
       }
     }

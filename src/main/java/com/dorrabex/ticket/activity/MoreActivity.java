@@ -411,9 +411,18 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		aboutView.setOnClickListener(this);
 		rcmdAppsView.setOnClickListener(this);
 
-		// The listener is attached before the box is given its stored state below. If the box
-		// starts unchecked and push is enabled, setChecked(true) runs this listener once: it
-		// subscribes again and records the tracking event.
+		// 初始化推送开关状态
+		boolean isPushMsg = new PushPrefs(this).isPushEnabled();
+		Logger.d(TAG, "@@...dev...init isPushMsg = " + isPushMsg);
+
+		if (isPushMsg) {
+			remindCheckBox.setChecked(true);
+		} else {
+			remindCheckBox.setChecked(false);
+		}
+
+		// The listener is attached after the box is given its stored state above, so only the
+		// user's taps subscribe, unsubscribe and record the tracking event.
 		remindCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -427,15 +436,6 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		});
 
 		logoutView.setOnClickListener(this);
-		// 初始化推送开关状态
-		boolean isPushMsg = new PushPrefs(this).isPushEnabled();
-		Logger.d(TAG, "@@...dev...init isPushMsg = " + isPushMsg);
-
-		if (isPushMsg) {
-			remindCheckBox.setChecked(true);
-		} else {
-			remindCheckBox.setChecked(false);
-		}
 	}
 
 	@Override
@@ -455,5 +455,16 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		Activity activity = this.activity;
 		// 功能点 更多
 		BearingAgent.beginEvent("wdcp_gd_gd_jm");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A ping still waiting for its reply leaves the receiver registered.
+		try {
+			unregisterReceiver(pushPingReceiver);
+		} catch (IllegalArgumentException e) {
+			// 已收到响应或未检测
+		}
 	}
 }

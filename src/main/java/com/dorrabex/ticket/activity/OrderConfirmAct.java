@@ -491,7 +491,7 @@ public class OrderConfirmAct extends BaseActivity implements View.OnClickListene
                                 // 存储信息
                                 TicketStore.saveCustomer(activity, customer);
                                 selectCheckBox.setClickable(true);
-                                setSubmitEnabled(true);
+                                setSubmitEnabled(selectCheckBox.isChecked());
                             }
                         }
                     } catch (Exception e) {

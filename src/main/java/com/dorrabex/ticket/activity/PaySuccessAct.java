@@ -71,11 +71,11 @@ public class PaySuccessAct extends BaseActivity implements View.OnClickListener 
 			clearFinishedActivity();
 			break;
 		case R.id.btn_watch1:
-			// finish() does not end this method, so the detail screen still opens. order must be
-			// non-null here, even though onCreate allows it to be missing.
+			// finish() does not end this method, so the detail screen still opens, without an order
+			// id when onCreate got no order.
 			clearFinishedActivity();
 			Intent intent = new Intent(activity, OrderDetailAct.class);
-			intent.putExtra(IntentKeys.orderIdKey, order.orderId);
+			intent.putExtra(IntentKeys.orderIdKey, order == null ? null : order.orderId);
 			intent.putExtra(IntentKeys.isFromPaySuccessKey,true);
 			startActivity(intent);
 			BearingAgent.trackEvent(activity, "dp_gpcg_ckcp_dd");
@@ -129,11 +129,11 @@ public class PaySuccessAct extends BaseActivity implements View.OnClickListener 
 			passwordText.setText(order.ticketsign);
 		}
 		
-		// 出发城市为 270011 时使用单独的取票提示，其余城市使用通用提示
+		// 出发城市为 270011 时使用单独的取票提示，其余城市（或无车次）使用通用提示
 		String otherCityCodeStr = "270011";
 		String successTipStr = "请在购票成功2小时后，发车1小时前，前往车站自助取票机凭二代身份证取票，或于车站窗口凭身份证和短信票号人工换票。\n"
 				+ "因网银支付可能会有时延，如果查询不到交易成功的记录，请稍后进行查询，请勿重复发出订单。";
-		if (!otherCityCodeStr.equals(scheme.startCity.cityid)) {
+		if (scheme == null || !otherCityCodeStr.equals(scheme.startCity.cityid)) {
 			successTipStr = "请提前1小时，前往车站自助取票机凭二代身份证取票，或于车站窗口凭身份证和短信票号人工换票。\n"
 					+ "因网银支付可能会有时延，如果查询不到交易成功的记录，请稍后进行查询，请勿重复发出订单。";
 		}

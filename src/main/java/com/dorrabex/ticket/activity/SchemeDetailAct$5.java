@@ -14,7 +14,8 @@ final class SchemeDetailAct$5 implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Finishes the screen through the static reference, which takes the popup with it.
+		// Closes the popup, then finishes the screen through the static reference.
+		activity.popupWindow.dismiss();
 		SchemeDetailAct.activity.finish();
 		BearingAgent.trackEvent(SchemeDetailAct.activity, "bcxq_zxts_fhbc_dd");
 	}

@@ -394,6 +394,10 @@ public class SchemeDetailAct extends BaseActivity implements View.OnClickListene
 
 		case R.id.iv_rightIcon1:
 			BearingAgent.trackEvent(activity, "bcxq_bcxq_fx_dd");
+			// Without a scheme there is nothing to share.
+			if (scheme == null) {
+				break;
+			}
 
 			SharePopup sharePopup = new SharePopup(this);
 			sharePopup.enableType(501);

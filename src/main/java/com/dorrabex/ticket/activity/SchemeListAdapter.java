@@ -10,8 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorrabex.ticket.R;
+import com.dorrabex.ticket.adapter.SchemeAdapter;
 import com.dorrabex.ticket.model.Scheme;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -62,14 +64,14 @@ public final class SchemeListAdapter extends BaseAdapter {
         holder.destView.setText(tmpScheme.destname);
         if (!TextUtils.isEmpty(tmpScheme.price)) {
             holder.priceView.setText(activity.activity.getString(R.string.label_price) + tmpScheme.price);
-            // departAreaView is a single view on the activity, so its visibility follows the row
-            // bound last.
+            // departAreaView and depotView are single views on the activity, so they show while any
+            // row of the list shows its price or icon.
             activity.departAreaView.setVisibility(View.VISIBLE);
             holder.priceView.setVisibility(View.VISIBLE);
         } else {
             // Clearing the text keeps a recycled row from showing the previous row's price.
             holder.priceView.setText("");
-            activity.departAreaView.setVisibility(View.INVISIBLE);
+            activity.departAreaView.setVisibility(SchemeAdapter.anyPrice(Collections.singletonList(schemes)) ? View.VISIBLE : View.INVISIBLE);
             holder.priceView.setVisibility(View.INVISIBLE);
         }
 
@@ -86,11 +88,11 @@ public final class SchemeListAdapter extends BaseAdapter {
                 activity.depotView.setVisibility(View.VISIBLE);
                 holder.remainIcon.setVisibility(View.VISIBLE);
             } catch (NumberFormatException e) {
-                activity.depotView.setVisibility(View.INVISIBLE);
+                activity.depotView.setVisibility(SchemeAdapter.anyCount(Collections.singletonList(schemes)) ? View.VISIBLE : View.INVISIBLE);
                 holder.remainIcon.setVisibility(View.GONE);
             }
         } else {
-            activity.depotView.setVisibility(View.INVISIBLE);
+            activity.depotView.setVisibility(SchemeAdapter.anyCount(Collections.singletonList(schemes)) ? View.VISIBLE : View.INVISIBLE);
             holder.remainIcon.setVisibility(View.GONE);
         }
 

@@ -67,6 +67,7 @@ public class StationDetailAct extends MapActivity implements OnClickListener, On
   private TextView stationNameView, addressView, distanceView, phoneView;
   MapView mapView;
   TextView popupView;
+  StationLocationOverlay locationOverlay;
   
   String startCode, areaDepot, destCode;
   
@@ -155,7 +156,8 @@ public class StationDetailAct extends MapActivity implements OnClickListener, On
               }
             }
             mapView.getController().setZoom(15);
-            // 地图弹出框
+            // 地图弹出框，替换上次更新加入的
+            mapView.removeView(popupView);
             popupView = new TextView(activity);
             popupView.setBackgroundResource(R.drawable.map_pop_bg);
             popupView.setGravity(Gravity.CENTER);
@@ -177,8 +179,13 @@ public class StationDetailAct extends MapActivity implements OnClickListener, On
               mapView.getOverlays().clear();
               mapView.getOverlays().add(stationOverlay);
             }
-            // 当前位置标记
-            StationLocationOverlay locationOverlay = new StationLocationOverlay(this, this, mapView);
+            // 当前位置标记，上次更新的停止定位
+            if (null != locationOverlay)
+            {
+              locationOverlay.disableMyLocation();
+              locationOverlay.disableCompass();
+            }
+            locationOverlay = new StationLocationOverlay(this, this, mapView);
             if (null != mapView.getOverlays())
             {
               // Added after the station overlay, so it comes later in the overlay list.
@@ -340,6 +347,11 @@ public class StationDetailAct extends MapActivity implements OnClickListener, On
     BearingAgent.onPagePause(this);
     // Ends the page-view event that onResume begins, so each visible period is timed.
     BearingAgent.endEvent(activity, "bcxq_kyzxq_kyzxq_jm");
+    if (null != locationOverlay)
+    {
+      locationOverlay.disableMyLocation();
+      locationOverlay.disableCompass();
+    }
   }
   
   public void onResume()
@@ -347,5 +359,10 @@ public class StationDetailAct extends MapActivity implements OnClickListener, On
     super.onResume();
     BearingAgent.onPageResume(this);
     BearingAgent.beginEvent("bcxq_kyzxq_kyzxq_jm");
+    if (null != locationOverlay)
+    {
+      locationOverlay.enableMyLocation();
+      locationOverlay.enableCompass();
+    }
   }
 }

@@ -71,6 +71,7 @@ final class StationGridAdapter extends BaseAdapter {
                 holder.label.setTextColor(Color.WHITE);
             } else {
                 holder.layout.setBackgroundResource(R.drawable.grid_item_selector);
+                holder.label.setBackgroundResource(0);
                 holder.label.setTextColor(activity.activity.getResources().getColorStateList(
                     R.drawable.black_text_focus));
             }

@@ -33,6 +33,7 @@ final class StationItemizedOverlay extends ItemizedOverlay<OverlayItem> {
         super(ItemizedOverlay.boundCenter(marker));
         this.marker = marker;
         this.activity = activity;
+        String stationName = station == null ? null : station.stname;
 
         // Latitude and longitude are strings, converted by parseGeoPoint.
         if (station != null && !TextUtils.isEmpty(station.latitude) && !TextUtils.isEmpty(station.longitude)) {
@@ -45,7 +46,7 @@ final class StationItemizedOverlay extends ItemizedOverlay<OverlayItem> {
             // 经度
             String defaultlongitude = "113.54";
             items.add(new OverlayItem(StationDetailAct.parseGeoPoint(defaultlatitude, defaultlongitude),
-                station.stname, station.stname));
+                stationName, stationName));
         }
         // Called after the list is filled, since ItemizedOverlay reads its items through size and
         // createItem.
@@ -63,7 +64,7 @@ final class StationItemizedOverlay extends ItemizedOverlay<OverlayItem> {
             activity.mapView.updateViewLayout(activity.popupView, new MapView.LayoutParams(
                 MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, mPoint, x, y, 81));
         }
-        activity.popupView.setText(station.stname);
+        activity.popupView.setText(stationName);
         activity.popupView.setVisibility(View.VISIBLE);
     }
 

@@ -71,10 +71,11 @@ final class TimeGridAdapter extends BaseAdapter {
                 // > 14 is false) and "13:00" is greyed.
                 Integer current = Integer.parseInt(currentCity.subSequence(0, 2).toString());
                 Integer time = Integer.parseInt(times[position].subSequence(0, 2).toString());
-                // Greyed times get no click listener from this branch.
+                // Greyed times drop the click listener a recycled cell may carry.
                 if (current > time) {
                     holder.label.setTextColor(activity.activity.getResources().getColor(R.color.text_gray));
                     holder.layout.setBackgroundResource(R.color.transparent);
+                    holder.layout.setOnClickListener(null);
                 } else {
                     setupItem(holder, times[position]);
                 }

@@ -8,6 +8,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.dorrabex.ticket.R;
 import com.dorrabex.ticket.common.ServerUrls;
 import com.dorrabex.ticket.model.WapEncode;
 import com.dorrabex.ticket.net.ApiClient;
@@ -55,7 +56,7 @@ final class WapEncodeTask extends AsyncTask<Void, Void, WapEncode> {
             paramsMap.put("cardUserID", "");
             paramsMap.put("phoneType", "");
 
-            // Any failure returns null, and onPostExecute then returns without loading a page.
+            // Any failure returns null, and onPostExecute then shows it without loading a page.
             wapEncode = ApiClient.request(activity.activity, paramsMap,
                     WapEncode.class);
         } catch (Exception e) {
@@ -75,6 +76,7 @@ final class WapEncodeTask extends AsyncTask<Void, Void, WapEncode> {
             activity.progressDialog.dismiss();
         }
         if (wapEncode == null) {
+            activity.showRetryDialog(activity.getString(R.string.load_info_failed));
             return;
         }
         // Builds wapOrderUrl?data=<encode>&sign=<sign>. Both values are appended exactly as the

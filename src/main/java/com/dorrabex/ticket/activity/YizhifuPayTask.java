@@ -64,8 +64,9 @@ final class YizhifuPayTask extends AsyncTask<Void, Void, PayOrderDto> {
         if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }
-        // On a null result the dialog closes and no handler or message runs.
+        // A null result (the request failed) asks to retry.
         if (payOrderInfo == null) {
+            activity.showRetryDialog("支付未成功，请重试！");
             return;
         }
         // Both payment and order must report success, and only then is the server's orderstatus

@@ -51,6 +51,32 @@ public final class SchemeAdapter extends BaseExpandableListAdapter {
 		this.remainLabel = remainLabel;
 	}
 
+	/** Whether a scheme of the lists has a price. */
+	public static boolean anyPrice(List<List<Scheme>> lists) {
+		for (List<Scheme> schemes : lists) {
+			for (Scheme scheme : schemes) {
+				if (!TextUtils.isEmpty(scheme.price)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Whether a scheme of the lists has a numeric remaining-ticket count. */
+	public static boolean anyCount(List<List<Scheme>> lists) {
+		for (List<Scheme> schemes : lists) {
+			for (Scheme scheme : schemes) {
+				try {
+					Integer.parseInt(scheme.remaintickets);
+					return true;
+				} catch (NumberFormatException e) {
+				}
+			}
+		}
+		return false;
+	}
+
 	private String getGroupName(int position) {
 
 		String groupName = groupNames.get(position);
@@ -105,13 +131,13 @@ public final class SchemeAdapter extends BaseExpandableListAdapter {
 
 			holder.priceView.setText(context.getString(R.string.label_price)
 					+ scheme.price);
-			// These header labels are shared by all rows, so the row bound last decides their
-			// visibility.
+			// These header labels are shared by all rows, so they show while any row shows its
+			// price or icon.
 			priceLabel.setVisibility(View.VISIBLE);
 			holder.priceView.setVisibility(View.VISIBLE);
 		} else {
 			holder.priceView.setText("");
-			priceLabel.setVisibility(View.INVISIBLE);
+			priceLabel.setVisibility(anyPrice(childSchemes) ? View.VISIBLE : View.INVISIBLE);
 			holder.priceView.setVisibility(View.INVISIBLE);
 		}
 		if (!TextUtils.isEmpty(scheme.remaintickets)) {
@@ -128,7 +154,7 @@ public final class SchemeAdapter extends BaseExpandableListAdapter {
 				remainLabel.setVisibility(View.VISIBLE);
 				holder.iconView.setVisibility(View.VISIBLE);
 			} catch (NumberFormatException e) {
-				remainLabel.setVisibility(View.INVISIBLE);
+				remainLabel.setVisibility(anyCount(childSchemes) ? View.VISIBLE : View.INVISIBLE);
 				holder.iconView.setVisibility(View.GONE);
 			}
 		} else {
