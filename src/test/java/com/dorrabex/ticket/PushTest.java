@@ -224,7 +224,6 @@ public class PushTest {
 	@Test
 	public void bootResubscribesOnlyWhenPushIsOn() {
 		shadowOf(app).clearStartedServices();
-		networkDown();
 		new PushPrefs(app).setPushStatus(false);
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();

@@ -16,8 +16,8 @@ public class BootReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Handles both the boot broadcast and connectivity changes.
 		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()) || ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-            // Returns early when NetworkUtils reports a connection.
-            if (NetworkUtils.isNetworkConnected(context)) return;
+            // Returns early unless NetworkUtils reports a connection.
+            if (!NetworkUtils.isNetworkConnected(context)) return;
             PushPrefs pushPrefs = new PushPrefs(context);
             // BearingPush.subscribe(context) is called only when pushPrefs.isPushEnabled() returns true.
             if (pushPrefs.isPushEnabled()) {
