@@ -2,8 +2,10 @@ package com.dorrabex.ticket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dorrabex.ticket.TestSupport.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -184,5 +186,37 @@ public class UpgradeTest {
 
 		popup.findViewById(R.id.btn_checkVersion).performClick();
 		assertEquals("您的版本已是最新版本！", message(awaitDialog()));
+	}
+
+	@Test
+	public void versionsCompareAsNumbersAndAFailedCheckSaysSo() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+		offer("version=1.10&isoptional=0");
+		UpgradeChecker.checkUpdate(activity, true);
+		assertTrue(message(awaitDialog()).startsWith("发现新版本:V1.10，只有更新到最新版本才能使用!\n"));
+
+		ShadowAlertDialog.reset();
+		String server = ServerUrls.yxtUrl;
+		ServerUrls.yxtUrl = "http://127.0.0.1:1";
+		try {
+			UpgradeChecker.checkUpdate(activity, true);
+			assertEquals("加载信息失败，请稍后再试", message(awaitDialog()));
+		} finally {
+			ServerUrls.yxtUrl = server;
+		}
+	}
+
+	@Test
+	public void failedDownloadSaysSoAndStartsNoInstaller() throws Exception {
+		VersionInfo info = new VersionInfo();
+		info.version = "1.1";
+		info.path = ServerUrls.yxtUrl + "/download/missing.apk";
+		final DownloadView view = Robolectric.buildActivity(DownloadView.class,
+				new Intent(app, DownloadView.class).putExtra("versionInfo", info)).setup().get();
+		view.findViewById(R.id.btn_confirm).performClick();
+		TestSupport.waitFor(() -> view.isFinishing() || view.findViewById(R.id.btn_confirm).isEnabled());
+		assertEquals("下载失败，请稍后再试", text(view, R.id.progress_text));
+		assertFalse(view.isFinishing());
+		assertNull(shadowOf(view).getNextStartedActivity());
 	}
 }

@@ -12,6 +12,7 @@ import com.dorrabex.ticket.model.FlashImage;
 import com.dorrabex.ticket.model.SPInfo;
 import com.dorrabex.ticket.model.UserLogResult;
 import com.dorrabex.ticket.net.ApiClient;
+import com.dorrabex.ticket.upgrade.UpgradeChecker;
 import com.dorrabex.ticket.util.AppUtils;
 import com.dorrabex.ticket.util.DeviceInfo;
 import com.dorrabex.ticket.util.FlashUtils;
@@ -54,11 +55,10 @@ public final class UserLogTask extends AsyncTask<String, Integer, UserLogResult>
       if(result != null && !TextUtils.isEmpty(result.errorcode)) {
          if(AppConstants.defaultCode.equals(result.errorcode)) {
             FlashImage savedImage = TicketStore.getFlashImage(this.activity);
-            // Versions compare as text, ignoring case, not as numbers: "2.10" counts as older than
-            // "2.9".
+            // Versions compare part by part as numbers: "2.10" counts as newer than "2.9".
             String version = result.version;
             // download the splash image when none is stored or the stored one is older
-            if(savedImage == null || TextUtils.isEmpty(savedImage.version) || savedImage.version.compareToIgnoreCase(version) < 0) {
+            if(savedImage == null || TextUtils.isEmpty(savedImage.version) || UpgradeChecker.compareVersions(savedImage.version, version) < 0) {
                final FlashImage flashImage = new FlashImage();
                flashImage.splash_url = result.splash_url;
                flashImage.version = result.version;

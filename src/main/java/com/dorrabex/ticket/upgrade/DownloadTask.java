@@ -45,7 +45,7 @@ final class DownloadTask extends AsyncTask {
             if (response.getStatusLine().getStatusCode() == 200) {
                 input = new DataInputStream(response.getEntity().getContent());
             }
-            String fileLenStr = TextUtils.isEmpty(contentEncoding.getValue()) ? "0" : contentEncoding.getValue();
+            String fileLenStr = contentEncoding == null || TextUtils.isEmpty(contentEncoding.getValue()) ? "0" : contentEncoding.getValue();
             int fileLen = Integer.parseInt(fileLenStr);
             output = new DataOutputStream(downloadView.openFileOutput(downloadView.apkName, Context.MODE_WORLD_READABLE));
             byte[] buffer = new byte[1024];
@@ -54,7 +54,7 @@ final class DownloadTask extends AsyncTask {
             while (!cancelled && (read = input.read(buffer)) > 0) {
                 output.write(buffer, 0, read);
                 downloadSize += read;
-                int curProgress = downloadSize*100/fileLen;
+                int curProgress = fileLen > 0 ? (int) (downloadSize * 100L / fileLen) : 0;
                 step++;
                 if (step % 20 == 0 || curProgress == 100) {
                     this.publishProgress(new Integer[]{curProgress, downloadSize, fileLen});
@@ -63,10 +63,10 @@ final class DownloadTask extends AsyncTask {
                     downloadView.handler.sendMessage(message);
                 }
             }
-            return downloadSize;
+            return fileLen > 0 && downloadSize < fileLen ? -1 : downloadSize;
         } catch (Exception e) {
             e.printStackTrace();
-            return downloadSize;
+            return -1;
         } finally {
             try {
                 if (output != null)
@@ -101,6 +101,11 @@ final class DownloadTask extends AsyncTask {
 
 	@Override
 	public final void onPostExecute(Object result) {
+		if ((Integer) result < 0) {
+			downloadView.progressText.setText("下载失败，请稍后再试");
+			downloadView.confirmButton.setEnabled(true);
+			return;
+		}
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.setDataAndType(Uri.fromFile(new File(downloadView.getFilesDir(),

@@ -18,6 +18,7 @@ import com.dorrabex.ticket.R;
 import com.dorrabex.ticket.activity.BaseActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 
 /**
@@ -52,12 +53,19 @@ public class DownloadView extends BaseActivity {
         versionInfo = (VersionInfo)getIntent().getSerializableExtra("versionInfo");
         // 未传入时从本地文件读取版本信息
         if(versionInfo == null){
+				ObjectInputStream input = null;
 				try {
-					ObjectInputStream input  = new ObjectInputStream(this.openFileInput("VersionInfo"));
+					input  = new ObjectInputStream(this.openFileInput("VersionInfo"));
 					versionInfo = (VersionInfo)input.readObject();
-					input.close();
 				} catch (Exception e) {	
 					e.printStackTrace();
+				} finally {
+					try {
+						if (input != null)
+							input.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
         }
         

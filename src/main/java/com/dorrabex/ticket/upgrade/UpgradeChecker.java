@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.mellerex.log.Logger;
+import com.dorrabex.ticket.R;
 import com.dorrabex.ticket.net.ApiRequest;
 
 import java.io.ObjectOutputStream;
@@ -60,8 +61,7 @@ public class UpgradeChecker {
 					String currentVersion = activity.getPackageManager()
 							.getPackageInfo(activity.getPackageName(), 0).versionName;
 
-					// Null on any fetch failure, which then takes the same path as "no newer
-					// version".
+					// Null on any fetch failure, which the progress path reports as a failure.
 					final VersionInfo info = fetchVersionInfo(activity);
 
 					if (showProgress) {
@@ -78,11 +78,11 @@ public class UpgradeChecker {
 						});
 					}
 
-					// Version names compare as plain strings; an update is offered only when the
-					// server's name sorts after the installed one.
+					// Version names compare part by part as numbers; an update is offered only when
+					// the server's version is newer than the installed one.
 					if (info != null && info.version != null
 							&& currentVersion != null
-							&& currentVersion.compareTo(info.version) < 0) {
+							&& compareVersions(currentVersion, info.version) < 0) {
 
 						info.localVersion = currentVersion;
 
@@ -226,7 +226,7 @@ public class UpgradeChecker {
 										.setIcon(
 												android.R.drawable.ic_dialog_alert)
 										.setTitle("升级提醒")
-										.setMessage("您的版本已是最新版本！")
+										.setMessage(info == null ? activity.getString(R.string.load_info_failed) : "您的版本已是最新版本！")
 										.setPositiveButton("确定", null)
 										.show();
 
@@ -239,6 +239,22 @@ public class UpgradeChecker {
 				}
 			}
 		}.start();
+	}
+
+	/**
+	 * Compares dotted version names part by part as numbers, so 1.10 is newer than 1.9. Missing
+	 * parts count as 0 and any non-digits in a part are skipped.
+	 */
+	public static int compareVersions(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			long p = i < x.length ? Long.parseLong("0" + x[i].replaceAll("\\D", "")) : 0;
+			long q = i < y.length ? Long.parseLong("0" + y[i].replaceAll("\\D", "")) : 0;
+			if (p != q) {
+				return p < q ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 
 	static VersionInfo fetchVersionInfo(Activity activity) {
