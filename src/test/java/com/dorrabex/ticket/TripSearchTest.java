@@ -2,6 +2,8 @@ package com.dorrabex.ticket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.dorrabex.ticket.TestSupport.text;
@@ -15,6 +17,7 @@ import android.os.SystemClock;
 import android.util.MonthDisplayHelper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -32,14 +35,21 @@ import com.dorrabex.ticket.activity.StartStationAct;
 import com.dorrabex.ticket.activity.StartTimeAct;
 import com.dorrabex.ticket.common.IntentKeys;
 import com.dorrabex.ticket.data.store.TicketStore;
+import com.dorrabex.ticket.model.City;
 import com.dorrabex.ticket.model.EndCity;
+import com.dorrabex.ticket.task.SchemeListTask;
 import com.dorrabex.ticket.util.DateUtil;
 import com.dorrabex.ticket.view.calendar.CalendarLayout;
+import com.dorrabex.ticket.view.calendar.CalendarView;
+import com.dorrabex.ticket.view.calendar.DayCell;
+import com.dorrabex.ticket.view.indexListView.IndexListAdapter;
+import com.dorrabex.ticket.view.indexListView.IndexListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -245,6 +255,77 @@ public class TripSearchTest {
 		assertEquals("省汽车客运站暂无可售班次，请选择其他日期或站点", text(list.act, R.id.tv_noContent));
 	}
 
+	@Test
+	public void pickedDayOutlivesAMeasurePassAndASwipePicksNoDay() throws Exception {
+		main.findViewById(R.id.cv_start_date).performClick();
+		Step<SelectDateAct> dates = follow(main, SelectDateAct.class, 4);
+		CalendarLayout calendar = dates.act.findViewById(R.id.ll_calendar);
+		draw(dates.act);
+		Calendar now = Calendar.getInstance();
+		int today = new MonthDisplayHelper(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.getFirstDayOfWeek())
+				.getOffset() + now.get(Calendar.DAY_OF_MONTH) - 1;
+		CalendarView month = calendar.getCurrentView();
+		int yesterday = today > 0 ? today - 1 : 41;
+		tapCell(calendar, yesterday);
+		month.requestLayout();
+		month.measure(MeasureSpec.makeMeasureSpec(month.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(month.getHeight(), MeasureSpec.EXACTLY));
+		DayCell picked = month.getSelectedCell();
+		tapCell(calendar, yesterday);
+		assertSame(picked, month.getSelectedCell());
+
+		// a quick leftward swipe whose finger leaves on tomorrow, a day inside the presale window
+		float x = ((today + 1) % 7 + 0.5f) * month.getWidth() / 7;
+		float y = ((today + 1) / 7 + 1.5f) * month.getHeight() / 7;
+		long start = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < actions.length; i++) {
+			MotionEvent event = MotionEvent.obtain(start, start + 20 * i, actions[i], x + 100 - 50 * i, y, 0);
+			calendar.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		assertFalse(dates.act.isFinishing());
+	}
+
+	@Test
+	public void cityIndexDrawsEmptyKeepsItsLettersWhenRefilledAndIsLetGoOnCancel() {
+		IndexListView index = new IndexListView(main);
+		List<EndCity> cities = new ArrayList<EndCity>();
+		index.setCities(cities);
+		index.setAdapter(new IndexListAdapter(main, cities));
+		show(index);
+
+		for (char c = 'a'; c <= 'z'; c++) {
+			EndCity city = new EndCity();
+			city.cityName = city.cityPinyin = String.valueOf(c);
+			cities.add(city);
+		}
+		index.setCities(cities);
+		index.setCities(cities);
+		index.setAdapter(new IndexListAdapter(main, cities));
+		show(index);
+		View strip = index.getChildAt(1);
+		TextView hint = (TextView) index.getChildAt(2);
+		touch(strip, MotionEvent.ACTION_DOWN, strip.getWidth() / 2f, 2.5f * strip.getHeight() / 26);
+		assertEquals("C", hint.getText().toString());
+		touch(strip, MotionEvent.ACTION_CANCEL, strip.getWidth() / 2f, 2.5f * strip.getHeight() / 26);
+		// scrolled once the strip is let go, the hint follows the list
+		((ListView) index.getChildAt(0)).setSelection(10);
+		show(index);
+		assertEquals("K", hint.getText().toString());
+	}
+
+	@Test
+	public void busQueryInACityWithoutAStoredStationAnswersNothing() throws Exception {
+		City city = new City();
+		city.cityid = "270099";
+		city.cityname = "长沙";
+		TicketStore.saveRecentCity(main, city);
+		SchemeListTask task = new SchemeListTask(main);
+		task.execute(DateUtil.getToday(), "");
+		assertNull(task.get(20, TimeUnit.SECONDS));
+	}
+
 	// ---- how the screens are joined
 
 	/** A screen started for a result, with the intent that started it. */
@@ -345,6 +426,13 @@ public class TripSearchTest {
 	private static void draw(Activity act) {
 		View root = act.getWindow().getDecorView();
 		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	/** Lays view out at 320 × 480 and draws it, as a window of that size would. */
+	private static void show(View view) {
+		view.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY));
+		view.layout(0, 0, 320, 480);
+		view.draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
 	}
 
 	private static void touch(View view, int action, float x, float y) {

@@ -53,16 +53,16 @@ public class SchemeListTask extends AsyncTask<String, Void, SchemeListResult> {
         endCity = TicketStore.getRecentEndCity(activity);
         startStation = TicketStore.getRecentStation(activity);
 
-        // The log lines dereference startStation outside the try block, so a stored start station
-        // is required.
-        Logger.debug(TAG, "@@...kyt...QrySchemeTask ---------------------> ");
-        Logger.debug(TAG, "@@...kyt...QrySchemeTask date = " + date);
-        Logger.debug(TAG, "@@...kyt...QrySchemeTask time = " + time);
-        Logger.debug(TAG, "@@...kyt...QrySchemeTask start station = " + startStation.stname);
-        Logger.debug(TAG, "@@...kyt...QrySchemeTask spcode = " + startStation.spcode);
-        Logger.debug(TAG, "@@...kyt...QrySchemeTask stcode = " + startStation.stcode);
-
+        // The log lines dereference startStation inside the try block, so a missing start station
+        // gives a null result.
         try {
+            Logger.debug(TAG, "@@...kyt...QrySchemeTask ---------------------> ");
+            Logger.debug(TAG, "@@...kyt...QrySchemeTask date = " + date);
+            Logger.debug(TAG, "@@...kyt...QrySchemeTask time = " + time);
+            Logger.debug(TAG, "@@...kyt...QrySchemeTask start station = " + startStation.stname);
+            Logger.debug(TAG, "@@...kyt...QrySchemeTask spcode = " + startStation.spcode);
+            Logger.debug(TAG, "@@...kyt...QrySchemeTask stcode = " + startStation.stcode);
+
             HashMap<String, String> requestParams = new HashMap<String, String>();
             requestParams.put("method", "ticket.qryscheme");
             requestParams.put("cityid", city.cityid);

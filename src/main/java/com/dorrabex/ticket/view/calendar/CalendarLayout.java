@@ -55,6 +55,7 @@ public class CalendarLayout extends FrameLayout implements GestureDetector.OnGes
 	 * currentView changes only when the slide ends, so afterwards both show the same month.
 	 */
 	public final void nextMonth() {
+		animating = true;
 		nextView.nextMonth();
 		// Moves from x = 0 to x = -1 × its own width, which is fully off the left edge.
 		Animation animToLeft = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -1, Animation.RELATIVE_TO_SELF, 0,
@@ -87,6 +88,7 @@ public class CalendarLayout extends FrameLayout implements GestureDetector.OnGes
 	}
 
 	public final void previousMonth() {
+		animating = true;
 		nextView.previousMonth();
 		Animation animToRight = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0,
 				Animation.RELATIVE_TO_SELF, 0);
@@ -163,13 +165,16 @@ public class CalendarLayout extends FrameLayout implements GestureDetector.OnGes
 
 	/**
 	 * The detector sees every event first. Then MOVE tracks the cell under the finger, UP commits
-	 * it and notifies the listener, and CANCEL drops the selection.
+	 * it and notifies the listener unless a slide is running, and CANCEL drops the selection.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		this.gestureDetector.onTouchEvent(event);
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP: {
+			if (animating) {
+				break;
+			}
 			int x = (int) event.getX();
 			int y = (int) event.getY();
 

@@ -170,6 +170,7 @@ public class CalendarView extends View {
 		Rect rect = new Rect(getPaddingLeft(), cellHeight + getPaddingTop(), cellWidth + getPaddingLeft(), 2 * cellHeight + getPaddingTop());
 		for (int i = 0; i < cells.length; i++) {
 			for (int y = 0; y < cells[i].length; y++) {
+				boolean wasSelected = selectedCell != null && cells[i][y] == selectedCell;
 
 				if (infos[i][y].kind == 0) {
 					cells[i][y] = new DayCell(infos[i][y].year, infos[i][y].month, infos[i][y].day, new Rect(rect), textSize, (byte) 0);
@@ -179,6 +180,9 @@ public class CalendarView extends View {
 					cells[i][y] = new NextMonthCell(this, infos[i][y].year, infos[i][y].month, infos[i][y].day, new Rect(rect), textSize);
 				}
 				rect.offset(cellWidth, 0);
+				if (wasSelected) {
+					selectedCell = cells[i][y];
+				}
 
 				// The kind check stops a matching day number in the leading or trailing days from
 				// being taken as today.
@@ -419,7 +423,8 @@ public class CalendarView extends View {
 		// must be set before buildCells reads it.
 		CalendarView.textSize = cellHeight * 0.35f;
 		textPaint.setTextSize(cellHeight * 0.3f);
-		// Rebuilding on every measure gives new cell bounds. The new cells start unmarked.
+		// Rebuilding on every measure gives new cell bounds, and the selection moves to the new
+		// cell in its place. The new cells start unmarked.
 		buildCells();
 	}
 }

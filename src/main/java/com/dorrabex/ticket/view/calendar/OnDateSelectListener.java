@@ -1,7 +1,7 @@
 package com.dorrabex.ticket.view.calendar;
 
 /**
- * Fired by CalendarLayout on every touch release, after selecting the cell.
+ * Fired by CalendarLayout on a touch release that starts no slide, after selecting the cell.
  */
 public interface OnDateSelectListener {
 

@@ -25,7 +25,7 @@ public final class IndexListAdapter extends BaseAdapter implements
 	private List<EndCity> cities = new ArrayList<EndCity>();
 	/**
 	 * Index of the first city of each section, always starting with 0. A null or empty city list
-	 * leaves it as [0], which is one row.
+	 * leaves it as [0], yet getCount then gives no row.
 	 */
 	private ArrayList<Integer> sectionStarts = new ArrayList<Integer>();
 	private LayoutInflater inflater;
@@ -82,7 +82,7 @@ public final class IndexListAdapter extends BaseAdapter implements
 
 	@Override
 	public final int getCount() {
-		return sectionStarts.size();
+		return cities.isEmpty() ? 0 : sectionStarts.size();
 	}
 
 	@Override

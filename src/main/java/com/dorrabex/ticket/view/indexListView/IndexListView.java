@@ -123,14 +123,14 @@ public class IndexListView extends RelativeLayout implements OnScrollListener,
 	}
 
 	/**
-	 * Returns 0 for a negative position, 2 when position is the row just before the next section
-	 * start, and 1 otherwise. With sectionPositions [0,1,2], positions 0 and 1 give 2 and position
-	 * 2 gives 1. An empty list gives 1.
+	 * Returns 0 for a position without a row, 2 when position is the row just before the next
+	 * section start, and 1 otherwise. With sectionPositions [0,1,2], positions 0 and 1 give 2 and
+	 * position 2 gives 1. An empty list gives 0.
 	 */
 	@Override
 	public final int getSectionType(int position) {
 		int result = 0;// type of gone
-		if (position >= 0) {
+		if (position >= 0 && position < sectionPositions.size()) {
 			int temp = -1;
 			int length = sectionPositions.size();
 			for (int i = 0; i < length; i++) {
@@ -235,6 +235,9 @@ public class IndexListView extends RelativeLayout implements OnScrollListener,
 	public final void setCities(List<EndCity> cities) {
 		// 首字母的位置索引
 		int section = 0;
+		letterPositions.clear();
+		sectionPositions.clear();
+		letters.clear();
 		int count = cities.size();
 		for (int i = 0; i < count; i++) {
 			String currentChar = getInitial(cities.get(i));

@@ -69,6 +69,7 @@ public class IndexView extends View {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				touching = false;
 				listener.onLetterTouch(TouchAction.ACTION_UP, "");
 				// Reset so the next DOWN on the same letter is reported again.
@@ -96,7 +97,7 @@ public class IndexView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		ArrayList<String> str = letters;
-		if (str != null) {
+		if (str != null && !str.isEmpty()) {
 			int size = str.size();
 			int h = getHeight();
 			int w = getWidth();
