@@ -98,6 +98,12 @@ public class PassengerTest {
 		assertTrue(TicketStore.getCustomers(list.get()).isEmpty());
 	}
 
+	@Test
+	public void passengerBornInThe1890sIsAdded() {
+		add("赵六", "13600136000", "440101189501011234");
+		assertEquals("添加联系人成功！", ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Adds a passenger through the add screen, as the list's add icon does. */
 	private Customer add(String name, String phone, String idCard) {
 		list.get().findViewById(R.id.iv_rightIcon2).performClick();

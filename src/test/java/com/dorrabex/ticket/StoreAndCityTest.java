@@ -71,6 +71,7 @@ public class StoreAndCityTest {
 		assertTrue(names(byName).contains("深圳"));
 		List<EndCity> byInitials = TicketDbHelper.getDbManager().searchCities("SZ");
 		assertTrue(names(byInitials).contains("深圳"));
+		assertTrue(names(TicketDbHelper.getDbManager().searchCities("ly")).contains("临沂"));
 		assertTrue(TicketDbHelper.getDbManager().searchCities("qqqq").isEmpty());
 	}
 

@@ -28,7 +28,7 @@ public final class IdCardUtils {
                 SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMdd");
                 // Formatting the parsed date again rejects rolled-over dates such as "19800230".
                 // Birthdays after today fail, since yyyyMMdd strings sort like dates.
-                if (fmt.format(fmt.parse(sBirthday)).equals(sBirthday) && sBirthday.substring(0, 3).compareTo("1890") >= 0
+                if (fmt.format(fmt.parse(sBirthday)).equals(sBirthday) && sBirthday.substring(0, 4).compareTo("1890") >= 0
                         && sBirthday.compareTo(fmt.format(new Date())) <= 0) {
                     return true;
                 }

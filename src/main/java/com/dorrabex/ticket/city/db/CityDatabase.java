@@ -938,7 +938,7 @@ public final class CityDatabase implements BaseColumns {
 			db.insert("dest_table", null, values);
 
 			values.put("dest_name", "临沂");
-			values.put("dest_pinyin", "lq");
+			values.put("dest_pinyin", "ly");
 			db.insert("dest_table", null, values);
 
 			values.put("dest_name", "灵山");
@@ -2137,6 +2137,7 @@ public final class CityDatabase implements BaseColumns {
 					cities.add(city);
 				}
 			}
+			cursor.close();
 			db.close();
 			// helper.close() closes the database the helper holds, and each method reopens it at
 			// its start through getWritableDatabase or getReadableDatabase. Only getInstance is
