@@ -92,5 +92,13 @@ public class Scheme implements Serializable {
 			return false;
 		}
 	}
+
+	/**
+	 * From no and depot only, which every pair of equal schemes shares.
+	 */
+	@Override
+	public int hashCode() {
+		return (no + "|" + depot).hashCode();
+	}
 	
 }

@@ -104,6 +104,8 @@ public final class FlashUtils {
         
         HttpClientWrapper client = HttpClientWrapper.newInstance(activity, TAG);
         boolean isSuccess = false;
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
         try {
             String url = image.splash_url;
             
@@ -113,7 +115,7 @@ public final class FlashUtils {
                 return isSuccess;
             }
 
-            InputStream inputStream = response.getEntity().getContent();
+            inputStream = response.getEntity().getContent();
 
             File filesDir = activity.getFilesDir();
             if (null == filesDir) {
@@ -134,7 +136,7 @@ public final class FlashUtils {
             }
             if (!imgFile.exists()) {
                 imgFile.createNewFile();
-                FileOutputStream outputStream = new FileOutputStream(imgFile);
+                outputStream = new FileOutputStream(imgFile);
                 
                 byte[] readBytes = new byte[1024];
                 int len;
@@ -153,6 +155,14 @@ public final class FlashUtils {
             e.printStackTrace();
         }finally{
             // Runs on every path, including the early returns above.
+            try {
+                if (outputStream != null)
+                    outputStream.close();
+                if (inputStream != null)
+                    inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             client.close();
         }
         return isSuccess;
