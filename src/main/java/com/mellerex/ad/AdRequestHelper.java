@@ -135,6 +135,7 @@ public final class AdRequestHelper {
 		String resultStr = null;
 		String encode = "UTF-8";
 		HttpURLConnection conn = null;
+		GZIPOutputStream out = null;
 		try {
 			URL postUrl = new URL(url);
 			// 创建URL并打开连接
@@ -147,7 +148,7 @@ public final class AdRequestHelper {
 			conn.setDoOutput(true);
 			// 设置请求属性
 			conn.setRequestMethod("POST");
-			GZIPOutputStream out = new GZIPOutputStream(conn.getOutputStream());
+			out = new GZIPOutputStream(conn.getOutputStream());
 			// 发送数据
 			out.write(jsonStr.getBytes());
 			out.flush();
@@ -155,6 +156,14 @@ public final class AdRequestHelper {
 			// 获取服务器响应
 			resultStr = readStream(conn.getInputStream(), encode);
 		} catch (Exception e) {
+		} finally {
+			try {
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+			}
+			if (conn != null)
+				conn.disconnect();
 		}
 		return resultStr;
 	}
@@ -227,9 +236,9 @@ public final class AdRequestHelper {
 				options.inPurgeable = true;
 				options.inJustDecodeBounds = true;
 				try {
-					BitmapFactory.decodeStream(
-							new URL(url.toString()).openStream(), null,
-							options);
+					InputStream boundsStream = new URL(url.toString()).openStream();
+					BitmapFactory.decodeStream(boundsStream, null, options);
+					boundsStream.close();
 
 					BitmapFactory.Options bop = new BitmapFactory.Options();
 					bop.inSampleSize = 1;
