@@ -189,6 +189,8 @@ final class AdBannerView extends RelativeLayout implements Animation.AnimationLi
 			}else{
 				subTitleColor = defaultDescColor;
 			}
+			// the description's colour after a press
+			textColor = subTitleColor;
 			float subTitleSize;
 			if (ad.subTitleSize != null&&!ad.subTitleSize.equals("")&&!ad.subTitleSize.equals("default")){
 				subTitleSize = Float.parseFloat(ad.subTitleSize);
@@ -358,7 +360,7 @@ final class AdBannerView extends RelativeLayout implements Animation.AnimationLi
 				}
 				}
 
-			}else if ((ad.getMainTitle() != null&&ad.getSubTitle() == null&&!ad.getMainTitle().equals(""))||ad.getSubTitle().length()<=0){ //title有值并且都不为空，desc为空
+			}else if ((ad.getMainTitle() != null&&ad.getSubTitle() == null&&!ad.getMainTitle().equals(""))||ad.getSubTitle() == null||ad.getSubTitle().length()<=0){ //title有值并且都不为空，desc为空
 
 				// A lone text fills the banner and is drawn 10 units larger than configured. The
 				// default size of 20 becomes 30.
@@ -689,7 +691,7 @@ final class AdBannerView extends RelativeLayout implements Animation.AnimationLi
 				}
 				}
 
-			}else if ((ad.getMainTitleType3() != null&&ad.getSubTitleType3() == null&&!ad.getMainTitleType3().equals(""))||ad.getSubTitleType3().equals("")){ //title有值并且都不为空，desc为空
+			}else if ((ad.getMainTitleType3() != null&&ad.getSubTitleType3() == null&&!ad.getMainTitleType3().equals(""))||ad.getSubTitleType3() == null||ad.getSubTitleType3().equals("")){ //title有值并且都不为空，desc为空
 
 				layoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
 				if(mainLayoutMode == 1){
@@ -758,11 +760,11 @@ final class AdBannerView extends RelativeLayout implements Animation.AnimationLi
 						secondaryDescView = new AutoScrollTextView(context);
 					}
 
-					if (mainTitleSize == 20f){
+					if (subTitleSize == 20f){
 						layoutParams.topMargin = 17;
-					} else if (mainTitleSize == 16f) {
+					} else if (subTitleSize == 16f) {
 						layoutParams.topMargin = 20;
-					}else if (mainTitleSize == 12f) {
+					}else if (subTitleSize == 12f) {
 						layoutParams.topMargin = 20;
 					}
 
@@ -902,10 +904,11 @@ final class AdBannerView extends RelativeLayout implements Animation.AnimationLi
 		} else if (action == MotionEvent.ACTION_MOVE) {
 			float x = e.getX();
 			float y = e.getY();
-			int left = getLeft();
-			int top = getTop();
-			int right = getRight();
-			int bottom = getBottom();
+			// the event's coordinates are the view's own
+			int left = 0;
+			int top = 0;
+			int right = getWidth();
+			int bottom = getHeight();
 			if ((x < left) || (x > right) || (y < top) || (y > bottom)) {
 				setPressed(false);
 			} else {
@@ -1011,8 +1014,8 @@ final class AdBannerView extends RelativeLayout implements Animation.AnimationLi
     		d = null;
     	}
 		setBackgroundDrawable(d);
-		// Only the type 1 marquee description changes color. On release it gets textColor, not the
-		// ad's subTitleColor.
+		// Only the type 1 marquee description changes color. On release it gets textColor, the
+		// ad's subTitleColor unless setDescColor changed it.
 		if (primaryDescView != null) {
 			primaryDescView.setTextColor(color);
 		}

@@ -271,7 +271,7 @@ public final class AdInfo implements Serializable {
     Map<String, String> map = null;
     if (openUrl != null && !"".equals(openUrl)) {
       map = new HashMap<String, String>();
-      String url = openUrl.substring(0, openUrl.indexOf("?"));
+      String url = openUrl.contains("?") ? openUrl.substring(0, openUrl.indexOf("?")) : openUrl;
       if (url != null) {
         if (url.contains("/")) {
           map.put("packageName", url.substring(0, url.indexOf("/")));
@@ -310,7 +310,8 @@ public final class AdInfo implements Serializable {
       try {
         context.startActivity(intent);
       } catch (ActivityNotFoundException e) {
-
+        // performClick tells the user
+        throw e;
       }
 
     }

@@ -19,6 +19,8 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Timer;
 
@@ -59,13 +61,15 @@ public class AdView extends RelativeLayout {
     Bitmap closeButtonBitmap = null;
     ImageView closeButton = null;
 
-    private Timer refreshTimer;
+    Timer refreshTimer;
     // device and screen info
     public static String deviceId;
     public static String deviceModel;
     public static String subscriberId;
     public static String screenSize;
     boolean mAttached;
+    // the refresh timer ran when the view was detached
+    private boolean timerDetached;
     boolean windowFocused = true;
     private boolean testing = false;
     
@@ -184,16 +188,21 @@ public class AdView extends RelativeLayout {
             if(hasControlButton)
             {
             	DisplayMetrics docMatrix = new DisplayMetrics();
+            	InputStream closeIcon = AdView.class.getResourceAsStream("close.png");
             	// On screens wider than 720 px the close icon is scaled to 200x200 px.
             	if(context.getResources().getDisplayMetrics().widthPixels > 720)
             	{
             		closeButtonBitmap = Bitmap.createScaledBitmap(
-            				BitmapFactory.decodeStream(AdView.class.getResourceAsStream("close.png")),
+            				BitmapFactory.decodeStream(closeIcon),
             				200,200,true);
             	}
             	else
             	{
-            		closeButtonBitmap = BitmapFactory.decodeStream(AdView.class.getResourceAsStream("close.png"));
+            		closeButtonBitmap = BitmapFactory.decodeStream(closeIcon);
+            	}
+            	try {
+            		closeIcon.close();
+            	} catch (IOException e) {
             	}
             }
             
@@ -207,9 +216,9 @@ public class AdView extends RelativeLayout {
             // These are static, so the values apply to every AdBannerView created after this
             // point, not just this view's banners.
             AdBannerView.defaultBackgroundColor = mBackgroundColor;
-            AdBannerView.defaultTitleGap = mTitleColor;
+            AdBannerView.defaultTitleColor = mTitleColor;
             AdBannerView.defaultTitleTextSize = mTitleSize;
-            AdBannerView.defaultDescGap = mDescColor;
+            AdBannerView.defaultDescColor = mDescColor;
             AdBannerView.defaultDescTextSize = mDescSize;
             AdBannerView.defaultTextColorA = mTitleColorImage;
             AdBannerView.defaultTitleTextSizeAlt = mTitleSizeImage;
@@ -546,11 +555,17 @@ public class AdView extends RelativeLayout {
     protected void onAttachedToWindow() {
     	mAttached = true;
         super.onAttachedToWindow();
+        if (timerDetached) {
+        	timerDetached = false;
+        	updateRefreshTimer(true);
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
     	mAttached = false;
+    	timerDetached = refreshTimer != null;
+    	updateRefreshTimer(false);
         super.onDetachedFromWindow();
     }
 

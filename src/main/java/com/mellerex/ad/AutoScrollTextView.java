@@ -102,6 +102,10 @@ public class AutoScrollTextView extends TextView implements View.OnClickListener
 	@Override
 	public void setTextColor(int textColor) {
 		customTextColor = textColor;
+		super.setTextColor(textColor);
+		if (paint != null) {
+			paint.setColor(textColor);
+		}
 	}
 
 }

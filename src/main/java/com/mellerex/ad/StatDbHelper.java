@@ -33,7 +33,7 @@ public final class StatDbHelper extends SQLiteOpenHelper {
 		return staticdb;
 	}
 
-	public final ArrayList queryStats(String sql) {
+	public final synchronized ArrayList queryStats(String sql) {
 		try {
 			db = this.getReadableDatabase();
 			Cursor c = db.rawQuery(sql, null);
@@ -65,7 +65,7 @@ public final class StatDbHelper extends SQLiteOpenHelper {
 		return null;
 	}
 
-	public final void clearStats() {
+	public final synchronized void clearStats() {
 		try {
 			db = this.getReadableDatabase();
 			db.execSQL("delete from stattb");
@@ -79,7 +79,7 @@ public final class StatDbHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	public final void execSql(String sql, Object objs[]) {
+	public final synchronized void execSql(String sql, Object objs[]) {
 		try {
 			db = this.getWritableDatabase();
 			db.execSQL(sql, objs);

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorrabex.ticket.R;
@@ -29,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.AdServer;
 import standin.TicketServer;
@@ -80,6 +84,13 @@ public class AdViewTest {
 		}
 	}
 
+	// an entry of the ad server's resultlist, as AdRequestHelper.fetchAds parses it
+	private AdInfo ad(int type, String title, String desc, String event) {
+		return AdInfo.parse(activity, "{ad_id:3,ad_name:'',ad_category:'1',ad_desc:'',test_flag:'0',ad_backcolor:'',main_title_color:'',"
+				+ "sub_title_color:'',main_title_size:'16',sub_title_size:'20',main_is_scroll:1,sub_is_scroll:1,default_picurl:'',"
+				+ "ad_type:" + type + ",text_main_title:'" + title + "',text_sub_title:'" + desc + "'," + event + "}");
+	}
+
 	private ArrayList stats(String where) {
 		return StatDbHelper.getInstance(activity).queryStats("select * from stattb" + where);
 	}
@@ -116,8 +127,12 @@ public class AdViewTest {
 	@Test
 	public void aTapIsRecordedInStattbAndOpensTheAdsUrl() throws Exception {
 		AdView view = adView(AppConstants.appKey, AppConstants.appSecret);
+		// the banner sits below the top of the view, and the finger moves a little
+		view.adHeight = 80;
+		view.setPadding(0, 20, 0, 0);
 		tick(view);
 		view.nextContainer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		view.nextContainer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 12, 11, 0));
 		view.nextContainer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 		join(StatRecordThread.class);
 		join(OpenUrlThread.class);
@@ -129,6 +144,49 @@ public class AdViewTest {
 		Intent opened = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals("http://client.service.example/adservice/pic/poster.png", opened.getDataString());
+	}
+
+	@Test
+	public void statsRecordedAtOnceAreAllKept() throws Exception {
+		AdInfo ad = ad(1, "汽车票", "", "ad_event:0");
+		for (int i = 0; i < 20; i++) {
+			ad.reportEvent(1);
+		}
+		join(StatRecordThread.class);
+		assertEquals(20, stats("").size());
+	}
+
+	@Test
+	public void anActivityAdOpensItsActivityOrSaysItIsMissing() throws Exception {
+		ad(1, "汽车票", "", "ad_event:8,activity:'com.dorrabex.ticket.activity.MainAct'").performClick();
+		assertEquals(MainAct.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		shadowOf(activity.getApplication()).checkActivities(true);
+		ad(1, "汽车票", "", "ad_event:8,activity:'com.dorrabex.ticket.activity.NoSuchAct'").performClick();
+		assertEquals("Please check your activity event data is correct!", ShadowToast.getTextOfLatestToast());
+		join(StatRecordThread.class);
+	}
+
+	@Test
+	public void textAdsWithOneTextShowItInItsOwnPlaceAndColour() throws Exception {
+		AdView view = adView(AppConstants.appKey, AppConstants.appSecret);
+		// an empty title and no description: an empty banner
+		AdInfo text = ad(1, "", "", "ad_event:0");
+		AdInfo mixed = ad(3, "", "", "ad_event:0");
+		text.subTitle = null;
+		mixed.subTitleType3 = null;
+		assertEquals("", ((TextView) new AdBannerView(text, activity, view, false).findViewById(4)).getText().toString());
+		assertEquals("", ((TextView) new AdBannerView(mixed, activity, view, false).findViewById(4)).getText().toString());
+
+		// a description alone (title 16, description 20): its margin follows its own size, and a press turns it black for a while
+		text = ad(1, "", "春运", "ad_event:0");
+		mixed = ad(3, "", "春运", "ad_event:0");
+		assertEquals(17, ((RelativeLayout.LayoutParams) new AdBannerView(mixed, activity, view, false).findViewById(5).getLayoutParams()).topMargin);
+		AdBannerView banner = new AdBannerView(text, activity, view, false);
+		banner.setPressed(true);
+		assertEquals(Color.BLACK, ((TextView) banner.findViewById(2)).getPaint().getColor());
+		banner.setPressed(false);
+		assertEquals(AdBannerView.defaultDescColor, ((TextView) banner.findViewById(2)).getPaint().getColor());
 	}
 
 	@Test
@@ -149,7 +207,8 @@ public class AdViewTest {
 	@Test
 	public void mainActsBannerHasACloseButtonThatHidesItAndStopsTheRotation() throws Exception {
 		TicketServer.start();
-		AdView view = (AdView) Robolectric.buildActivity(MainAct.class).setup().get().findViewById(R.id.adView);
+		ActivityController<MainAct> main = Robolectric.buildActivity(MainAct.class).setup();
+		AdView view = (AdView) main.get().findViewById(R.id.adView);
 		tick(view);
 		assertEquals(View.VISIBLE, view.getVisibility());
 		assertEquals(view, view.closeButton.getParent());
@@ -163,5 +222,9 @@ public class AdViewTest {
 		tick(view);
 		assertEquals(View.GONE, view.getVisibility());
 		assertEquals(shown, view.nextContainer.adData);
+
+		// the timer that regaining focus started ends with the activity
+		main.destroy();
+		assertNull(view.refreshTimer);
 	}
 }
