@@ -1,4 +1,4 @@
-// Stand-in for the ad server (client.service.example, port 80): ads, their pictures and the statistics upload.
+// Stand-in for the ad server (client.service.example: HTTPS on 443, pictures on 80): ads, their pictures and the statistics upload.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -26,11 +26,13 @@ import java.util.zip.GZIPInputStream;
 import javax.imageio.ImageIO;
 
 /**
+ * Port 443 (HTTPS), as the app's requests go:
  * GET  /adservice/qryMobileNew.htm  {"resultlist":[…]}: the ads the data file lists for appid (none for an app
  *                                   it doesn't list); 403 when a listed app's hashcode is not MD5(appid+secret+timestamp).
- * GET  /adservice/pic/NAME          a plain one-colour PNG of the size and colour the data file gives NAME.
  * POST /adservice/uploaddata.htm    gzipped statistics JSON; keeps its list entries (same hashcode check).
  * GET  /adservice/stats             the kept entries, as a JSON array.
+ * Port 80, as the data file's picture links (http://) go:
+ * GET  /adservice/pic/NAME          a plain one-colour PNG of the size and colour the data file gives NAME.
  */
 public final class AdServer {
 
@@ -48,12 +50,12 @@ public final class AdServer {
 	public static void start() throws IOException {
 		AdServer server = new AdServer(JsonParser.parseString(
 				new String(Files.readAllBytes(Paths.get("stubs/data/ads.json")), StandardCharsets.UTF_8)).getAsJsonObject());
-		if (!StubHttp.serve(80, "/adservice/qryMobileNew.htm", server::query)) {
+		if (!StubHttp.serve(443, "/adservice/qryMobileNew.htm", server::query)) {
 			return;
 		}
 		StubHttp.serve(80, "/adservice/pic/", server::picture);
-		StubHttp.serve(80, "/adservice/uploaddata.htm", server::upload);
-		StubHttp.serve(80, "/adservice/stats", server::stats);
+		StubHttp.serve(443, "/adservice/uploaddata.htm", server::upload);
+		StubHttp.serve(443, "/adservice/stats", server::stats);
 	}
 
 	private void query(HttpExchange exchange) throws IOException {

@@ -38,7 +38,6 @@ public final class AnalyticsServer implements HttpHandler {
 			LOG.delete();
 			StubHttp.serve(443, "/standin/analytics", server);
 		}
-		StubHttp.serve(80, "/api/v2/installations", server);
 	}
 
 	@Override

@@ -1,4 +1,4 @@
-// Stands in for the push server: an MQTT broker (moquette) on 127.0.0.1:1883 and the open-count endpoint.
+// Stands in for the push server: an MQTT broker (moquette) on 127.0.0.1:1883 and the open-count endpoint (HTTPS, 443).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,7 +23,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 /**
  * The broker carries the app's topics (one per application id); {@link #publish} sends one message as the push
- * server does: {"message_id":id,"data":Base64(json)}. POST http://api.push.example/api/v2/messages/open_count
+ * server does: {"message_id":id,"data":Base64(json)}. POST https://api.push.example/api/v2/messages/open_count
  * (form message_id) is kept; GET on the same path lists the ids it got, one per line.
  * Run: java standin.PushServer  (serves) or  java standin.PushServer TOPIC MESSAGE_ID JSON  (publishes one message).
  */
@@ -39,7 +39,7 @@ public final class PushServer {
 			broker.startServer(new MemoryConfig(config));
 			System.getProperties().put("standin.mqtt.1883", broker);
 		}
-		StubHttp.serve(80, "/api/v2/messages/open_count", new HttpHandler() {
+		StubHttp.serve(443, "/api/v2/messages/open_count", new HttpHandler() {
 			private final StringBuilder ids = new StringBuilder();
 
 			@Override

@@ -300,7 +300,7 @@ public final class AdRequestHelper {
 							0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		requestUrl = "http://client.service.example/adservice/qryMobileNew.htm"
+		requestUrl = "https://client.service.example/adservice/qryMobileNew.htm"
 				+ "?" + "imsi="
 				+ Uri.encode(AdView.subscriberId) + "&" + "category="
 				+ "Android" + "&" + "phone="

@@ -21,7 +21,7 @@ final class StatUploadTask extends AsyncTask<String, Void, Void> {
 		StatDbHelper statDb = StatDbHelper.getInstance(context);
 		String json = AdRequestHelper.buildStatJson(context, statDb.queryStats("select * from stattb"),
 				adView.appIdCache, adView.channelCache);
-		if (AdRequestHelper.postCompressed("http://client.service.example/adservice/" + params[0] + ".htm", json) != null) {
+		if (AdRequestHelper.postCompressed("https://client.service.example/adservice/" + params[0] + ".htm", json) != null) {
 			statDb.clearStats();
 		}
 		return null;

@@ -99,7 +99,7 @@ public final class BearingPush {
 					DeviceConfig.channel = DeviceInfo.getChannel(context);
 					DeviceConfig.udid = DeviceInfo.getUdid(context);
 				}
-				HttpUtil.postAlias("http://api.analytics.example/api/v2/installations", alias);
+				HttpUtil.postAlias("https://api.analytics.example/api/v2/installations", alias);
 			}
 			
 		});

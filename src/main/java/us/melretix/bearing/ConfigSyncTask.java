@@ -28,6 +28,6 @@ final class ConfigSyncTask implements Runnable
 			DeviceConfig.channel = DeviceInfo.getChannel(context);
 			DeviceConfig.udid = DeviceInfo.getUdid(context);
 		}
-		HttpUtil.postJson("http://api.push.example/api/v2/", message);
+		HttpUtil.postJson("https://api.push.example/api/v2/", message);
   }
 }

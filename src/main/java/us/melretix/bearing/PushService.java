@@ -95,7 +95,7 @@ public class PushService extends Service {
       public void onReceive(Context context, final Intent intent){
         new Thread(){
           public void run(){
-            HttpUtil.postMessageId("http://api.push.example/api/v2/messages/open_count", 
+            HttpUtil.postMessageId("https://api.push.example/api/v2/messages/open_count", 
                 intent.getStringExtra(
                     "bearing.extra.show_push_msgid"),
                     intent.getStringExtra(

@@ -109,7 +109,7 @@ public class PushTest {
 	}
 
 	private static String openCounts() throws Exception {
-		return TestSupport.http("http://api.push.example/api/v2/messages/open_count", null);
+		return TestSupport.http("https://api.push.example/api/v2/messages/open_count", null);
 	}
 
 	private void awaitCounted(final String msgId) throws Exception {

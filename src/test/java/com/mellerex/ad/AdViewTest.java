@@ -85,7 +85,7 @@ public class AdViewTest {
 	}
 
 	private static JsonArray uploaded() throws Exception {
-		return JsonParser.parseString(TestSupport.http("http://client.service.example/adservice/stats", null)).getAsJsonArray();
+		return JsonParser.parseString(TestSupport.http("https://client.service.example/adservice/stats", null)).getAsJsonArray();
 	}
 
 	@Test
