@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -292,6 +293,22 @@ public final class BearingAgent {
 					processingEvent(context, exceptionEvent);
 				} else {
 					sendEvent(context, exceptionEvent);
+				}
+				// 等工作线程处理完异常事件,原来的处理器会结束进程
+				if (Thread.currentThread() != workerThread) {
+					final CountDownLatch done = new CountDownLatch(1);
+					handler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							done.countDown();
+						}
+					});
+					try {
+						done.await();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 				}
 				// 交给原来的处理器
 				if (oldHandler != null) {
