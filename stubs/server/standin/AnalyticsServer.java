@@ -22,7 +22,8 @@ import java.util.Set;
  * "METHOD path X-Bearing-Base body status", to target/standin/analytics.txt; GET /standin/analytics lists it.
  * Activation answers true for the application ids in stubs/data/analytics-apps.txt. An upload of
  * events from a device that has sent no device data ("i") yet is answered 424 (CacheUploader then keeps
- * its cache and resends the device data), any other upload 201.
+ * its cache and resends the device data), any other upload 201. GET /standin/unavailable has the next activation
+ * check answered 503, as a server that is down would.
  */
 public final class AnalyticsServer implements HttpHandler {
 
@@ -31,12 +32,15 @@ public final class AnalyticsServer implements HttpHandler {
 	/** udids whose uploads carried device data */
 	private final Set<String> devices = new HashSet<String>();
 
+	private boolean unavailable;
+
 	public static void start() throws IOException {
 		AnalyticsServer server = new AnalyticsServer();
 		if (StubHttp.serve(443, "/api/v2/", server)) {
 			LOG.getParentFile().mkdirs();
 			LOG.delete();
 			StubHttp.serve(443, "/standin/analytics", server);
+			StubHttp.serve(443, "/standin/unavailable", server);
 		}
 	}
 
@@ -50,6 +54,11 @@ public final class AnalyticsServer implements HttpHandler {
 		synchronized (AnalyticsServer.class) {
 			if (path.equals("/standin/analytics")) {
 				answer = LOG.exists() ? new String(Files.readAllBytes(LOG.toPath()), StandardCharsets.UTF_8) : "";
+			} else if (path.equals("/standin/unavailable")) {
+				unavailable = true;
+			} else if (path.equals("/api/v2/active") && unavailable) {
+				unavailable = false;
+				status = 503;
 			} else if (path.equals("/api/v2/active")) {
 				List<String> apps = Files.readAllLines(Paths.get("stubs/data/analytics-apps.txt"));
 				answer = String.valueOf(apps.contains(base.split("\\|")[0]));
@@ -58,7 +67,7 @@ public final class AnalyticsServer implements HttpHandler {
 			} else if (path.equals("/api/v2/")) {
 				status = 201;
 			}
-			if (!path.equals("/standin/analytics")) {
+			if (!path.startsWith("/standin/")) {
 				OutputStream log = new FileOutputStream(LOG, true);
 				log.write((exchange.getRequestMethod() + " " + path + " " + base + " " + body + " " + status + "\n")
 						.getBytes(StandardCharsets.UTF_8));

@@ -68,6 +68,46 @@ public class BearingAgentTest {
 		assertTrue(kept, kept.contains("|wdcp_gd_fx_dd|") && kept.contains("\"i\":["));
 	}
 
+	@Test
+	public void aFailedActivationCheckKeepsRecordingAndIsRetried() {
+		HttpUtil.get("https://api.analytics.example/standin/unavailable");
+		BearingAgent.onPageResume(activity);
+		idleWorker();
+		assertTrue(received("GET /api/v2/active ").endsWith(" 503"));
+		BearingAgent.trackEvent(activity, "cxjg_cc_dd");
+		idleWorker();
+		assertTrue(cache.exists());
+
+		BearingAgent.onPageResume(activity);
+		idleWorker();
+		assertTrue(received("GET /api/v2/active ").endsWith(" 200"));
+	}
+
+	@Test
+	public void aCrashIsCachedBeforeTheSystemHandlerEndsTheProcess() throws Exception {
+		Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+		final String[] cached = { null };
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> cached[0] = cache.exists() ? CacheFiles.read(cache) : "");
+		try {
+			BearingAgent.setUncaughtHandler(activity);
+			// the worker is busy, as with an upload
+			BearingAgent.handler.post(() -> {
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+				}
+			});
+			Thread crashing = new Thread(() -> {
+				throw new IllegalStateException("crash");
+			});
+			crashing.start();
+			crashing.join();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(system);
+		}
+		assertTrue(cached[0], cached[0].contains("java.lang.IllegalStateException"));
+	}
+
 	private static void idleWorker() {
 		shadowOf(BearingAgent.handler.getLooper()).idle();
 	}

@@ -38,7 +38,11 @@ public final class ActivationChecker implements Runnable {
 			}
 
 			url = "https://api.analytics.example/api/v2/active";
-			active = Boolean.valueOf(HttpUtil.get(url));
+			String result = HttpUtil.get(url);
+			if (result == null) {
+				return;
+			}
+			active = Boolean.valueOf(result);
 			preferences
 					.edit()
 					.putBoolean("bearing_check_active", active)
