@@ -48,9 +48,7 @@ public abstract class BearingPushReceiver extends BroadcastReceiver {
     		String topic = intent.getStringExtra("bearing.extra.subscribe.topic");
     		String packageName = intent.getStringExtra("bearing.extra.subscribe.package");
     		ss.saveSubscription(topic, packageName);
-    	}
-
-      if(Intent.ACTION_PACKAGE_REMOVED.equalsIgnoreCase(intent.getAction())){
+    	}else if(Intent.ACTION_PACKAGE_REMOVED.equalsIgnoreCase(intent.getAction())){
       	ss.removePackage(intent.getData().getSchemeSpecificPart());
       }else{
 

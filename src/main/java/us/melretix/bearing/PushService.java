@@ -170,7 +170,7 @@ public class PushService extends Service {
     MessageIdStore messageIdStore = new MessageIdStore(this);
     try{
       if(
-          networkInfo.getState() == NetworkInfo.State.CONNECTED 
+          networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED 
           ){
         if(connection == null){
 					connection = new PushConnection(serverIp, udid, subscriptionStore.getTopics());

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -34,10 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import standin.AnalyticsServer;
 import standin.PushServer;
 import us.melretix.bearing.BearingPush;
 import us.melretix.bearing.PushPrefs;
 import us.melretix.bearing.PushService;
+import us.melretix.bearing.push3.SubscriptionStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -234,5 +238,40 @@ public class PushTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(PushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void subscribeBroadcastOnlySavesTheSubscription() {
+		Intent subscribe = new Intent("bearing.push.subscribe");
+		subscribe.putExtra("bearing.extra.subscribe.topic", "bus-app-id");
+		subscribe.putExtra("bearing.extra.subscribe.package", "com.example.bus");
+		new PushReceiver().onReceive(app, subscribe);
+		assertEquals("com.example.bus", new SubscriptionStore(app).getPackageByTopic("bus-app-id"));
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			assertFalse("bearing.push.clicked".equals(sent.getAction()));
+		}
+	}
+
+	@Test
+	public void serviceChecksTheConnectionOnAnAlarmUntilDestroyed() throws Exception {
+		// no network at all (flight mode)
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		subscribe();
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		PendingIntent check = shadowOf(alarms).getNextScheduledAlarm().operation;
+		assertEquals("bearing.action.check_time", shadowOf(check).getSavedIntent().getAction());
+		check.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		service.destroy();
+		service = null;
+		assertNull(shadowOf(alarms).getNextScheduledAlarm());
+	}
+
+	@Test
+	public void registeredAliasReachesTheStatisticsServer() throws Exception {
+		AnalyticsServer.start();
+		final String alias = "13" + System.nanoTime() % 1000000000L;
+		BearingPush.registerDevice(app, alias);
+		await(() -> TestSupport.http("https://api.analytics.example/standin/analytics", null).contains(" alias=" + alias + " 200"));
 	}
 }

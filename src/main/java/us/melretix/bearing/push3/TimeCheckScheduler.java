@@ -31,9 +31,11 @@ public class TimeCheckScheduler {
             }
         };
         this.service.registerReceiver(this.receiver, new IntentFilter("bearing.action.check_time"));
+        this.alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 600000L, 600000L, this.alarmIntent);
     }
 
     public final void stop() {
+        this.alarmManager.cancel(this.alarmIntent);
         this.service.unregisterReceiver(this.receiver);
     }
 }
