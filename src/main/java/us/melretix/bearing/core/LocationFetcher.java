@@ -6,11 +6,10 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class LocationFetcher implements Runnable {
-	private static AddressCallback callback;
+	private AddressCallback callback;
 
 	public LocationFetcher(AddressCallback originCallback) {
 		callback = originCallback;
@@ -21,7 +20,7 @@ public final class LocationFetcher implements Runnable {
     	try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
-    		return ai.metaData.containsKey("BEARING_BAIDU_AK");
+    		return ai.metaData != null && ai.metaData.containsKey("BEARING_BAIDU_AK");
     	} catch (PackageManager.NameNotFoundException e) {
     		break End;
     	}
@@ -63,8 +62,9 @@ public final class LocationFetcher implements Runnable {
 				String error = "baidu api error:" + json.toString();
 				callback.onAddress("||");
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			callback.onAddress("||");
 		}
 	}
 }
