@@ -295,15 +295,14 @@ public final class BearingAgent {
 					sendEvent(context, exceptionEvent);
 				}
 				// 等工作线程处理完异常事件,原来的处理器会结束进程
-				if (Thread.currentThread() != workerThread) {
-					final CountDownLatch done = new CountDownLatch(1);
-					handler.post(new Runnable() {
+				final CountDownLatch done = new CountDownLatch(1);
+				if (Thread.currentThread() != workerThread && handler.post(new Runnable() {
 
-						@Override
-						public void run() {
-							done.countDown();
-						}
-					});
+					@Override
+					public void run() {
+						done.countDown();
+					}
+				})) {
 					try {
 						done.await();
 					} catch (InterruptedException e) {
