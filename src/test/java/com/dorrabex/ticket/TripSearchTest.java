@@ -211,9 +211,7 @@ public class TripSearchTest {
 		Step<SelectDateAct> dates = follow(main, SelectDateAct.class, 4);
 		CalendarLayout calendar = dates.act.findViewById(R.id.ll_calendar);
 		draw(dates.act);
-		Calendar now = Calendar.getInstance();
-		int today = new MonthDisplayHelper(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.getFirstDayOfWeek())
-				.getOffset() + now.get(Calendar.DAY_OF_MONTH) - 1;
+		int today = todayCell();
 
 		// yesterday, or (when today is the grid's first cell) its last cell, six weeks on
 		tapCell(calendar, today > 0 ? today - 1 : 41);
@@ -321,9 +319,7 @@ public class TripSearchTest {
 		Step<SelectDateAct> dates = follow(main, SelectDateAct.class, 4);
 		CalendarLayout calendar = dates.act.findViewById(R.id.ll_calendar);
 		draw(dates.act);
-		Calendar now = Calendar.getInstance();
-		int today = new MonthDisplayHelper(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.getFirstDayOfWeek())
-				.getOffset() + now.get(Calendar.DAY_OF_MONTH) - 1;
+		int today = todayCell();
 		CalendarView month = calendar.getCurrentView();
 		int yesterday = today > 0 ? today - 1 : 41;
 		tapCell(calendar, yesterday);
@@ -507,6 +503,13 @@ public class TripSearchTest {
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
+	}
+
+	/** Today's day cell index in the calendar's month grid (0..41). */
+	private static int todayCell() {
+		Calendar now = Calendar.getInstance();
+		return new MonthDisplayHelper(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.getFirstDayOfWeek())
+				.getOffset() + now.get(Calendar.DAY_OF_MONTH) - 1;
 	}
 
 	/** A tap on day cell index (0..41, row by row below the weekday labels). */
