@@ -43,8 +43,6 @@ final class AdBannerView extends RelativeLayout implements Animation.AnimationLi
 	public static float defaultDescTextSize = 16f;
 	public static float defaultTitleTextSizeAlt = 20f;
 	public static float defaultDescTextSizeAlt = 16f;
-	public static int defaultTitleGap = 0;
-	public static int defaultDescGap = 0;
 	
 	/**
 	 * Used when an ad's scroll flag is neither 1 (marquee, AutoScrollTextView) nor 2 (plain
