@@ -62,9 +62,9 @@ public final class DeviceInfo {
         }
 
         result.imei = ((telephony.getPhoneType() == 1)
-                && (getDeviceId2(context) != null) ? UUID.nameUUIDFromBytes(getDeviceId2(context).getBytes()).toString() : "0");
+                && (getDeviceId(context) != null) ? UUID.nameUUIDFromBytes(getDeviceId(context).getBytes()).toString() : "0");
         result.meid = ((telephony.getPhoneType() == 2)
-                && (getDeviceId2(context) != null) ? UUID.nameUUIDFromBytes(getDeviceId2(context).getBytes()).toString() : "0");
+                && (getDeviceId(context) != null) ? UUID.nameUUIDFromBytes(getDeviceId(context).getBytes()).toString() : "0");
 
 		if (DeviceConfig.channel == null) {
 			DeviceConfig.channel = getChannel(context);
@@ -128,7 +128,7 @@ public final class DeviceInfo {
 	}
 
 	public static String getUdid(Context context) {
-        String udid = getDeviceId2(context);
+        String udid = getDeviceId(context);
         if (udid == null || udid.length() ==0) {
             udid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
@@ -170,7 +170,7 @@ public final class DeviceInfo {
 		return version;
 	}
 
-	private static String getDeviceId2(Context context) {
+	private static String getDeviceId(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		return tm.getDeviceId();
 	}
