@@ -61,9 +61,9 @@ public final class DeviceInfo {
             result.networkType = CONNECTIVITY_DISCONNECTED;
         }
 
-        result.imei = ((telephony.getPhoneType() == 1)
+        result.imei = ((telephony.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM)
                 && (getDeviceId(context) != null) ? UUID.nameUUIDFromBytes(getDeviceId(context).getBytes()).toString() : "0");
-        result.meid = ((telephony.getPhoneType() == 2)
+        result.meid = ((telephony.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA)
                 && (getDeviceId(context) != null) ? UUID.nameUUIDFromBytes(getDeviceId(context).getBytes()).toString() : "0");
 
 		if (DeviceConfig.channel == null) {
@@ -134,7 +134,7 @@ public final class DeviceInfo {
         }
 
         if (udid == null || udid.length() == 0) {
-            SharedPreferences prefs = context.getSharedPreferences("udid", 0);
+            SharedPreferences prefs = context.getSharedPreferences("udid", Context.MODE_PRIVATE);
             if (!prefs.contains("udid")){
                 prefs.edit().putString("udid", UUID.randomUUID().toString()).commit();
             }

@@ -9,7 +9,7 @@ public final class MessageIdStore {
     private SharedPreferences prefs;
 
     public MessageIdStore(Context paramContext) {
-        prefs = paramContext.getSharedPreferences("message_id", 0);
+        prefs = paramContext.getSharedPreferences("message_id", Context.MODE_PRIVATE);
     }
 
     public final boolean isDuplicate(String paramString) {
