@@ -128,14 +128,14 @@ public final class BearingAgent {
 				@Override
 				public void run() {
 					uploadCache(context);
-					int delay = (int) context.getSharedPreferences("bearing_pref",
+					int delay = context.getSharedPreferences("bearing_pref",
 							Context.MODE_PRIVATE).getInt("_interval", 60 );
 					handler.removeCallbacks(periodicTask);
 					handler.postDelayed(periodicTask, delay * 1000);
 				}
 			};
 			// 注册定时上传
-			int delay = (int) context.getSharedPreferences("bearing_pref",
+			int delay = context.getSharedPreferences("bearing_pref",
 					Context.MODE_PRIVATE).getInt("_interval", 60);
 			handler.removeCallbacks(periodicTask);
 			handler.postDelayed(periodicTask, delay * 1000);
