@@ -8,21 +8,21 @@ import java.util.Iterator;
 public final class MessageIdStore {
     private SharedPreferences prefs;
 
-    public MessageIdStore(Context paramContext) {
-        prefs = paramContext.getSharedPreferences("message_id", Context.MODE_PRIVATE);
+    public MessageIdStore(Context context) {
+        prefs = context.getSharedPreferences("message_id", Context.MODE_PRIVATE);
     }
 
-    public final boolean isDuplicate(String paramString) {
-        boolean flag = prefs.contains(paramString);
-        if (!flag)
-            prefs.edit().putLong(paramString, System.currentTimeMillis()).commit();
-        Iterator localIterator = prefs.getAll().keySet().iterator();
+    public final boolean isDuplicate(String msgId) {
+        boolean duplicate = prefs.contains(msgId);
+        if (!duplicate)
+            prefs.edit().putLong(msgId, System.currentTimeMillis()).commit();
+        Iterator keys = prefs.getAll().keySet().iterator();
         while (true) {
-            if (!localIterator.hasNext())
-                return flag;
-            String str = (String) localIterator.next();
-            if (System.currentTimeMillis() - prefs.getLong(str, -1L) > 86400000L)
-                prefs.edit().remove(str).commit();
+            if (!keys.hasNext())
+                return duplicate;
+            String key = (String) keys.next();
+            if (System.currentTimeMillis() - prefs.getLong(key, -1L) > 86400000L)
+                prefs.edit().remove(key).commit();
         }
     }
 }
