@@ -12,23 +12,23 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler
   final Context context;
   final Thread.UncaughtExceptionHandler defaultHandler;
   
-  CrashHandler(Context paramContext, Thread.UncaughtExceptionHandler paramDefaultHandler)
+  CrashHandler(Context context, Thread.UncaughtExceptionHandler defaultHandler)
   {
-    this.context = paramContext;
-    this.defaultHandler = paramDefaultHandler;
+    this.context = context;
+    this.defaultHandler = defaultHandler;
   }
   
   @Override
-  public final void uncaughtException(Thread paramThread, Throwable paramThrowable)
+  public final void uncaughtException(Thread thread, Throwable ex)
   {
     BearingAgent.saveCheckTime(this.context);
     ExceptionEvent aEvent = new ExceptionEvent();
     StringWriter stringWriter = new StringWriter();
-    paramThrowable.printStackTrace(new PrintWriter(stringWriter));
+    ex.printStackTrace(new PrintWriter(stringWriter));
     aEvent.callstack = stringWriter.toString();
-    aEvent.title = paramThrowable.getMessage();
-    aEvent.exception = paramThrowable.toString();
+    aEvent.title = ex.getMessage();
+    aEvent.exception = ex.toString();
     BearingAgent.dispatchEvent(this.context, aEvent);
-    this.defaultHandler.uncaughtException(paramThread, paramThrowable);
+    this.defaultHandler.uncaughtException(thread, ex);
   }
 }

@@ -142,7 +142,7 @@ public class PushService extends Service {
   }
 
   @Override
-  public int onStartCommand(Intent intent, int i, int j){
+  public int onStartCommand(Intent intent, int flags, int startId){
     return Service.START_STICKY;
   }
 

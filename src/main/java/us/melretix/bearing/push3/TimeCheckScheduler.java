@@ -18,8 +18,8 @@ public class TimeCheckScheduler {
     private AlarmManager alarmManager;
     private BroadcastReceiver receiver;
 
-    public TimeCheckScheduler(PushService paramBearingPushService) {
-        this.service = paramBearingPushService;
+    public TimeCheckScheduler(PushService service) {
+        this.service = service;
         this.alarmIntent = PendingIntent.getBroadcast(this.service, 0, new Intent("bearing.action.check_time"), PendingIntent.FLAG_UPDATE_CURRENT);
         this.alarmManager = ((AlarmManager) this.service.getSystemService(Context.ALARM_SERVICE));
         this.receiver = new BroadcastReceiver() {
