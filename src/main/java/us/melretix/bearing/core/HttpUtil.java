@@ -55,10 +55,10 @@ public final class HttpUtil {
 		httpClient = new DefaultHttpClient(manager, httpParams);
 	}
 
-	public static int postJson(String url, String jsonArray) {
+	public static int postJson(String url, String json) {
 		HttpPost httpPost = new HttpPost(url);
 		try {
-			StringEntity entity = new StringEntity(jsonArray, "UTF-8");
+			StringEntity entity = new StringEntity(json, "UTF-8");
 			entity.setContentType("application/x-www-form-urlencoded");
 
 			httpPost.addHeader("X-Bearing-Base", buildBaseHeader());
@@ -67,7 +67,7 @@ public final class HttpUtil {
 			httpPost.setEntity(entity);
 
 			String post = String.format("%s post header > %s", url, buildBaseHeader());
-			String postBody = String.format("%s post > %s", url, jsonArray);
+			String postBody = String.format("%s post > %s", url, json);
 
 			HttpResponse resp = httpClient.execute(httpPost);
 			if (resp.getEntity() != null) {
@@ -93,14 +93,14 @@ public final class HttpUtil {
 
 	}
 
-	public static int postMessageId(String url, String messageId, String applicationId, String clientKey, String articleId) {
+	public static int postMessageId(String url, String messageId, String applicationId, String clientKey, String udid) {
 		HttpPost httpPost = new HttpPost(url);
 		int StatusCode = -1;
 		try {
 
 			List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("message_id", messageId));
-			httpPost.addHeader("X-Bearing-Base", String.format("%s|%s|%s|%s", applicationId, clientKey, "android", articleId));
+			httpPost.addHeader("X-Bearing-Base", String.format("%s|%s|%s|%s", applicationId, clientKey, "android", udid));
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 
 			HttpResponse resp = httpClient.execute(httpPost);
