@@ -51,9 +51,9 @@ public final class EventStore {
 			if (event instanceof DeviceData) {
 				if (json.has("i")) {
 					//已有的数据
-					JSONArray entriesDevelopment = json.getJSONArray("i");
+					JSONArray entries = json.getJSONArray("i");
 					String entry = event.serialize();
-					if (isNewEntry(entriesDevelopment, entry)) {
+					if (isNewEntry(entries, entry)) {
 						json.getJSONArray("i").put(entry);
 					} //else 舍弃重复的
 				} else {
@@ -63,9 +63,9 @@ public final class EventStore {
 			if ( event instanceof PageEvent || event instanceof TimedEvent) {
 				if (json.has("e")) {
 					//已有的数据
-					JSONArray entriesDevelopment = json.getJSONArray("e");
+					JSONArray entries = json.getJSONArray("e");
 					String entry = event.serialize();
-					if (isNewEntry(entriesDevelopment, entry)) {
+					if (isNewEntry(entries, entry)) {
 						json.getJSONArray("e").put(entry);
 					} //else 舍弃重复的
 				} else {
