@@ -16,13 +16,11 @@ public final class LocationFetcher implements Runnable {
 	}
 
 	public static boolean hasBaiduAk(Context context) {
-		End:
     	try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
     		return ai.metaData != null && ai.metaData.containsKey("BEARING_BAIDU_AK");
     	} catch (PackageManager.NameNotFoundException e) {
-    		break End;
     	}
     	return false;
     }
