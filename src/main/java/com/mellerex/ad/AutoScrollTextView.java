@@ -3,6 +3,7 @@ package com.mellerex.ad;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.TextView;
@@ -80,11 +81,11 @@ public class AutoScrollTextView extends TextView implements View.OnClickListener
 
 	@Override
 	public void onRestoreInstanceState(Parcelable state) {
-		if (!(state instanceof AutoScrollTextView$SavedState)) {
+		if (!(state instanceof SavedState)) {
 			super.onRestoreInstanceState(state);
 			return;
 		}
-		AutoScrollTextView$SavedState savedState = (AutoScrollTextView$SavedState) state;
+		SavedState savedState = (SavedState) state;
 		super.onRestoreInstanceState(savedState.getSuperState());
 		step = savedState.scrollOffset;
 		isStarting = savedState.selected;
@@ -93,7 +94,7 @@ public class AutoScrollTextView extends TextView implements View.OnClickListener
 	@Override
 	public Parcelable onSaveInstanceState() {
 		Parcelable parcelable = super.onSaveInstanceState();
-		AutoScrollTextView$SavedState savedState = new AutoScrollTextView$SavedState(parcelable);
+		SavedState savedState = new SavedState(parcelable);
 		savedState.scrollOffset = step;
 		savedState.selected = isStarting;
 		return savedState;
@@ -107,5 +108,48 @@ public class AutoScrollTextView extends TextView implements View.OnClickListener
 			paint.setColor(textColor);
 		}
 	}
+
+	/**
+	 * Saved view state: a selection flag and a scroll offset.
+	 */
+	public static class SavedState extends View.BaseSavedState {
+
+        public static final Creator CREATOR = new SavedStateCreator();
+		public boolean selected;
+		public float scrollOffset;
+        
+        /**
+         * The read order must match writeToParcel: a one-element boolean array first, then the
+         * float.
+         */
+        private SavedState(Parcel in) {
+            super(in);
+            selected = false;
+            scrollOffset = 0.0f;
+            boolean[] values = new boolean[1];
+            in.readBooleanArray(values);
+            selected = values[0];
+            scrollOffset = in.readFloat();
+        }
+
+		/**
+		 * The byte argument is ignored; it only gives this constructor a distinct signature.
+		 */
+		SavedState(Parcel paramParcel, byte ignored) {
+			this(paramParcel);
+		}
+
+		SavedState(Parcelable paramParcelable) {
+			super(paramParcelable);
+		}
+
+		@Override
+		public void writeToParcel(Parcel out, int flags) {
+            super.writeToParcel(out, flags);
+            out.writeBooleanArray(new boolean[]{selected});
+            out.writeFloat(scrollOffset);
+        }
+        
+    }
 
 }

@@ -7,11 +7,11 @@ final class SavedStateCreator implements Parcelable.Creator {
 
 	@Override
 	public final Object createFromParcel(Parcel in) {
-		return new AutoScrollTextView$SavedState(in, (byte) 0);
+		return new AutoScrollTextView.SavedState(in, (byte) 0);
 	}
 
 	@Override
 	public final Object[] newArray(int size) {
-		return new AutoScrollTextView$SavedState[size];
+		return new AutoScrollTextView.SavedState[size];
 	}
 }
