@@ -135,12 +135,12 @@ public class AutoScrollTextView extends TextView implements View.OnClickListener
 		/**
 		 * The byte argument is ignored; it only gives this constructor a distinct signature.
 		 */
-		SavedState(Parcel paramParcel, byte ignored) {
-			this(paramParcel);
+		SavedState(Parcel in, byte ignored) {
+			this(in);
 		}
 
-		SavedState(Parcelable paramParcelable) {
-			super(paramParcelable);
+		SavedState(Parcelable superState) {
+			super(superState);
 		}
 
 		@Override
