@@ -29,7 +29,7 @@ final class AdBannerView extends RelativeLayout implements Animation.AnimationLi
 	/**
 	 * Style 1 is Typeface.BOLD, so every title and description is drawn in bold sans-serif.
 	 */
-	private final static Typeface bodyTypeface = Typeface.create(Typeface.SANS_SERIF, 1);
+	private final static Typeface bodyTypeface = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
 	
 	public static int defaultBackgroundColor = Color.WHITE;
 	public static float defaultTitleSizeLarge = 20;
