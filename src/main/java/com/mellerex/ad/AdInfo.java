@@ -249,7 +249,7 @@ public final class AdInfo implements Serializable {
     return ad;
   }
 
-  protected static void checkArgument(String message) {
+  protected static void throwIllegalArgument(String message) {
     throw new IllegalArgumentException(message);
   }
 

@@ -165,10 +165,10 @@ public class AdView extends RelativeLayout {
             if (refreshInterval <= 0) {
                 refreshInterval = 0;
             } else if (refreshInterval < 3) {
-                AdInfo.checkArgument("AdView.setRequestInterval(" + refreshInterval +
+                AdInfo.throwIllegalArgument("AdView.setRequestInterval(" + refreshInterval +
                         ") seconds must be >= 3");
             } else if (refreshInterval > 600) {
-                AdInfo.checkArgument("AdView.setRequestInterval(" + refreshInterval +
+                AdInfo.throwIllegalArgument("AdView.setRequestInterval(" + refreshInterval +
                         ") seconds must be <= 600");
             }
             refreshIntervalMs = refreshInterval * 1000;
