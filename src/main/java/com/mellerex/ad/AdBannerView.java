@@ -36,13 +36,13 @@ final class AdBannerView extends RelativeLayout implements Animation.AnimationLi
 	public static int defaultTitleColor = Color.parseColor("#2E3136");
 	public static int defaultDescColor = Color.parseColor("#323A3C");
 
-	public static int defaultTextColorA = Color.WHITE;
-	public static int defaultTextColorB = Color.WHITE;
+	public static int defaultImageTitleColor = Color.WHITE;
+	public static int defaultImageDescColor = Color.WHITE;
 	
 	public static float defaultTitleTextSize = 20f;
 	public static float defaultDescTextSize = 16f;
-	public static float defaultTitleTextSizeAlt = 20f;
-	public static float defaultDescTextSizeAlt = 16f;
+	public static float defaultImageTitleTextSize = 20f;
+	public static float defaultImageDescTextSize = 16f;
 	
 	/**
 	 * Used when an ad's scroll flag is neither 1 (marquee, AutoScrollTextView) nor 2 (plain
@@ -491,7 +491,7 @@ final class AdBannerView extends RelativeLayout implements Animation.AnimationLi
 			if (ad.mainTitleSize != null&&!ad.mainTitleSize.equals("")&&!ad.mainTitleSize.equals("default")){
 				mainTitleSize = Float.parseFloat(ad.mainTitleSize);
 			}else{
-				mainTitleSize = defaultTitleTextSizeAlt;
+				mainTitleSize = defaultImageTitleTextSize;
 			}
 			int subTitleColor;
 			if (ad.subTitleColor != null&&!ad.subTitleColor.equals("")&&!ad.subTitleColor.equals("default")){
@@ -503,7 +503,7 @@ final class AdBannerView extends RelativeLayout implements Animation.AnimationLi
 			if (ad.subTitleSize != null&&!ad.subTitleSize.equals("")&&!ad.subTitleSize.equals("default")){
 				subTitleSize = Float.parseFloat(ad.subTitleSize);
 			}else{
-				subTitleSize = defaultDescTextSizeAlt;
+				subTitleSize = defaultImageDescTextSize;
 			}
 			int mainLayoutMode;//1:跑马灯   2：正常
 			if (ad.mainIsScroll==1|| ad.mainIsScroll==2){

@@ -148,13 +148,13 @@ public class AdView extends RelativeLayout {
     		mDescSize = attrs.getAttributeFloatValue(xmlns, 
     				"textSubSize", AdBannerView.defaultDescTextSize);
             mTitleColorImage = attrs.getAttributeIntValue(xmlns, 
-            		"imageTextMainColor", AdBannerView.defaultTextColorA);
+            		"imageTextMainColor", AdBannerView.defaultImageTitleColor);
             mDescColorImage = attrs.getAttributeIntValue(xmlns, 
-            		"imageTextSubColor", AdBannerView.defaultTextColorB);
+            		"imageTextSubColor", AdBannerView.defaultImageDescColor);
             mTitleSizeImage = attrs.getAttributeFloatValue(xmlns, 
-            		"imageTextMainSize", AdBannerView.defaultTitleTextSizeAlt);
+            		"imageTextMainSize", AdBannerView.defaultImageTitleTextSize);
             mDescSizeImage = attrs.getAttributeFloatValue(xmlns, 
-            		"imageTextSubSize", AdBannerView.defaultDescTextSizeAlt);
+            		"imageTextSubSize", AdBannerView.defaultImageDescTextSize);
             mBackgroundColor = attrs.getAttributeUnsignedIntValue(xmlns, 
             		"backgroundColor", AdBannerView.defaultBackgroundColor);
             
@@ -220,10 +220,10 @@ public class AdView extends RelativeLayout {
             AdBannerView.defaultTitleTextSize = mTitleSize;
             AdBannerView.defaultDescColor = mDescColor;
             AdBannerView.defaultDescTextSize = mDescSize;
-            AdBannerView.defaultTextColorA = mTitleColorImage;
-            AdBannerView.defaultTitleTextSizeAlt = mTitleSizeImage;
-            AdBannerView.defaultTextColorB = mDescColorImage;
-            AdBannerView.defaultDescTextSizeAlt = mDescSizeImage;
+            AdBannerView.defaultImageTitleColor = mTitleColorImage;
+            AdBannerView.defaultImageTitleTextSize = mTitleSizeImage;
+            AdBannerView.defaultImageDescColor = mDescColorImage;
+            AdBannerView.defaultImageDescTextSize = mDescSizeImage;
             
     	} 
 
