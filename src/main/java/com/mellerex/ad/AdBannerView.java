@@ -88,10 +88,10 @@ final class AdBannerView extends RelativeLayout implements Animation.AnimationLi
 	 */
 	private boolean reportOnLoad = true;
 	
-	public AdBannerView(AdInfo ad, Context context, AdView view, boolean hasWindowFocus) {
+	public AdBannerView(AdInfo ad, Context context, AdView view, boolean reportOnLoad) {
 		super(context);
 		adView = view;
-		reportOnLoad = hasWindowFocus;
+		this.reportOnLoad = reportOnLoad;
 		applyAd(ad, context);
 	}
 
@@ -116,7 +116,7 @@ final class AdBannerView extends RelativeLayout implements Animation.AnimationLi
 		
 		//report the ad event
 		if(reportOnLoad){
-			// Reported once for each applyAd call, and only when the window had focus.
+			// Reported once for each applyAd call, and only for the banner of the new ad.
 			ad.reportEvent(1);
 		}
 		
@@ -875,8 +875,8 @@ final class AdBannerView extends RelativeLayout implements Animation.AnimationLi
 		postInvalidate();
 	}
 	
-	public final void refresh(AdInfo ad, Context context, boolean hasWindowFocus) {
-		reportOnLoad = hasWindowFocus;
+	public final void refresh(AdInfo ad, Context context, boolean reportOnLoad) {
+		this.reportOnLoad = reportOnLoad;
 		// Old children must be detached first. applyAd adds reused views again, and adding a view
 		// that still has a parent throws IllegalStateException.
 		removeAllViews();
