@@ -18,7 +18,7 @@ final class StatRecordThread extends Thread {
 
 	@Override
 	public final void run() {
-		StatDbHelper ovstatdb = StatDbHelper.getInstance(ad.context);
+		StatDbHelper statDb = StatDbHelper.getInstance(ad.context);
 		Calendar t = Calendar.getInstance(TimeZone.getDefault());
 		String yearStr = String.valueOf(t.get(Calendar.YEAR));
 		String monthStr = String.valueOf(t.get(Calendar.MONTH) + 1);
@@ -42,15 +42,15 @@ final class StatRecordThread extends Thread {
 		int adId = ad.getAdId();
 		String appIdString = AdView.appId;
 		if (this.statType == 1) {
-			int adType = 1;
-			ovstatdb.execSql("insert into stattb values(?,?,?,?,?,?)", new Object[] {
-					Integer.valueOf(adId), Integer.valueOf(adType), appIdString, timeStr, ad.testFlag, ad.dynContent
+			int statType = 1;
+			statDb.execSql("insert into stattb values(?,?,?,?,?,?)", new Object[] {
+					Integer.valueOf(adId), Integer.valueOf(statType), appIdString, timeStr, ad.testFlag, ad.dynContent
 				});
 		}
 		else if (this.statType == 2) {
-			int adType = 2;
-			ovstatdb.execSql("insert into stattb values(?,?,?,?,?,?)", new Object[] {
-					Integer.valueOf(adId), Integer.valueOf(adType), appIdString, timeStr, ad.testFlag, ad.dynContent
+			int statType = 2;
+			statDb.execSql("insert into stattb values(?,?,?,?,?,?)", new Object[] {
+					Integer.valueOf(adId), Integer.valueOf(statType), appIdString, timeStr, ad.testFlag, ad.dynContent
 				});
 		}
 	}
