@@ -959,8 +959,7 @@ final class AdBannerView extends RelativeLayout implements Animation.AnimationLi
 		super.onFocusChanged(focused, direction, previouslyFocusedRect);
 		// Any focus change, gained or lost, removes the background, including the color applyAd
 		// set.
-		Drawable d = null;
-		setBackgroundDrawable(d);
+		setBackgroundDrawable(null);
 	}
 
 	@Override

@@ -84,8 +84,7 @@ public final class AdInfo implements Serializable {
         ad.iPadUrl = object.getString("ipad_url");
         ad.picUrl = object.getString("pic_url");
 
-        Bitmap bitmap = loadBitmap(c, ad.picUrl);
-        ad.bitmap = bitmap;
+        ad.bitmap = loadBitmap(c, ad.picUrl);
         ad.event = object.getInt("ad_event");
         String url, selfUrl;
         switch (ad.event) {
@@ -195,8 +194,7 @@ public final class AdInfo implements Serializable {
         ad.subIsScroll = object.getInt("sub_is_scroll");
 
         ad.picUrl = object.getString("default_picurl");
-        Bitmap bitmap = loadBitmap(c, ad.picUrl);
-        ad.bitmap = bitmap;
+        ad.bitmap = loadBitmap(c, ad.picUrl);
 
         String url, selfUrl;
         switch (ad.event) {
