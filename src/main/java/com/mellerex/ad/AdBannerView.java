@@ -29,20 +29,20 @@ final class AdBannerView extends RelativeLayout implements Animation.AnimationLi
 	/**
 	 * Style 1 is Typeface.BOLD, so every title and description is drawn in bold sans-serif.
 	 */
-	private final static Typeface bodyTypeface = Typeface.create(Typeface.SANS_SERIF, 1);
+	private final static Typeface bodyTypeface = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
 	
 	public static int defaultBackgroundColor = Color.WHITE;
 	public static float defaultTitleSizeLarge = 20;
 	public static int defaultTitleColor = Color.parseColor("#2E3136");
 	public static int defaultDescColor = Color.parseColor("#323A3C");
 
-	public static int defaultTextColorA = Color.WHITE;
-	public static int defaultTextColorB = Color.WHITE;
+	public static int defaultImageTitleColor = Color.WHITE;
+	public static int defaultImageDescColor = Color.WHITE;
 	
 	public static float defaultTitleTextSize = 20f;
 	public static float defaultDescTextSize = 16f;
-	public static float defaultTitleTextSizeAlt = 20f;
-	public static float defaultDescTextSizeAlt = 16f;
+	public static float defaultImageTitleTextSize = 20f;
+	public static float defaultImageDescTextSize = 16f;
 	
 	/**
 	 * Used when an ad's scroll flag is neither 1 (marquee, AutoScrollTextView) nor 2 (plain
@@ -88,10 +88,10 @@ final class AdBannerView extends RelativeLayout implements Animation.AnimationLi
 	 */
 	private boolean reportOnLoad = true;
 	
-	public AdBannerView(AdInfo ad, Context context, AdView view, boolean hasWindowFocus) {
+	public AdBannerView(AdInfo ad, Context context, AdView view, boolean reportOnLoad) {
 		super(context);
 		adView = view;
-		reportOnLoad = hasWindowFocus;
+		this.reportOnLoad = reportOnLoad;
 		applyAd(ad, context);
 	}
 
@@ -116,7 +116,7 @@ final class AdBannerView extends RelativeLayout implements Animation.AnimationLi
 		
 		//report the ad event
 		if(reportOnLoad){
-			// Reported once for each applyAd call, and only when the window had focus.
+			// Reported once for each applyAd call, and only for the banner of the new ad.
 			ad.reportEvent(1);
 		}
 		
@@ -491,7 +491,7 @@ final class AdBannerView extends RelativeLayout implements Animation.AnimationLi
 			if (ad.mainTitleSize != null&&!ad.mainTitleSize.equals("")&&!ad.mainTitleSize.equals("default")){
 				mainTitleSize = Float.parseFloat(ad.mainTitleSize);
 			}else{
-				mainTitleSize = defaultTitleTextSizeAlt;
+				mainTitleSize = defaultImageTitleTextSize;
 			}
 			int subTitleColor;
 			if (ad.subTitleColor != null&&!ad.subTitleColor.equals("")&&!ad.subTitleColor.equals("default")){
@@ -503,7 +503,7 @@ final class AdBannerView extends RelativeLayout implements Animation.AnimationLi
 			if (ad.subTitleSize != null&&!ad.subTitleSize.equals("")&&!ad.subTitleSize.equals("default")){
 				subTitleSize = Float.parseFloat(ad.subTitleSize);
 			}else{
-				subTitleSize = defaultDescTextSizeAlt;
+				subTitleSize = defaultImageDescTextSize;
 			}
 			int mainLayoutMode;//1:跑马灯   2：正常
 			if (ad.mainIsScroll==1|| ad.mainIsScroll==2){
@@ -875,8 +875,8 @@ final class AdBannerView extends RelativeLayout implements Animation.AnimationLi
 		postInvalidate();
 	}
 	
-	public final void refresh(AdInfo ad, Context context, boolean hasWindowFocus) {
-		reportOnLoad = hasWindowFocus;
+	public final void refresh(AdInfo ad, Context context, boolean reportOnLoad) {
+		this.reportOnLoad = reportOnLoad;
 		// Old children must be detached first. applyAd adds reused views again, and adding a view
 		// that still has a parent throws IllegalStateException.
 		removeAllViews();
@@ -959,8 +959,7 @@ final class AdBannerView extends RelativeLayout implements Animation.AnimationLi
 		super.onFocusChanged(focused, direction, previouslyFocusedRect);
 		// Any focus change, gained or lost, removes the background, including the color applyAd
 		// set.
-		Drawable d = null;
-		setBackgroundDrawable(d);
+		setBackgroundDrawable(null);
 	}
 
 	@Override
