@@ -48,7 +48,7 @@ public class FavouriteSchemeAct extends BaseActivity implements OnClickListener 
 	 * view. If the stored JSON is missing or does not parse, the list stays empty and the empty
 	 * view is shown.
 	 */
-	final void clearFinishedActivity() {
+	final void loadFavSchemes() {
 		List<Scheme> schemes = new ArrayList<Scheme>(1);
 		String json = DataHub.getInstance().getPreferenceStore(activity).getFavScheme();
 		if (!TextUtils.isEmpty(json)) {
@@ -110,7 +110,7 @@ public class FavouriteSchemeAct extends BaseActivity implements OnClickListener 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The list only ever gets a SchemeListAdapter, set in clearFinishedActivity, so
+				// The list only ever gets a SchemeListAdapter, set in loadFavSchemes, so
 				// this cast holds.
 				final Scheme scheme = ((SchemeListAdapter) parent.getAdapter())
 						.getScheme(position);
@@ -133,7 +133,7 @@ public class FavouriteSchemeAct extends BaseActivity implements OnClickListener 
 							        // always mirrors what is saved rather than being edited in
 							        // place.
 							        TicketStore.removeFavScheme(activity, scheme);
-							        clearFinishedActivity();
+							        loadFavSchemes();
 						        }
 					        }, true, "否",
 					        new DialogInterface.OnClickListener() {
@@ -162,7 +162,7 @@ public class FavouriteSchemeAct extends BaseActivity implements OnClickListener 
 
 		// The favourites are reloaded on every resume, so changes made on other screens appear
 		// when the user returns here.
-		clearFinishedActivity();
+		loadFavSchemes();
 	}
 
 }
