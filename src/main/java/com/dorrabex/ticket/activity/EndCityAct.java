@@ -64,17 +64,17 @@ public class EndCityAct extends BaseActivity implements View.OnClickListener,
 	private Button doneButton;
 
 	// 页面键值
-	private static String cacheKey = null;
+	private static String pageName = null;
 
 	/**
-	 * cacheKey is static, so it outlives this instance and onResume restarts whichever event was
-	 * current at the last pause. This begins the event before storing the key, so persistCacheKey
+	 * pageName is static, so it outlives this instance and onResume restarts whichever event was
+	 * current at the last pause. This begins the event before storing the key, so reportCurrentPage
 	 * later ends that same event.
 	 */
-	final void setCacheKey(String key) {
+	final void setPageName(String key) {
 		Activity activity = this.activity;
 		BearingAgent.beginEvent(key);
-		cacheKey = key;
+		pageName = key;
 	}
 
 	// 显示城市列表，包括最近选择的城市（如果有）、热门城市以及DB查询出的城市
@@ -188,10 +188,10 @@ public class EndCityAct extends BaseActivity implements View.OnClickListener,
 	/**
 	 * 结束当前页面键值对应的事件
 	 */
-	final void persistCacheKey() {
+	final void reportCurrentPage() {
 		// With no key set, there is no event to end.
-		if (!TextUtils.isEmpty(cacheKey)) {
-			BearingAgent.endEvent(activity, cacheKey);
+		if (!TextUtils.isEmpty(pageName)) {
+			BearingAgent.endEvent(activity, pageName);
 		}
 	}
 
@@ -282,7 +282,7 @@ public class EndCityAct extends BaseActivity implements View.OnClickListener,
 		doneButton.setOnClickListener(this);
 
 		// 初始化页面键值
-		cacheKey = "bccx_ddcs_ddcs_jm";
+		pageName = "bccx_ddcs_ddcs_jm";
 
 		// 加载城市列表
 		if (TicketStore.isSpecialCity(activity)) {
@@ -444,14 +444,14 @@ public class EndCityAct extends BaseActivity implements View.OnClickListener,
 	public void onPause() {
 		super.onPause();
 		BearingAgent.onPagePause(this);
-		persistCacheKey();
+		reportCurrentPage();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		BearingAgent.onPageResume(this);
-		setCacheKey(cacheKey);
+		setPageName(pageName);
 	}
 
 	private TextWatcher textWatcher = new TextWatcher() {
@@ -486,17 +486,17 @@ public class EndCityAct extends BaseActivity implements View.OnClickListener,
 				searchList.setOnItemClickListener(EndCityAct.this);
 
 				// 结束上一个事件
-				persistCacheKey();
+				reportCurrentPage();
 				// 设置当前事件
-				setCacheKey("bccx_ssjg_ssjg_jm");
+				setPageName("bccx_ssjg_ssjg_jm");
 			} else {
 				indexList.setVisibility(View.VISIBLE);
 				searchList.setVisibility(View.GONE);
 
 				// 结束上一个事件
-				persistCacheKey();
+				reportCurrentPage();
 				// 设置当前事件
-				setCacheKey("bccx_ddcs_ddcs_jm");
+				setPageName("bccx_ddcs_ddcs_jm");
 			}
 		}
 	};
