@@ -93,7 +93,7 @@ public class EndStationAct extends BaseActivity implements View.OnClickListener,
 		Activity activity = this.activity;
 		Station startStation = TicketStore.getRecentStation(activity);
 		// 获取已选择的到达城市
-		EndCity startCity = TicketStore.getEndCityForStation(activity);
+		EndCity endCity = TicketStore.getEndCityForStation(activity);
 		// 加载最近选择的到达站点
 		List<DestStationDto> recentEndStations = new ArrayList<DestStationDto>();
 		DataHub.getInstance();
@@ -107,9 +107,9 @@ public class EndStationAct extends BaseActivity implements View.OnClickListener,
 					// Entries are kept only when they match both the current start station and the
 					// chosen city. If either is missing, nothing is shown.
 					if (startStation != null && startStation.stcode != null
-							&& startCity != null && startCity.cityName != null
+							&& endCity != null && endCity.cityName != null
 							&& startStation.stcode.equals(dto.startStationCode)
-							&& startCity.cityName.equals(dto.cityName)) {
+							&& endCity.cityName.equals(dto.cityName)) {
 						recentEndStations.add(dto);
 					}
 				}
@@ -188,11 +188,11 @@ public class EndStationAct extends BaseActivity implements View.OnClickListener,
 			// 缓存出发站点编码
 			station.startStationCode = TicketStore.getRecentStation(activity).stcode;
 			// 缓存到达城市
-			EndCity startCity = TicketStore.getEndCityForStation(activity);
+			EndCity endCity = TicketStore.getEndCityForStation(activity);
 			// The city name is taken from the stored end city, so the saved entry matches the
 			// filter onCreate uses.
-			if (startCity != null) {
-				station.cityName = startCity.cityName;
+			if (endCity != null) {
+				station.cityName = endCity.cityName;
 			}
 			// 缓存最近选择的目的地站点
 			DataHub.getInstance();
