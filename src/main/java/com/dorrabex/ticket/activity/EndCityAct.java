@@ -72,7 +72,6 @@ public class EndCityAct extends BaseActivity implements View.OnClickListener,
 	 * later ends that same event.
 	 */
 	final void setPageName(String key) {
-		Activity activity = this.activity;
 		BearingAgent.beginEvent(key);
 		pageName = key;
 	}
@@ -82,7 +81,6 @@ public class EndCityAct extends BaseActivity implements View.OnClickListener,
 		List<EndCity> cities = new ArrayList<EndCity>();
 		List<EndCity> recentCities = new ArrayList<EndCity>();
 		// 加载最近选择的城市
-		Activity activity = this.activity;
 		List<EndCity> recentEndCities = new ArrayList<EndCity>();
 		DataHub.getInstance();
 		String json = DataHub.getPreferenceStore(activity).getRecentEndCities();
@@ -148,7 +146,6 @@ public class EndCityAct extends BaseActivity implements View.OnClickListener,
 
 	// 加载最近选择的城市
 	private void loadRecentCities() {
-		Activity activity = this.activity;
 		// 获取当前已经选择的出发站点
 		Station startStation = TicketStore.getRecentStation(activity);
 		List<EndCity> recentEndCities = new ArrayList<EndCity>();
@@ -376,7 +373,6 @@ public class EndCityAct extends BaseActivity implements View.OnClickListener,
 		if (parent.getAdapter() instanceof EndCityAdapter) {
 			// 江门特有
 			EndCity city = ((EndCityAdapter) parent.getAdapter()).getCity(position);
-			Activity activity = this.activity;
 			if (city != null) {
 				// 缓存出发站点编码
 				city.startStationCode = TicketStore.getRecentStation(activity).stcode;

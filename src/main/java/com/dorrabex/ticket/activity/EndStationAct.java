@@ -90,7 +90,6 @@ public class EndStationAct extends BaseActivity implements View.OnClickListener,
 		hotGrid.setOnItemClickListener(this);
 
 		// 获取出发站名
-		Activity activity = this.activity;
 		Station startStation = TicketStore.getRecentStation(activity);
 		// 获取已选择的到达城市
 		EndCity endCity = TicketStore.getEndCityForStation(activity);
@@ -183,7 +182,6 @@ public class EndStationAct extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		DestStationDto station = ((EndStationAdapter) parent.getAdapter()).getStation(position);
-		Activity activity = this.activity;
 		if (station != null) {
 			// 缓存出发站点编码
 			station.startStationCode = TicketStore.getRecentStation(activity).stcode;

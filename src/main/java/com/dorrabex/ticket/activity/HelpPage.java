@@ -82,10 +82,9 @@ public class HelpPage extends BaseActivity implements OnClickListener {
 		webView.setWebChromeClient(new WebChromeClient() {
 			public void onProgressChanged(WebView view, int progress) {
 				if (progress == 100) {
-					Handler handlerToCarousel = new Handler();
 					// The swap is posted, not run directly, so it happens after the current
 					// progress callback returns.
-					handlerToCarousel.postDelayed(new Runnable() {
+					new Handler().postDelayed(new Runnable() {
 
 						public void run() {
 							progressBar.setVisibility(View.GONE);

@@ -452,7 +452,6 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		// onResume begins the page event and onPause ends it, so each visible period is tracked as
 		// one span.
 		BearingAgent.onPageResume(this);
-		Activity activity = this.activity;
 		// 功能点 更多
 		BearingAgent.beginEvent("wdcp_gd_gd_jm");
 	}

@@ -189,8 +189,7 @@ public class OrderConfirmAct extends BaseActivity implements View.OnClickListene
     public void onPause() {
         super.onPause();
         BearingAgent.onPagePause(this);
-        Activity context = activity;
-        BearingAgent.endEvent(context, "dp_ddqr_ddqr_jm");
+        BearingAgent.endEvent(activity, "dp_ddqr_ddqr_jm");
 
         AppSession.onPageEnd("0730020067");
     }
@@ -200,7 +199,6 @@ public class OrderConfirmAct extends BaseActivity implements View.OnClickListene
     public void onResume() {
         super.onResume();
         BearingAgent.onPageResume(this);
-        Activity context = activity;
         BearingAgent.beginEvent("dp_ddqr_ddqr_jm");
         AppSession.onPageStart();
     }
