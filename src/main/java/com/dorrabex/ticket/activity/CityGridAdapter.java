@@ -58,7 +58,7 @@ final class CityGridAdapter extends BaseAdapter {
         CityViewHolder holder = null;
         if (convertView == null) {
             holder = new CityViewHolder(this);
-            convertView = (LinearLayout) inflater.inflate(R.layout.grid_item, null);
+            convertView = inflater.inflate(R.layout.grid_item, null);
             holder.layout = (LinearLayout) convertView.findViewById(R.id.ll);
             holder.icon = (ImageView) convertView.findViewById(R.id.iv);
             holder.label = (TextView) convertView.findViewById(R.id.tv);

@@ -1,7 +1,6 @@
 package com.dorrabex.ticket.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 
 import com.mellerex.json.JsonUtils;
@@ -29,7 +28,7 @@ final class CustomerDeleteListener implements DialogInterface.OnClickListener {
 		// The saved latest customer is cleared first so it no longer holds the deleted entry.
 		if (latestCustomer != null
 				&& latestCustomer.equals(editAct.editedCustomer)) {
-			TicketStore.saveCustomer((Context) editAct.activity, (Customer) null);
+			TicketStore.saveCustomer(editAct.activity, null);
 		}
 		Activity activity = editAct.activity;
 		Customer deletedCustomer = editAct.editedCustomer;

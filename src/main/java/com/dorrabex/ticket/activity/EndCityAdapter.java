@@ -71,7 +71,7 @@ final class EndCityAdapter extends BaseAdapter
       // 实例化holder对象
       holder = new EndCityHolder(this);
       // 引用布局文件
-      view = (LinearLayout) inflater.inflate(R.layout.grid_item, null);
+      view = inflater.inflate(R.layout.grid_item, null);
       holder.line = (LinearLayout) view.findViewById(R.id.ll);
       holder.icon = (ImageView) view.findViewById(R.id.iv);
       holder.label = (TextView) view.findViewById(R.id.tv);

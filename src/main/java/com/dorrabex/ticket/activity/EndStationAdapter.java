@@ -66,7 +66,7 @@ final class EndStationAdapter extends BaseAdapter
       // 实例化holder对象
       holder = new EndStationHolder(this);
       // 引用布局文件
-      view = (LinearLayout) inflater.inflate(R.layout.grid_item, null);
+      view = inflater.inflate(R.layout.grid_item, null);
       holder.row = (LinearLayout) view.findViewById(R.id.ll);
       holder.icon = (ImageView) view.findViewById(R.id.iv);
       holder.label = (TextView) view.findViewById(R.id.tv);
