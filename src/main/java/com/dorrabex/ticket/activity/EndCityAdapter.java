@@ -1,5 +1,6 @@
 package com.dorrabex.ticket.activity;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,7 +91,7 @@ final class EndCityAdapter extends BaseAdapter
       if (index == 0)
       {
         holder.label.setBackgroundColor(cityAct.activity.getResources().getColor(R.color.common_blue));
-        holder.label.setTextColor(0xFFFFFFFF);
+        holder.label.setTextColor(Color.WHITE);
       }
       else
       {

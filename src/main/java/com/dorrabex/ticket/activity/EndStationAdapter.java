@@ -1,5 +1,6 @@
 package com.dorrabex.ticket.activity;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +86,7 @@ final class EndStationAdapter extends BaseAdapter
       if (index == 0)
       {
         holder.label.setBackgroundColor(stationAct.activity.getResources().getColor(R.color.common_blue));
-        holder.label.setTextColor(0xFFFFFFFF);
+        holder.label.setTextColor(Color.WHITE);
       }
       else
       {
