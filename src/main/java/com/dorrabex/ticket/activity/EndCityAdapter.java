@@ -20,7 +20,7 @@ import java.util.List;
 final class EndCityAdapter extends BaseAdapter
 {
   /** 表示是否高亮显示第一个元素 */
-  private boolean flag;
+  private boolean highlightFirst;
   private List<EndCity> cities;
   /** 方便起见，保存EndCityAct对象，以便View元素获取 **/
   final EndCityAct cityAct;
@@ -28,14 +28,14 @@ final class EndCityAdapter extends BaseAdapter
   private LayoutInflater inflater;
   
   /**
-   * @param flag true 高亮显示第一个元素  false 不高亮显示
+   * @param highlightFirst true 高亮显示第一个元素  false 不高亮显示
    */
-  public EndCityAdapter(EndCityAct cityAct, List cities, boolean flag)
+  public EndCityAdapter(EndCityAct cityAct, List cities, boolean highlightFirst)
   {
     this.cityAct = cityAct;
     this.cities = cities;
     this.inflater = this.cityAct.activity.getLayoutInflater();
-    this.flag = flag;
+    this.highlightFirst = highlightFirst;
   }
   
   public final EndCity getCity(int index)
@@ -63,7 +63,7 @@ final class EndCityAdapter extends BaseAdapter
     return arg0;
   }
   
-  public final View getView(int index, View convertView, ViewGroup p3)
+  public final View getView(int index, View convertView, ViewGroup parent)
   {
     EndCityHolder holder = null;
     View view = null;
@@ -86,7 +86,7 @@ final class EndCityAdapter extends BaseAdapter
     }
     // The first cell gets a blue label with white text. Every other cell gets the selector
     // background and the focus-aware text colour.
-    if (flag)
+    if (highlightFirst)
     {
       if (index == 0)
       {
