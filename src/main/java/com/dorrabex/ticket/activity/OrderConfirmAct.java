@@ -257,9 +257,9 @@ public class OrderConfirmAct extends BaseActivity implements View.OnClickListene
         LinearLayout llContent = (LinearLayout) view.findViewById(R.id.ll_content);
 
         Animation menuInAnimation = AnimationUtils.loadAnimation(activity, R.anim.menu_in);
-        Animation menuOutAnimation = AnimationUtils.loadAnimation(activity, R.anim.fade);
+        Animation fadeAnimation = AnimationUtils.loadAnimation(activity, R.anim.fade);
         llContent.setAnimation(menuInAnimation);
-        tvView.setAnimation(menuOutAnimation);
+        tvView.setAnimation(fadeAnimation);
 
         popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.popup_bg));
         popupWindow.setOutsideTouchable(true);
