@@ -109,8 +109,8 @@ public class EndCityAct extends BaseActivity implements View.OnClickListener,
 		contentLayout.setVisibility(View.VISIBLE);
 		indexList.setVisibility(View.VISIBLE);
 		indexList.setCities(cities);
-		IndexListAdapter aAdapter = new IndexListAdapter(this.activity, cities);
-		indexList.setAdapter(aAdapter);
+		IndexListAdapter adapter = new IndexListAdapter(this.activity, cities);
+		indexList.setAdapter(adapter);
 	}
 
 	// 获得热门城市

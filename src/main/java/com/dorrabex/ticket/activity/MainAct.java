@@ -823,12 +823,12 @@ public class MainAct extends BaseActivity implements OnClickListener, OnItemClic
 			// 说明不是开机初进入，恢复原标记
 			if (savedInstanceState
 					.containsKey(IntentKeys.isFirstCreateKey)) {
-				Boolean isFirstCreate1 = savedInstanceState
+				Boolean savedFirstCreate = savedInstanceState
 						.getBoolean(IntentKeys.isFirstCreateKey);
-				if (isFirstCreate1 != null) {
-					isFirstCreate = isFirstCreate1;
+				if (savedFirstCreate != null) {
+					isFirstCreate = savedFirstCreate;
 					Logger.log(TAG, "@@...kyt...onCreate isfirstCreate ="
-							+ isFirstCreate1);
+							+ savedFirstCreate);
 				}
 			} else {
 				Logger.log(TAG,

@@ -69,16 +69,16 @@ public class OrderDetailAct extends BaseActivity implements View.OnClickListener
 	 * past the end of the array shows an empty string.
 	 */
 	final String getStatusText(String status) {
-		int astatus = 0;
+		int statusIndex = 0;
 		try {
-			astatus = Integer.parseInt(status);
+			statusIndex = Integer.parseInt(status);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		String[] statusArray = getResources().getStringArray(
 				R.array.order_stauts);
-		if (null != statusArray && astatus < statusArray.length)
-			return statusArray[astatus];
+		if (null != statusArray && statusIndex < statusArray.length)
+			return statusArray[statusIndex];
 		return "";
 	}
 
