@@ -64,17 +64,16 @@ public class EndCityAct extends BaseActivity implements View.OnClickListener,
 	private Button doneButton;
 
 	// 页面键值
-	private static String cacheKey = null;
+	private static String pageName = null;
 
 	/**
-	 * cacheKey is static, so it outlives this instance and onResume restarts whichever event was
-	 * current at the last pause. This begins the event before storing the key, so persistCacheKey
+	 * pageName is static, so it outlives this instance and onResume restarts whichever event was
+	 * current at the last pause. This begins the event before storing the key, so reportCurrentPage
 	 * later ends that same event.
 	 */
-	final void setCacheKey(String key) {
-		Activity activity = this.activity;
+	final void setPageName(String key) {
 		BearingAgent.beginEvent(key);
-		cacheKey = key;
+		pageName = key;
 	}
 
 	// 显示城市列表，包括最近选择的城市（如果有）、热门城市以及DB查询出的城市
@@ -82,7 +81,6 @@ public class EndCityAct extends BaseActivity implements View.OnClickListener,
 		List<EndCity> cities = new ArrayList<EndCity>();
 		List<EndCity> recentCities = new ArrayList<EndCity>();
 		// 加载最近选择的城市
-		Activity activity = this.activity;
 		List<EndCity> recentEndCities = new ArrayList<EndCity>();
 		DataHub.getInstance();
 		String json = DataHub.getPreferenceStore(activity).getRecentEndCities();
@@ -111,8 +109,8 @@ public class EndCityAct extends BaseActivity implements View.OnClickListener,
 		contentLayout.setVisibility(View.VISIBLE);
 		indexList.setVisibility(View.VISIBLE);
 		indexList.setCities(cities);
-		IndexListAdapter aAdapter = new IndexListAdapter(this.activity, cities);
-		indexList.setAdapter(aAdapter);
+		IndexListAdapter adapter = new IndexListAdapter(this.activity, cities);
+		indexList.setAdapter(adapter);
 	}
 
 	// 获得热门城市
@@ -148,7 +146,6 @@ public class EndCityAct extends BaseActivity implements View.OnClickListener,
 
 	// 加载最近选择的城市
 	private void loadRecentCities() {
-		Activity activity = this.activity;
 		// 获取当前已经选择的出发站点
 		Station startStation = TicketStore.getRecentStation(activity);
 		List<EndCity> recentEndCities = new ArrayList<EndCity>();
@@ -188,10 +185,10 @@ public class EndCityAct extends BaseActivity implements View.OnClickListener,
 	/**
 	 * 结束当前页面键值对应的事件
 	 */
-	final void persistCacheKey() {
+	final void reportCurrentPage() {
 		// With no key set, there is no event to end.
-		if (!TextUtils.isEmpty(cacheKey)) {
-			BearingAgent.endEvent(activity, cacheKey);
+		if (!TextUtils.isEmpty(pageName)) {
+			BearingAgent.endEvent(activity, pageName);
 		}
 	}
 
@@ -282,7 +279,7 @@ public class EndCityAct extends BaseActivity implements View.OnClickListener,
 		doneButton.setOnClickListener(this);
 
 		// 初始化页面键值
-		cacheKey = "bccx_ddcs_ddcs_jm";
+		pageName = "bccx_ddcs_ddcs_jm";
 
 		// 加载城市列表
 		if (TicketStore.isSpecialCity(activity)) {
@@ -376,7 +373,6 @@ public class EndCityAct extends BaseActivity implements View.OnClickListener,
 		if (parent.getAdapter() instanceof EndCityAdapter) {
 			// 江门特有
 			EndCity city = ((EndCityAdapter) parent.getAdapter()).getCity(position);
-			Activity activity = this.activity;
 			if (city != null) {
 				// 缓存出发站点编码
 				city.startStationCode = TicketStore.getRecentStation(activity).stcode;
@@ -444,14 +440,14 @@ public class EndCityAct extends BaseActivity implements View.OnClickListener,
 	public void onPause() {
 		super.onPause();
 		BearingAgent.onPagePause(this);
-		persistCacheKey();
+		reportCurrentPage();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		BearingAgent.onPageResume(this);
-		setCacheKey(cacheKey);
+		setPageName(pageName);
 	}
 
 	private TextWatcher textWatcher = new TextWatcher() {
@@ -486,17 +482,17 @@ public class EndCityAct extends BaseActivity implements View.OnClickListener,
 				searchList.setOnItemClickListener(EndCityAct.this);
 
 				// 结束上一个事件
-				persistCacheKey();
+				reportCurrentPage();
 				// 设置当前事件
-				setCacheKey("bccx_ssjg_ssjg_jm");
+				setPageName("bccx_ssjg_ssjg_jm");
 			} else {
 				indexList.setVisibility(View.VISIBLE);
 				searchList.setVisibility(View.GONE);
 
 				// 结束上一个事件
-				persistCacheKey();
+				reportCurrentPage();
 				// 设置当前事件
-				setCacheKey("bccx_ddcs_ddcs_jm");
+				setPageName("bccx_ddcs_ddcs_jm");
 			}
 		}
 	};

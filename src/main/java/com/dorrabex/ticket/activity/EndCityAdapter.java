@@ -1,5 +1,6 @@
 package com.dorrabex.ticket.activity;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ import java.util.List;
 final class EndCityAdapter extends BaseAdapter
 {
   /** 表示是否高亮显示第一个元素 */
-  private boolean flag;
+  private boolean highlightFirst;
   private List<EndCity> cities;
   /** 方便起见，保存EndCityAct对象，以便View元素获取 **/
   final EndCityAct cityAct;
@@ -27,14 +28,14 @@ final class EndCityAdapter extends BaseAdapter
   private LayoutInflater inflater;
   
   /**
-   * @param flag true 高亮显示第一个元素  false 不高亮显示
+   * @param highlightFirst true 高亮显示第一个元素  false 不高亮显示
    */
-  public EndCityAdapter(EndCityAct cityAct, List cities, boolean flag)
+  public EndCityAdapter(EndCityAct cityAct, List cities, boolean highlightFirst)
   {
     this.cityAct = cityAct;
     this.cities = cities;
     this.inflater = this.cityAct.activity.getLayoutInflater();
-    this.flag = flag;
+    this.highlightFirst = highlightFirst;
   }
   
   public final EndCity getCity(int index)
@@ -62,7 +63,7 @@ final class EndCityAdapter extends BaseAdapter
     return arg0;
   }
   
-  public final View getView(int index, View convertView, ViewGroup p3)
+  public final View getView(int index, View convertView, ViewGroup parent)
   {
     EndCityHolder holder = null;
     View view = null;
@@ -71,7 +72,7 @@ final class EndCityAdapter extends BaseAdapter
       // 实例化holder对象
       holder = new EndCityHolder(this);
       // 引用布局文件
-      view = (LinearLayout) inflater.inflate(R.layout.grid_item, null);
+      view = inflater.inflate(R.layout.grid_item, null);
       holder.line = (LinearLayout) view.findViewById(R.id.ll);
       holder.icon = (ImageView) view.findViewById(R.id.iv);
       holder.label = (TextView) view.findViewById(R.id.tv);
@@ -85,12 +86,12 @@ final class EndCityAdapter extends BaseAdapter
     }
     // The first cell gets a blue label with white text. Every other cell gets the selector
     // background and the focus-aware text colour.
-    if (flag)
+    if (highlightFirst)
     {
       if (index == 0)
       {
         holder.label.setBackgroundColor(cityAct.activity.getResources().getColor(R.color.common_blue));
-        holder.label.setTextColor(0xFFFFFFFF);
+        holder.label.setTextColor(Color.WHITE);
       }
       else
       {

@@ -1,5 +1,6 @@
 package com.dorrabex.ticket.activity;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ final class EndStationAdapter extends BaseAdapter
       // 实例化holder对象
       holder = new EndStationHolder(this);
       // 引用布局文件
-      view = (LinearLayout) inflater.inflate(R.layout.grid_item, null);
+      view = inflater.inflate(R.layout.grid_item, null);
       holder.row = (LinearLayout) view.findViewById(R.id.ll);
       holder.icon = (ImageView) view.findViewById(R.id.iv);
       holder.label = (TextView) view.findViewById(R.id.tv);
@@ -85,7 +86,7 @@ final class EndStationAdapter extends BaseAdapter
       if (index == 0)
       {
         holder.label.setBackgroundColor(stationAct.activity.getResources().getColor(R.color.common_blue));
-        holder.label.setTextColor(0xFFFFFFFF);
+        holder.label.setTextColor(Color.WHITE);
       }
       else
       {
