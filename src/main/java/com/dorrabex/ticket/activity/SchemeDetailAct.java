@@ -6,7 +6,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -20,12 +22,21 @@ import android.widget.TextView;
 
 import com.mellerex.analytics.session.AppSession;
 import com.dorrabex.ticket.R;
+import com.dorrabex.ticket.common.AppConstants;
 import com.dorrabex.ticket.common.IntentKeys;
+import com.dorrabex.ticket.common.ServerUrls;
 import com.dorrabex.ticket.data.DataHub;
 import com.dorrabex.ticket.data.store.TicketStore;
+import com.dorrabex.ticket.model.BaseResult;
 import com.dorrabex.ticket.model.Scheme;
 import com.dorrabex.ticket.model.SchemeListResult;
+import com.dorrabex.ticket.model.SchemePrice;
 import com.dorrabex.ticket.sharesdk.SharePopup;
+import com.dorrabex.ticket.sharesdk.service.ShareServiceFactory;
+import com.dorrabex.ticket.sharesdk.service.api.ShareCallback;
+import com.dorrabex.ticket.sharesdk.service.api.WeChatShare;
+import com.dorrabex.ticket.sharesdk.service.api.YiXinShare;
+import com.dorrabex.ticket.task.Callback;
 import com.dorrabex.ticket.task.SchemePriceTask;
 import com.dorrabex.ticket.task.StationPayTask;
 import com.dorrabex.ticket.util.DensityUtil;
@@ -127,13 +138,13 @@ public class SchemeDetailAct extends BaseActivity implements View.OnClickListene
 				rightSecondIcon.setImageResource(R.drawable.icon_fav_normal);
 			}
 
-			// With no price yet, the price lookup runs first. SchemeDetailAct$1 then fills in the
+			// With no price yet, the price lookup runs first. PriceLookupCallback then fills in the
 			// scheme and calls showSchemeInfo and loadPrice itself. With a price already known,
 			// the scheme is shown at once and the station status check starts directly.
 			if (TextUtils.isEmpty(scheme.price)) {
 				SchemePriceTask schemePriceTask = new SchemePriceTask(activity,
 						scheme);
-				schemePriceTask.setCallback(new SchemeDetailAct$1(this));
+				schemePriceTask.setCallback(new PriceLookupCallback(this));
 				schemePriceTask.execute();
 			} else {
 				showSchemeInfo();
@@ -217,9 +228,9 @@ public class SchemeDetailAct extends BaseActivity implements View.OnClickListene
 	 */
 	final void loadPrice() {
 		// The station code is startStation.spcode, or the scheme's own spcode when that is empty.
-		// SchemeDetailAct$2 handles the result and decides whether booking is enabled.
+		// StationStatusCallback handles the result and decides whether booking is enabled.
 		StationPayTask stationPayTask = new StationPayTask(activity);
-		stationPayTask.setCallback(new SchemeDetailAct$2(this));
+		stationPayTask.setCallback(new StationStatusCallback(this));
 		stationPayTask
 				.execute(TextUtils.isEmpty(scheme.startStation.spcode) ? scheme.spcode
 						: scheme.startStation.spcode, scheme.ownerdepot);
@@ -252,7 +263,7 @@ public class SchemeDetailAct extends BaseActivity implements View.OnClickListene
 
 	/**
 	 * Shows a full-screen popup anchored at the bottom of the root view. It is called from
-	 * SchemeDetailAct$2 when the station status is not "1".
+	 * StationStatusCallback when the station status is not "1".
 	 */
 	public final void clearFinishedActivity() {
 		LayoutInflater layoutInflater = (LayoutInflater) activity
@@ -262,11 +273,11 @@ public class SchemeDetailAct extends BaseActivity implements View.OnClickListene
 		popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, true);
 		// Focus on both the window and its content lets the content's key listener
-		// (SchemeDetailAct$3) receive BACK.
+		// (PopupBackKeyListener) receive BACK.
 		popupWindow.setFocusable(true);
 		popupView.setFocusableInTouchMode(true);
 
-		popupView.setOnKeyListener(new SchemeDetailAct$3(this));
+		popupView.setOnKeyListener(new PopupBackKeyListener(this));
 		TextView textView = ((TextView) popupView.findViewById(R.id.tv));
 
 		LinearLayout ll = ((LinearLayout) popupView.findViewById(R.id.ll_content));
@@ -279,18 +290,18 @@ public class SchemeDetailAct extends BaseActivity implements View.OnClickListene
 		textView.setAnimation(animation2);
 
 		// A background plus outside-touchable lets ACTION_OUTSIDE reach the touch interceptor
-		// (SchemeDetailAct$4).
+		// (PopupOutsideTouchListener).
 		popupWindow.setBackgroundDrawable(SchemeDetailAct.this.getResources()
 				.getDrawable(R.drawable.popup_bg));
 		popupWindow.setOutsideTouchable(true);
-		popupWindow.setTouchInterceptor(new SchemeDetailAct$4(this));
+		popupWindow.setTouchInterceptor(new PopupOutsideTouchListener(this));
 
 		popupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0,
 				0); // 设置layout在PopupWindow中显示的位置
 		popupWindow.update();
 
 		((TextView) popupView.findViewById(R.id.tv_back_scheme_list))
-				.setOnClickListener(new SchemeDetailAct$5(this));
+				.setOnClickListener(new BackToListClickListener(this));
 
 		// The station line and phone row are shown only when the start station has a non-empty
 		// phone.
@@ -305,7 +316,7 @@ public class SchemeDetailAct extends BaseActivity implements View.OnClickListene
 			LinearLayout phone_ll = ((LinearLayout) popupView
 					.findViewById(R.id.ll_phone));
 			phone_ll.setVisibility(View.VISIBLE);
-			phone_ll.setOnClickListener(new SchemeDetailAct$6(this));
+			phone_ll.setOnClickListener(new DialStationClickListener(this));
 			((TextView) popupView.findViewById(R.id.tv_phone))
 					.setText(" " + scheme.startStation.phone);
 		}
@@ -371,7 +382,7 @@ public class SchemeDetailAct extends BaseActivity implements View.OnClickListene
 			break;
 
 		case R.id.bottom_layout:
-			// This case is reachable only after SchemeDetailAct$2 got openStatus "1". It expects
+			// This case is reachable only after StationStatusCallback got openStatus "1". It expects
 			// scheme, startCity, startStation and endCity to be non-null.
 			Intent intent1 = new Intent(this, OrderConfirmAct.class);
 			intent1.putExtra(IntentKeys.selectSchemeKey, scheme);
@@ -423,11 +434,11 @@ public class SchemeDetailAct extends BaseActivity implements View.OnClickListene
 					+ scheme.destname + "的班车，单价为" + price + "，发车时间为"
 					+ date + "。【示例出行】";
 
-			sharePopup.setYixinListener(new SchemeDetailAct$7(this, shareText));
+			sharePopup.setYixinListener(new YiXinShareCallback(this, shareText));
 
-			sharePopup.setWeixinListener(new SchemeDetailAct$8(this, shareText));
+			sharePopup.setWeixinListener(new WeChatShareCallback(this, shareText));
 
-			sharePopup.setSmsListener(new SchemeDetailAct$9(this, shareText));
+			sharePopup.setSmsListener(new SmsShareCallback(this, shareText));
 
 			sharePopup.show();
 
@@ -493,6 +504,360 @@ public class SchemeDetailAct extends BaseActivity implements View.OnClickListene
 
 		default:
 			break;
+		}
+	}
+
+	/**
+	 * Callback for SchemePriceTask. It updates the scheme from the lookup, redraws it and then starts
+	 * the station status check.
+	 */
+	static final class PriceLookupCallback implements Callback {
+		
+		final private SchemeDetailAct activity;
+		
+		PriceLookupCallback(SchemeDetailAct schemeDetailAct) {
+			this.activity = schemeDetailAct;
+		}
+
+		@Override
+		public void onStart() {
+			activity.progressBar.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		public void onResult(Object result) {
+			SchemePrice schemePrice = (SchemePrice) result;
+			String msg = schemePrice == null ? null : schemePrice.msg;
+			// A lookup fails when there is no result or errorcode differs from
+			// AppConstants.defaultCode. The server's msg is replaced by a fixed text.
+			boolean failFlag = schemePrice == null
+					|| !AppConstants.defaultCode.equals(schemePrice.errorcode);
+			if (!failFlag) {
+				if (!TextUtils.isEmpty(schemePrice.price)) {
+					// 更新信息
+					if (!TextUtils.isEmpty(schemePrice.no))
+						activity.scheme.no = schemePrice.no;
+					if (!TextUtils.isEmpty(schemePrice.checkin))
+						activity.scheme.checkin = schemePrice.checkin;
+					if (!TextUtils.isEmpty(schemePrice.park))
+						activity.scheme.park = schemePrice.park;
+					if (!TextUtils.isEmpty(schemePrice.price))
+						activity.scheme.price = schemePrice.price;
+
+					activity.showSchemeInfo();
+					activity.loadPrice();
+				} else {
+					// Success without a price shows the no-content view, with no toast.
+					activity.progressBar.setVisibility(View.GONE);
+					activity.noContentView.setVisibility(View.VISIBLE);
+				}
+			}
+
+			if (failFlag) {
+				msg = "暂无该班次信息，请稍后再试！";
+				if (!TextUtils.isEmpty(msg)) {
+					DialogUtil.showToast(SchemeDetailAct.activity, msg);
+				}
+				activity.progressBar.setVisibility(View.GONE);
+				activity.noContentView.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	/**
+	 * Callback for StationPayTask. It reveals the content and sets up the booking bar from openStatus.
+	 */
+	static final class StationStatusCallback implements Callback {
+		
+		final private SchemeDetailAct activity;
+		
+		StationStatusCallback(SchemeDetailAct schemeDetailAct) {
+			this.activity = schemeDetailAct;
+		}
+
+		@Override
+		public void onStart() {
+			activity.progressBar.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		public void onResult(Object result) {
+			boolean failFlag = true;
+			BaseResult serResult = (BaseResult) result;
+			String msg = activity.getString(R.string.load_info_failed);
+			if (serResult != null) {
+				msg = serResult.msg;
+				failFlag = !AppConstants.defaultCode.equals(serResult.errorcode);
+			}
+
+			if (!failFlag) {
+				if (serResult.openStatus != null) {
+					activity.rightIcon.setVisibility(View.VISIBLE);
+					activity.rightSecondIcon.setVisibility(View.VISIBLE);
+
+					activity.progressBar.setVisibility(View.GONE);
+					activity.scrollView.setVisibility(View.VISIBLE);
+					activity.bottomLayout.setVisibility(View.VISIBLE);
+					// Only "1" makes the bar clickable. Any other value leaves it visible but inert
+					// and opens the popup menu.
+					if ("1".equals(serResult.openStatus)) {
+						activity.bottomLayout.setOnClickListener(activity);
+						activity.bottomLayout
+								.setBackgroundResource(R.drawable.bottom_layout_selector);
+						activity.bottomCenterText.setText("订票");
+					} else {
+						activity.bottomLayout.setOnClickListener(null);
+						activity.bottomLayout
+								.setBackgroundResource(R.drawable.bottom_bg_disable);
+						activity.bottomCenterText.setText("订票");
+
+						activity.clearFinishedActivity();
+					}
+				} else {
+					// Success without an openStatus is handled as a failure, so the no-content view is
+					// shown.
+					failFlag = true;
+					activity.progressBar.setVisibility(View.GONE);
+					activity.noContentView.setVisibility(View.VISIBLE);
+				}
+			}
+
+			if (failFlag) {
+				activity.progressBar.setVisibility(View.GONE);
+				activity.noContentView.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	static final class PopupBackKeyListener implements View.OnKeyListener {
+		
+		final private SchemeDetailAct activity;
+		
+		PopupBackKeyListener(SchemeDetailAct schemeDetailAct) {
+			this.activity = schemeDetailAct;
+		}
+
+		@Override
+		public boolean onKey(View v, int keyCode, KeyEvent event) {
+			boolean flag = false;
+			// BACK dismisses a showing popup and consumes the key. Otherwise the key passes on.
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (activity.popupWindow.isShowing()) {
+					activity.popupWindow.dismiss();
+					flag = true;
+				}
+			}
+			return flag;
+		}
+	}
+
+	static final class PopupOutsideTouchListener implements View.OnTouchListener {
+		
+		final private SchemeDetailAct activity;
+		
+		PopupOutsideTouchListener(SchemeDetailAct schemeDetailAct) {
+			this.activity = schemeDetailAct;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			// Outside touches dismiss the popup and are consumed. Every other touch passes through.
+			if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+				activity.popupWindow.dismiss();
+				return true;
+			}
+			return false;
+		}
+	}
+
+	static final class BackToListClickListener implements View.OnClickListener {
+		
+		final private SchemeDetailAct activity;
+		
+		BackToListClickListener(SchemeDetailAct schemeDetailAct) {
+			this.activity = schemeDetailAct;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// Closes the popup, then finishes the screen through the static reference.
+			activity.popupWindow.dismiss();
+			SchemeDetailAct.activity.finish();
+			BearingAgent.trackEvent(SchemeDetailAct.activity, "bcxq_zxts_fhbc_dd");
+		}
+	}
+
+	static final class DialStationClickListener implements View.OnClickListener {
+		
+		final private SchemeDetailAct activity;
+		
+		DialStationClickListener(SchemeDetailAct schemeDetailAct) {
+			this.activity = schemeDetailAct;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// The row is shown only when this phone is non-empty. The popup closes after the dialer
+			// opens.
+			SchemeDetailAct.dialPhone(SchemeDetailAct.activity, activity.scheme.startStation.phone);
+			activity.popupWindow.dismiss();
+			BearingAgent.trackEvent(SchemeDetailAct.activity, "bcxq_zxts_dh_dd");
+		}
+	}
+
+	/**
+	 * Share callback for YiXin. result[0] must be a Boolean giving useImage; if it is missing or of
+	 * another type, the cast throws. When the app is missing, only a toast is shown.
+	 */
+	static final class YiXinShareCallback implements ShareCallback {
+		
+		final private SchemeDetailAct activity;
+		
+		YiXinShareCallback(SchemeDetailAct schemeDetailAct, final String shareText) {
+			this.activity = schemeDetailAct;
+			this.shareText = shareText;
+		}
+		
+		private final String shareText;
+
+		@Override
+		public void onResult(Object... result) {
+			boolean useImage = (Boolean) result[0];
+
+			ShareServiceFactory.getInstance();
+			final YiXinShare yixinShareService = ShareServiceFactory
+					.createYiXinShare(SchemeDetailAct.activity);
+
+			if (!yixinShareService.isInstalled()) {
+				DialogUtil.showToast(SchemeDetailAct.activity,
+						R.string.yixin_install_msg);
+			} else {
+				Thread shareThread = new YiXinShareThread(this,
+						yixinShareService, shareText, useImage);
+				shareThread.start();
+			}
+		}
+	}
+
+	/**
+	 * Runs the YiXin webpage share on a worker thread instead of the main thread. Nothing here may
+	 * touch views.
+	 */
+	static final class YiXinShareThread extends Thread {
+		
+		final private YiXinShareCallback owner;
+		
+		YiXinShareThread(YiXinShareCallback owner,
+				final YiXinShare yixinShareService, final String shareText,
+				final boolean useImage) {
+			this.owner = owner;
+			this.shareService = yixinShareService;
+			this.shareText = shareText;
+			this.useImage = useImage;
+		}
+		
+		private final YiXinShare shareService;
+		private final String shareText;
+		private final boolean useImage;
+
+		@Override
+		public void run() {
+			shareService.shareWebpage(
+							"示例通讯示例出行",
+							shareText,
+							ServerUrls.appDownloadUrl,
+							useImage);
+		}
+	}
+
+	/**
+	 * Share callback for WeChat. result[0] must be a Boolean giving useImage; if it is missing or of
+	 * another type, the cast throws. When the app is missing, only a toast is shown.
+	 */
+	static final class WeChatShareCallback implements ShareCallback {
+		
+		final private SchemeDetailAct activity;
+		
+		WeChatShareCallback(SchemeDetailAct schemeDetailAct, final String shareText) {
+			this.activity = schemeDetailAct;
+			this.shareText = shareText;
+		}
+		
+		private final String shareText;
+
+		@Override
+		public void onResult(Object... result) {
+			boolean useImage = (Boolean) result[0];
+
+			ShareServiceFactory.getInstance();
+			final WeChatShare weixinShareService = ShareServiceFactory
+					.createWeChatShare(SchemeDetailAct.activity);
+
+			if (!weixinShareService.isInstalled()) {
+				DialogUtil.showToast(SchemeDetailAct.activity,
+						R.string.weixin_install_msg);
+			} else {
+				Thread shareThread = new WeChatShareThread(this,
+						weixinShareService, shareText, useImage);
+				shareThread.start();
+			}
+		}
+	}
+
+	/**
+	 * Runs the WeChat webpage share on a worker thread instead of the main thread. Nothing here may
+	 * touch views.
+	 */
+	static final class WeChatShareThread extends Thread {
+		final private WeChatShareCallback owner;
+		WeChatShareThread(WeChatShareCallback owner,
+				final WeChatShare weixinShareService,
+				final String shareText, final boolean useImage) {
+			this.owner = owner;
+			
+			this.weixinService = weixinShareService;
+			this.shareText = shareText;
+			this.useImage = useImage;
+		}
+		
+		private final WeChatShare weixinService;
+		private final String shareText;
+		private final boolean useImage;
+
+		@Override
+		public void run() {
+			weixinService
+					.shareWebpage(
+							"示例通讯示例出行",
+							shareText,
+							ServerUrls.appDownloadUrl,
+							useImage);
+		}
+	}
+
+	/**
+	 * Message share. It ignores the result arguments, appends the download URL to the text, and sends
+	 * on the calling thread.
+	 */
+	static final class SmsShareCallback implements ShareCallback {
+		
+		final private SchemeDetailAct activity;
+		
+		SmsShareCallback(SchemeDetailAct schemeDetailAct, final String shareText) {
+			this.activity = schemeDetailAct;
+			this.shareText = shareText;
+		}
+		
+		private final String shareText;
+
+		@Override
+		public void onResult(Object... result) {
+			ShareServiceFactory.getInstance();
+			ShareServiceFactory
+					.createSender(SchemeDetailAct.activity)
+					.sendText(shareText
+							+ " 客户端下载地址： "
+							+ ServerUrls.appDownloadUrl);
 		}
 	}
 
