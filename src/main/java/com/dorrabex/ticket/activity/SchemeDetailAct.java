@@ -265,7 +265,7 @@ public class SchemeDetailAct extends BaseActivity implements View.OnClickListene
 	 * Shows a full-screen popup anchored at the bottom of the root view. It is called from
 	 * StationStatusCallback when the station status is not "1".
 	 */
-	public final void clearFinishedActivity() {
+	public final void showStationClosedPopup() {
 		LayoutInflater layoutInflater = (LayoutInflater) activity
 				.getSystemService(LAYOUT_INFLATER_SERVICE);
 		View popupView = layoutInflater.inflate(
@@ -611,7 +611,7 @@ public class SchemeDetailAct extends BaseActivity implements View.OnClickListene
 								.setBackgroundResource(R.drawable.bottom_bg_disable);
 						activity.bottomCenterText.setText("订票");
 
-						activity.clearFinishedActivity();
+						activity.showStationClosedPopup();
 					}
 				} else {
 					// Success without an openStatus is handled as a failure, so the no-content view is
