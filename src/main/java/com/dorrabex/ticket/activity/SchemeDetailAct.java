@@ -139,7 +139,7 @@ public class SchemeDetailAct extends BaseActivity implements View.OnClickListene
 			}
 
 			// With no price yet, the price lookup runs first. PriceLookupCallback then fills in the
-			// scheme and calls showSchemeInfo and loadPrice itself. With a price already known,
+			// scheme and calls showSchemeInfo and queryStationStatus itself. With a price already known,
 			// the scheme is shown at once and the station status check starts directly.
 			if (TextUtils.isEmpty(scheme.price)) {
 				SchemePriceTask schemePriceTask = new SchemePriceTask(activity,
@@ -148,7 +148,7 @@ public class SchemeDetailAct extends BaseActivity implements View.OnClickListene
 				schemePriceTask.execute();
 			} else {
 				showSchemeInfo();
-				loadPrice();
+				queryStationStatus();
 			}
 		}
 	}
@@ -226,7 +226,7 @@ public class SchemeDetailAct extends BaseActivity implements View.OnClickListene
 	/**
 	 * 查询车站开通状态
 	 */
-	final void loadPrice() {
+	final void queryStationStatus() {
 		// The station code is startStation.spcode, or the scheme's own spcode when that is empty.
 		// StationStatusCallback handles the result and decides whether booking is enabled.
 		StationPayTask stationPayTask = new StationPayTask(activity);
@@ -545,7 +545,7 @@ public class SchemeDetailAct extends BaseActivity implements View.OnClickListene
 						activity.scheme.price = schemePrice.price;
 
 					activity.showSchemeInfo();
-					activity.loadPrice();
+					activity.queryStationStatus();
 				} else {
 					// Success without a price shows the no-content view, with no toast.
 					activity.progressBar.setVisibility(View.GONE);
