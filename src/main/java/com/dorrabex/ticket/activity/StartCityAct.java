@@ -62,7 +62,7 @@ public class StartCityAct extends BaseActivity implements View.OnClickListener, 
 	/**
 	 * 记录返回事件并关闭Activity
 	 */
-	private void clearFinishedActivity() {
+	private void goBack() {
 		// Back and the title-bar button both end here, so both log the same event.
 		BearingAgent.trackEvent(activity, "bccx_cfcs_fh_dd");
 		
@@ -81,14 +81,14 @@ public class StartCityAct extends BaseActivity implements View.OnClickListener, 
 	
 	@Override
 	public void onBackPressed() {
-		clearFinishedActivity();
+		goBack();
 	}
 	
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_left:
-			clearFinishedActivity();
+			goBack();
 			break;
 		}
 	}

@@ -136,7 +136,7 @@ public class StartStationAct extends BaseActivity implements View.OnClickListene
 	/**
 	 * 记录返回事件并关闭Activity
 	 */
-	private void clearFinishedActivity() {
+	private void goBack() {
 		BearingAgent.trackEvent(activity, "bccx_cfzd_fh_dd");
 
 		finish();
@@ -154,14 +154,14 @@ public class StartStationAct extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onBackPressed() {
-		clearFinishedActivity();
+		goBack();
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_left:
-			clearFinishedActivity();
+			goBack();
 			break;
 		}
 	}

@@ -38,7 +38,7 @@ public class StartTimeAct extends BaseActivity implements View.OnClickListener {
 	/**
 	 * 记录返回事件并关闭Activity
 	 */
-	private void clearFinishedActivity() {
+	private void goBack() {
 		// Back and the title-bar button both log this event before closing without a result.
 		BearingAgent.trackEvent(activity, "cxlb_cfsj_fh_dd");
 		
@@ -57,14 +57,14 @@ public class StartTimeAct extends BaseActivity implements View.OnClickListener {
 	
 	@Override
 	public void onBackPressed() {
-		clearFinishedActivity();
+		goBack();
 	}
 	
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_left:
-			clearFinishedActivity();
+			goBack();
 			break;
 		}
 	}
