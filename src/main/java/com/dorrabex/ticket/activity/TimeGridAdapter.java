@@ -26,7 +26,7 @@ final class TimeGridAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     final StartTimeAct     activity;
     private boolean        highlightCurrent;
-    private String         currentCity;
+    private String         presaleStartTime;
 
     public TimeGridAdapter(StartTimeAct activity, String[] times, boolean highlightCurrent) {
         super();
@@ -35,7 +35,7 @@ final class TimeGridAdapter extends BaseAdapter {
         this.highlightCurrent = highlightCurrent;
         this.inflater = activity.activity.getLayoutInflater();
         // Read once here, so the value does not change while the adapter lives.
-        this.currentCity = DateUtil.getPresaleStartTime(activity.activity);
+        this.presaleStartTime = DateUtil.getPresaleStartTime(activity.activity);
     }
 
     public int getCount() {
@@ -64,12 +64,12 @@ final class TimeGridAdapter extends BaseAdapter {
         }
         if (highlightCurrent) {
             // A null value or one of two characters or fewer makes every time selectable.
-            if (this.currentCity == null || this.currentCity.length() <= 2) {
+            if (this.presaleStartTime == null || this.presaleStartTime.length() <= 2) {
                 setupItem(holder, times[position]);
             } else {
                 // Only the hour prefixes are compared. With "14:30", "14:00" stays selectable (14
                 // > 14 is false) and "13:00" is greyed.
-                Integer current = Integer.parseInt(currentCity.subSequence(0, 2).toString());
+                Integer current = Integer.parseInt(presaleStartTime.subSequence(0, 2).toString());
                 Integer time = Integer.parseInt(times[position].subSequence(0, 2).toString());
                 // Greyed times drop the click listener a recycled cell may carry.
                 if (current > time) {
