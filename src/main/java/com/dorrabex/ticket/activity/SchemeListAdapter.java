@@ -59,11 +59,11 @@ public final class SchemeListAdapter extends BaseAdapter {
         } else {
             holder = (SchemeViewHolder) convertView.getTag();
         }
-        Scheme tmpScheme = schemes.get(position);
-        holder.timeView.setText(tmpScheme.time);
-        holder.destView.setText(tmpScheme.destname);
-        if (!TextUtils.isEmpty(tmpScheme.price)) {
-            holder.priceView.setText(activity.activity.getString(R.string.label_price) + tmpScheme.price);
+        Scheme scheme = schemes.get(position);
+        holder.timeView.setText(scheme.time);
+        holder.destView.setText(scheme.destname);
+        if (!TextUtils.isEmpty(scheme.price)) {
+            holder.priceView.setText(activity.activity.getString(R.string.label_price) + scheme.price);
             // departAreaView and depotView are single views on the activity, so they show while any
             // row of the list shows its price or icon.
             activity.departAreaView.setVisibility(View.VISIBLE);
@@ -75,11 +75,11 @@ public final class SchemeListAdapter extends BaseAdapter {
             holder.priceView.setVisibility(View.INVISIBLE);
         }
 
-        if (!TextUtils.isEmpty(tmpScheme.remaintickets)) {
+        if (!TextUtils.isEmpty(scheme.remaintickets)) {
             try {
                 // 5 or more shows icon_more, anything lower shows icon_less. For example, "4" and
                 // "0" both give icon_less.
-                int remaintickets = Integer.parseInt(tmpScheme.remaintickets);
+                int remaintickets = Integer.parseInt(scheme.remaintickets);
                 if (remaintickets >= 5) {
                     holder.remainIcon.setImageResource(R.drawable.icon_more);
                 } else {
@@ -102,10 +102,10 @@ public final class SchemeListAdapter extends BaseAdapter {
     /**
      * The list is kept by reference, not copied.
      */
-    public SchemeListAdapter(SchemeListAct activity, List stations) {
+    public SchemeListAdapter(SchemeListAct activity, List schemes) {
         super();
         this.activity = activity;
         this.inflater = LayoutInflater.from(activity.activity);
-        this.schemes = stations;
+        this.schemes = schemes;
     }
 }
