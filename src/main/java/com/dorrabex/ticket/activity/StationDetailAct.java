@@ -71,7 +71,7 @@ public class StationDetailAct extends MapActivity implements OnClickListener, On
   
   String startCode, areaDepot, destCode;
   
-  boolean extraFlag;
+  boolean leftChecked;
   // 客运站信息
   Station station;
   
@@ -336,7 +336,7 @@ public class StationDetailAct extends MapActivity implements OnClickListener, On
     destCode = getIntent().getStringExtra(IntentKeys.destCodeKey);
     // Used as the initial flag for updateStationView once loading finishes. When the extra is
     // absent it is false and nothing is drawn.
-    extraFlag = getIntent().getBooleanExtra(IntentKeys.leftCheckedKey, false);
+    leftChecked = getIntent().getBooleanExtra(IntentKeys.leftCheckedKey, false);
     // 后台加载站点信息
     new StationLoadTask(this).execute();
   }

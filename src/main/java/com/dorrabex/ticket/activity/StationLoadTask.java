@@ -72,7 +72,7 @@ public final class StationLoadTask extends AsyncTask
         success = true;
         stationAct.station = result;
         // Draws with the intent's flag, so a false flag loads the station without showing it.
-        stationAct.updateStationView(stationAct.extraFlag);
+        stationAct.updateStationView(stationAct.leftChecked);
         // progressBar隐藏，刷新完成
         stationAct.progressBar.setVisibility(View.GONE);
         stationAct.contentLayout.setVisibility(View.VISIBLE);
