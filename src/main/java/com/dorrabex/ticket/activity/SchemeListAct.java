@@ -126,11 +126,11 @@ public class SchemeListAct extends BaseActivity implements View.OnClickListener 
 	private SchemeListTask queryTask;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// 设置内容
 		setContentView(R.layout.scheme_list_act);
 
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 
 		// 0. 绑定控件
 		activity = this;
@@ -384,7 +384,7 @@ public class SchemeListAct extends BaseActivity implements View.OnClickListener 
 	ExpandableListView.OnChildClickListener childClickListener = new ExpandableListView.OnChildClickListener() {
 
 		@Override
-		public boolean onChildClick(final ExpandableListView listView, View arg1, int groupPos, int childPos, long arg4) {
+		public boolean onChildClick(final ExpandableListView listView, View view, int groupPos, int childPos, long id) {
 			// Builds the scheme passed to SchemeDetailAct: start city, start station, end city and
 			// the date currently shown.
 			SchemeAdapter schemeAdapter = (SchemeAdapter) listView.getExpandableListAdapter();
@@ -446,7 +446,7 @@ public class SchemeListAct extends BaseActivity implements View.OnClickListener 
 		
 		// Same steps as onChildClick, for the flat ListView.
 		@Override
-		public void onItemClick(AdapterView<?> parent, View arg1, int pos, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 			
 			SchemeListAdapter adapter = (SchemeListAdapter) parent.getAdapter();
 			Scheme scheme = adapter.getScheme(pos);

@@ -51,14 +51,14 @@ public final class SearchCityAdapter extends BaseAdapter
     return cities.size();
   }
   
-  public final Object getItem(int arg0)
+  public final Object getItem(int position)
   {
-    return getCity(arg0);
+    return getCity(position);
   }
   
-  public final long getItemId(int arg0)
+  public final long getItemId(int position)
   {
-    return arg0;
+    return position;
   }
   
   public final View getView(int index, View convertView, ViewGroup parent)

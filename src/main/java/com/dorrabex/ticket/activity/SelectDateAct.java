@@ -131,10 +131,10 @@ public class SelectDateAct extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// Same order as SchemeListAct: the content view is set before super.onCreate.
 		setContentView(R.layout.select_date_act);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		activity = this;
 		initView();
 		initData();

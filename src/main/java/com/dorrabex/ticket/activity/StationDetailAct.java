@@ -272,10 +272,10 @@ public class StationDetailAct extends MapActivity implements OnClickListener, On
     }
   }
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
     setContentView(R.layout.station_detail_act);
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     activity = this;
     // 页面view初始化
     progressBar = (MyProgressBar) findViewById(R.id.progressBar);
