@@ -3,6 +3,7 @@ package com.dorrabex.ticket.activity;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -60,9 +61,9 @@ final class StationItemizedOverlay extends ItemizedOverlay<OverlayItem> {
         // Without a mapView the popup is not repositioned, but its text and visibility are still
         // set.
         if (activity.mapView != null) {
-            // 81: 底部居中对齐
+            // 底部居中对齐
             activity.mapView.updateViewLayout(activity.popupView, new MapView.LayoutParams(
-                MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, mPoint, x, y, 81));
+                MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, mPoint, x, y, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
         }
         activity.popupView.setText(stationName);
         activity.popupView.setVisibility(View.VISIBLE);
@@ -84,7 +85,7 @@ final class StationItemizedOverlay extends ItemizedOverlay<OverlayItem> {
     public boolean onTouchEvent(MotionEvent event, MapView mapView) {
         // Action 1 is ACTION_UP, so one event is tracked per finger release. The event still
         // reaches the superclass.
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             BearingAgent.trackEvent(activity.activity, "bcxq_kyzxq_dtdh_dd");
         }
         return super.onTouchEvent(event, mapView);
