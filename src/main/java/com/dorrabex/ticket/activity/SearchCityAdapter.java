@@ -70,7 +70,7 @@ public final class SearchCityAdapter extends BaseAdapter
       // 实例化holder对象
       holder = new SearchCityHolder(this);
       // 引用布局文件
-      view = (LinearLayout) inflater.inflate(R.layout.search_list_item, null);
+      view = inflater.inflate(R.layout.search_list_item, null);
       holder.row = (LinearLayout) view.findViewById(R.id.ll);
       holder.label = (TextView) view.findViewById(R.id.tv);
       view.setTag(holder);

@@ -55,7 +55,7 @@ final class StationGridAdapter extends BaseAdapter {
         StationViewHolder holder = null;
         if (convertView == null) {
             holder = new StationViewHolder(this);
-            convertView = (LinearLayout) inflater.inflate(R.layout.grid_item, null);
+            convertView = inflater.inflate(R.layout.grid_item, null);
             holder.layout = (LinearLayout) convertView.findViewById(R.id.ll);
             holder.icon = (ImageView) convertView.findViewById(R.id.iv);
             holder.label = (TextView) convertView.findViewById(R.id.tv);

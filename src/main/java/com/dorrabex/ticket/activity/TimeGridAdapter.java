@@ -54,7 +54,7 @@ final class TimeGridAdapter extends BaseAdapter {
         TimeViewHolder holder = null;
         if (convertView == null) {
             holder = new TimeViewHolder(this);
-            convertView = (LinearLayout) inflater.inflate(R.layout.grid_item, null);
+            convertView = inflater.inflate(R.layout.grid_item, null);
             holder.layout = (LinearLayout) convertView.findViewById(R.id.ll);
             holder.icon = (ImageView) convertView.findViewById(R.id.iv);
             holder.label = (TextView) convertView.findViewById(R.id.tv);
