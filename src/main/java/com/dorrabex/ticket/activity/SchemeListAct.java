@@ -119,8 +119,7 @@ public class SchemeListAct extends BaseActivity implements View.OnClickListener 
 		cal2.setTime(mdate2);
 		
 		// The comparison is strict, so a scheme at exactly the chosen time is excluded.
-		boolean isAfter = cal1.after(cal2);
-		return isAfter;
+		return cal1.after(cal2);
 	}
 
 	private SchemeListTask queryTask;

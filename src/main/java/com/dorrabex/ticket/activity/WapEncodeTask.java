@@ -29,7 +29,6 @@ final class WapEncodeTask extends AsyncTask<Void, Void, WapEncode> {
     }
 
     private WapEncode requestWapEncode() {
-        String tag = PayByWapBankAct.TAG;
         WapEncode wapEncode = null;
         try {
             Map<String, Object> paramsMap = new HashMap<String, Object>();
