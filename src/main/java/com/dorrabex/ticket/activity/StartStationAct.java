@@ -208,12 +208,12 @@ public class StartStationAct extends BaseActivity implements View.OnClickListene
 				if (recentStationList != null && recentStationList.size() > 0) {
 					final int size = recentStationList.size();
 					for (int i = 0; i < size; i++) {
-						final Station temp = recentStationList.get(i);
+						final Station recentStation = recentStationList.get(i);
 						// Only recent stations of the current recent city are kept. With no recent
 						// city, none are shown.
 						if (city != null && city.cityid != null
-								&& city.cityid.equals(temp.cityid)) {
-							recentStations.add(temp);
+								&& city.cityid.equals(recentStation.cityid)) {
+							recentStations.add(recentStation);
 						}
 					}
 				}
