@@ -432,7 +432,7 @@ public class PayOrderAct extends BaseActivity implements View.OnClickListener {
             	item.name = " 翼支付";
                 item.iconResId = R.drawable.icon_yizhifu;
                 item.checked = false;
-                item.sortOrder = 0;
+                item.sortOrder = payTypeYizhifu;
                 items.add(item);
                 
                 // 支付宝(也对应10000)
@@ -440,14 +440,14 @@ public class PayOrderAct extends BaseActivity implements View.OnClickListener {
             	alipayItem.name = " 支付宝";
             	alipayItem.iconResId = R.drawable.icon_zhifubao;
             	alipayItem.checked = false;
-            	alipayItem.sortOrder = 3;
+            	alipayItem.sortOrder = payTypeZhifubao;
                 items.add(alipayItem);
                 
                 PayChannel bankItem = new PayChannel(this);
                 bankItem.name = " 招商银行";
                 bankItem.iconResId = R.drawable.icon_bank;
                 bankItem.checked = false;
-                bankItem.sortOrder = 1;
+                bankItem.sortOrder = payTypeBank;
                 items.add(bankItem);
 
             }
@@ -456,7 +456,7 @@ public class PayOrderAct extends BaseActivity implements View.OnClickListener {
                 item.name = " 翼支付";
                 item.iconResId = R.drawable.icon_yizhifu;
                 item.checked = false;
-                item.sortOrder = 2;
+                item.sortOrder = payTypeYizhifuWap;
                 items.add(item);
             }
             // The bank-list link is shown only when this code is present. It stays visible even if
@@ -467,7 +467,7 @@ public class PayOrderAct extends BaseActivity implements View.OnClickListener {
             	item.name = " 银联";
                 item.iconResId = R.drawable.icon_union;
                 item.checked = false;
-                item.sortOrder = 4;
+                item.sortOrder = payTypeStdunion;
                 items.add(item);
             }
             if ("33".equalsIgnoreCase(payTypeArray[i])) {
@@ -475,7 +475,7 @@ public class PayOrderAct extends BaseActivity implements View.OnClickListener {
             	item.name = " 支付宝";
             	item.iconResId = R.drawable.icon_zhifubao;
             	item.checked = false;
-            	item.sortOrder = 5;
+            	item.sortOrder = payTypeAlipay;
                 items.add(item);
             }
         }
