@@ -119,18 +119,17 @@ public class SchemeListAct extends BaseActivity implements View.OnClickListener 
 		cal2.setTime(mdate2);
 		
 		// The comparison is strict, so a scheme at exactly the chosen time is excluded.
-		boolean isAfter = cal1.after(cal2);
-		return isAfter;
+		return cal1.after(cal2);
 	}
 
 	private SchemeListTask queryTask;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// 设置内容
 		setContentView(R.layout.scheme_list_act);
 
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 
 		// 0. 绑定控件
 		activity = this;
@@ -384,7 +383,7 @@ public class SchemeListAct extends BaseActivity implements View.OnClickListener 
 	ExpandableListView.OnChildClickListener childClickListener = new ExpandableListView.OnChildClickListener() {
 
 		@Override
-		public boolean onChildClick(final ExpandableListView listView, View arg1, int groupPos, int childPos, long arg4) {
+		public boolean onChildClick(final ExpandableListView listView, View view, int groupPos, int childPos, long id) {
 			// Builds the scheme passed to SchemeDetailAct: start city, start station, end city and
 			// the date currently shown.
 			SchemeAdapter schemeAdapter = (SchemeAdapter) listView.getExpandableListAdapter();
@@ -446,7 +445,7 @@ public class SchemeListAct extends BaseActivity implements View.OnClickListener 
 		
 		// Same steps as onChildClick, for the flat ListView.
 		@Override
-		public void onItemClick(AdapterView<?> parent, View arg1, int pos, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 			
 			SchemeListAdapter adapter = (SchemeListAdapter) parent.getAdapter();
 			Scheme scheme = adapter.getScheme(pos);

@@ -51,14 +51,14 @@ public final class SearchCityAdapter extends BaseAdapter
     return cities.size();
   }
   
-  public final Object getItem(int arg0)
+  public final Object getItem(int position)
   {
-    return getCity(arg0);
+    return getCity(position);
   }
   
-  public final long getItemId(int arg0)
+  public final long getItemId(int position)
   {
-    return arg0;
+    return position;
   }
   
   public final View getView(int index, View convertView, ViewGroup parent)
@@ -70,7 +70,7 @@ public final class SearchCityAdapter extends BaseAdapter
       // 实例化holder对象
       holder = new SearchCityHolder(this);
       // 引用布局文件
-      view = (LinearLayout) inflater.inflate(R.layout.search_list_item, null);
+      view = inflater.inflate(R.layout.search_list_item, null);
       holder.row = (LinearLayout) view.findViewById(R.id.ll);
       holder.label = (TextView) view.findViewById(R.id.tv);
       view.setTag(holder);
