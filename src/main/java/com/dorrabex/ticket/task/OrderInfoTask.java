@@ -37,11 +37,11 @@ public final class OrderInfoTask extends AsyncTask<String, Void, OrderInfoResult
             HashMap<String, String> requestParams = new HashMap<String, String>();
             requestParams.put("method", "ticket.qryorder");
             requestParams.put("qryparam", params[0]);
-            // type "0" and page "0" are fixed. The page size is AppConstants.maxRetries turned
+            // type "0" and page "0" are fixed. The page size is AppConstants.orderPageSize turned
             // into text, so a value of 5 is sent as "5".
             requestParams.put("type", "0");
             requestParams.put("page", "0");
-            requestParams.put("pageSize", AppConstants.maxRetries + "");
+            requestParams.put("pageSize", AppConstants.orderPageSize + "");
             return ApiClient.request(activity, requestParams, OrderInfoResult.class);
         } catch (Exception e) {
             e.printStackTrace();
