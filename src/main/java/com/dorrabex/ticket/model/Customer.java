@@ -23,8 +23,8 @@ public class Customer implements Serializable {
     @Override
     public boolean equals(Object obj) {
         if (null != obj && obj instanceof Customer) {
-            Customer eProv = (Customer) obj;
-            return (eProv.name.equals(this.name) && eProv.idCard.equals(this.idCard) && eProv.phone.equals(this.phone));
+            Customer other = (Customer) obj;
+            return (other.name.equals(this.name) && other.idCard.equals(this.idCard) && other.phone.equals(this.phone));
 
         }
         return false;

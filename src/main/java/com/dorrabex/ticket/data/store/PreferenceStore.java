@@ -75,9 +75,9 @@ public final class PreferenceStore
 		return result;
 	}
 	
-	public void setPhoneNumber(String temp){
+	public void setPhoneNumber(String phoneNumber){
 		prefs = context.getSharedPreferences("TicketSA.prefs", Context.MODE_PRIVATE);
-		prefs.edit().putString(phoneNumberKey, temp).commit();
+		prefs.edit().putString(phoneNumberKey, phoneNumber).commit();
 	}
 	
 	
