@@ -79,9 +79,7 @@ public final class SchemeAdapter extends BaseExpandableListAdapter {
 
 	private String getGroupName(int position) {
 
-		String groupName = groupNames.get(position);
-
-		return groupName;
+		return groupNames.get(position);
 
 	}
 

@@ -59,8 +59,7 @@ public final class PreferenceStore
 		// These two methods use the caller's context instead of the stored one.
 		prefs = context.getSharedPreferences("TicketSA.prefs", Context.MODE_PRIVATE);
 		// Returns null until a flag has been set.
-		String result = prefs.getString(instructionFlagKey, null);
-		return result;
+		return prefs.getString(instructionFlagKey, null);
 	}
 	
 	public void setInstructionFlag(Context context, String flag){
@@ -71,8 +70,7 @@ public final class PreferenceStore
 	
 	public String getPhoneNumber() {
 		prefs = context.getSharedPreferences("TicketSA.prefs", Context.MODE_PRIVATE);
-		String result = prefs.getString(phoneNumberKey, null);
-		return result;
+		return prefs.getString(phoneNumberKey, null);
 	}
 	
 	public void setPhoneNumber(String phoneNumber){
@@ -91,8 +89,7 @@ public final class PreferenceStore
 	{
 		prefs = context.getSharedPreferences("TicketSA.prefs", Context.MODE_PRIVATE);
 		// Like the other string getters, returns null when the key was never written.
-		String results = prefs.getString("KEY_FLASH_IMG_INFO", null);
-		return results;
+		return prefs.getString("KEY_FLASH_IMG_INFO", null);
 	}
 
 	public void setFlashImageInfo(String results)
@@ -104,8 +101,7 @@ public final class PreferenceStore
 	
 	public String getSpInfos() {
 		prefs = context.getSharedPreferences("TicketSA.prefs", Context.MODE_PRIVATE);
-		String results = prefs.getString("KEY_SP_INFOS", null);
-		return results;
+		return prefs.getString("KEY_SP_INFOS", null);
 	}
 
 	public void setSpInfos(String results) {
@@ -120,8 +116,7 @@ public final class PreferenceStore
 	
 	public String getProvinces(){
 		prefs = context.getSharedPreferences("TicketSA.prefs", Context.MODE_PRIVATE);
-		String provinces = prefs.getString("key_provinces", null);
-		return provinces;
+		return prefs.getString("key_provinces", null);
 	}
 
 	/**
@@ -143,8 +138,7 @@ public final class PreferenceStore
 	}
 	public String getPositionAddrInfo() {
 		prefs = context.getSharedPreferences("TicketSA.prefs", Context.MODE_PRIVATE);
-		String data = prefs.getString("key_position_addr_info", null);
-		return data;
+		return prefs.getString("key_position_addr_info", null);
 	}
 
 
@@ -172,8 +166,7 @@ public final class PreferenceStore
 	
 	public String getRecentStartCities(){
 		prefs = context.getSharedPreferences("TicketSA.prefs", Context.MODE_PRIVATE);
-		String result = prefs.getString("key_recent_select_start_cities", null);
-		return result;
+		return prefs.getString("key_recent_select_start_cities", null);
 	}
 	
 	public void setRecentStartCities(String data){
@@ -185,8 +178,7 @@ public final class PreferenceStore
 	
 	public String getRecentStartStation(){
 		prefs = context.getSharedPreferences("TicketSA.prefs", Context.MODE_PRIVATE);
-		String result = prefs.getString("key_recent_select_start_station", null);
-		return result;
+		return prefs.getString("key_recent_select_start_station", null);
 	}
 	public void setRecentStartStation(String data){
 		prefs = context.getSharedPreferences("TicketSA.prefs", Context.MODE_PRIVATE);
@@ -195,8 +187,7 @@ public final class PreferenceStore
 	
 	public String getRecentEndCities(){
 		prefs = context.getSharedPreferences("TicketSA.prefs", Context.MODE_PRIVATE);
-		String result = prefs.getString("key_recent_select_end_cities", null);
-		return result;
+		return prefs.getString("key_recent_select_end_cities", null);
 	}
 	
 	public void setRecentEndCities(String data){
@@ -209,8 +200,7 @@ public final class PreferenceStore
 	 */
 	public String getJiangmenRecentEndCities(){
 		prefs = context.getSharedPreferences("TicketSA.prefs", Context.MODE_PRIVATE);
-		String result = prefs.getString("key_jiangmen_recent_select_end_cities", null);
-		return result;
+		return prefs.getString("key_jiangmen_recent_select_end_cities", null);
 	}
 	public void setJiangmenRecentEndCities(String data){
 		prefs = context.getSharedPreferences("TicketSA.prefs", Context.MODE_PRIVATE);
@@ -221,8 +211,7 @@ public final class PreferenceStore
 	 */
 	public String getJiangmenRecentEndStation(){
 		prefs = context.getSharedPreferences("TicketSA.prefs", Context.MODE_PRIVATE);
-		String result = prefs.getString("key_jiangmen_recent_select_end_station", null);
-		return result;
+		return prefs.getString("key_jiangmen_recent_select_end_station", null);
 	}
 	public void setJiangmenRecentEndStation(String data){
 		prefs = context.getSharedPreferences("TicketSA.prefs", Context.MODE_PRIVATE);

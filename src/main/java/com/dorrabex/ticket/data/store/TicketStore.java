@@ -65,8 +65,7 @@ public final class TicketStore {
 	 */
 	public static TelPhone getTelPhone(Context context) {
 		String str = DataHub.getInstance().getPreferenceStore(context).getPhoneNumber();
-		TelPhone telPhone = JsonUtils.fromJson(str, TelPhone.class);
-		return telPhone;
+		return JsonUtils.fromJson(str, TelPhone.class);
 	}
 
 	/**
@@ -312,8 +311,7 @@ public final class TicketStore {
 	 */
 	public static FlashImage getFlashImage(Context context) {
 		String	flashImageInfoMsg =DataHub.getInstance().getPreferenceStore(context).getFlashImageInfo();
-		FlashImage	flashImage =JsonUtils.fromJson(flashImageInfoMsg,	FlashImage.class);
-		return flashImage;
+		return JsonUtils.fromJson(flashImageInfoMsg, FlashImage.class);
 		
 	}
 	/**
@@ -371,8 +369,7 @@ public final class TicketStore {
 	
 	public static ProvincesResult getProvincesResult(Context context){
 		String	provinces =DataHub.getInstance().getPreferenceStore(context).getProvinces();
-		ProvincesResult	provincesResult =JsonUtils.fromJson(provinces,	ProvincesResult.class);
-		return provincesResult;
+		return JsonUtils.fromJson(provinces, ProvincesResult.class);
 	}
 
 	/**
@@ -522,7 +519,6 @@ public final class TicketStore {
 	 */
 	public static Customer getLatestCustomer(Context context){
 		String	latestCustomer =PreferenceStore.getInstance(context).getLatestCustomer();
-		Customer customer =JsonUtils.fromJson(latestCustomer, Customer.class);
-		return customer;
+		return JsonUtils.fromJson(latestCustomer, Customer.class);
 	}
 }
