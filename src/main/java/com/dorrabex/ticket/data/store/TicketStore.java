@@ -185,10 +185,10 @@ public final class TicketStore {
 		if (info != null) {
 			String json = DataHub.getInstance().getPreferenceStore(context).getOrderInfos();
 			if (TextUtils.isEmpty(json)) {
-				ArrayList<OrderInfo> cities = new ArrayList<OrderInfo>();
-				cities.add(info);
+				ArrayList<OrderInfo> orders = new ArrayList<OrderInfo>();
+				orders.add(info);
 				OrderInfoResult result = new OrderInfoResult();
-				result.orders = cities;
+				result.orders = orders;
 				String results = JsonUtils.toJson(result);
 				DataHub.getInstance().getPreferenceStore(context).setOrderInfos(results);
 			} else {
@@ -197,25 +197,25 @@ public final class TicketStore {
 				// Nothing is written when the stored text yields no list or an empty one.
 				if (result != null && result.orders != null
 						&& result.orders.size() > 0) {
-					List<OrderInfo> cities = result.orders;
-					final int countCity = cities.size();
-					for (int i = 0; i < countCity; ++i) {
-						OrderInfo item = cities.get(i);
+					List<OrderInfo> orders = result.orders;
+					final int countOrder = orders.size();
+					for (int i = 0; i < countOrder; ++i) {
+						OrderInfo item = orders.get(i);
 						// Same orderId means the same order; the newer copy replaces the older one
 						// at the front.
 						if (item.orderId.equals(info.orderId)) {
-							cities.remove(i);
+							orders.remove(i);
 							break;
 						}
 					}
 					// 保证最新的排在前面
-					Collections.reverse(cities);
-					cities.add(info);
+					Collections.reverse(orders);
+					orders.add(info);
 					// 再次反转,后加入的排在前面
-					Collections.reverse(cities);
+					Collections.reverse(orders);
 					// No size cap here; every distinct order stays in the list.
 					OrderInfoResult temp = new OrderInfoResult();
-					temp.orders = cities;
+					temp.orders = orders;
 					String results = JsonUtils.toJson(temp);
 					DataHub.getInstance().getPreferenceStore(context).setOrderInfos(results);
 				}
@@ -233,34 +233,34 @@ public final class TicketStore {
 		if (station != null) {
 			String json = DataHub.getInstance().getPreferenceStore(context).getRecentStartStation();
 			if (TextUtils.isEmpty(json)) {
-				ArrayList<Station> cities = new ArrayList<Station>();
-				cities.add(station);
+				ArrayList<Station> stations = new ArrayList<Station>();
+				stations.add(station);
 				StationsResult result = new StationsResult();
-				result.stations = cities;
+				result.stations = stations;
 				String results = JsonUtils.toJson(result);
 				DataHub.getInstance().getPreferenceStore(context).setRecentStartStation(results);
 			} else {
 				StationsResult result = JsonUtils.fromJson(json, StationsResult.class);
 				if(result != null && result.stations != null && result.stations.size() > 0){
-					List<Station> cities = result.stations;
-					final int countCity = cities.size();
-					for (int i = 0; i < countCity; ++i) {
-						Station item = cities.get(i);
+					List<Station> stations = result.stations;
+					final int countStation = stations.size();
+					for (int i = 0; i < countStation; ++i) {
+						Station item = stations.get(i);
 						// A station counts as a duplicate only when both stcode and spcode match.
 						if (item.stcode.equals(station.stcode) &&
 								item.spcode.equals(station.spcode)) {
-							cities.remove(i);
+							stations.remove(i);
 							break;
 						}
 					}
 					// 保证最新的排在前面
-					Collections.reverse(cities);
-					cities.add(station);
+					Collections.reverse(stations);
+					stations.add(station);
 					// 再次反转,后加入的排在前面
-					Collections.reverse(cities);
+					Collections.reverse(stations);
 					// No size cap on recent stations.
 					StationsResult temp = new StationsResult();
-					temp.stations = cities;
+					temp.stations = stations;
 					String results = JsonUtils.toJson(temp);
 					DataHub.getInstance().getPreferenceStore(context).setRecentStartStation(results);
 				}
