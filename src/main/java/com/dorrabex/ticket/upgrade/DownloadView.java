@@ -95,7 +95,7 @@ public class DownloadView extends BaseActivity {
         //通知栏处理
         notificationManager = (NotificationManager)getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         notificationViews = new RemoteViews(getPackageName(), R.layout.progress_notice);
-        PendingIntent intent = PendingIntent.getActivity(this,0,new Intent(this,DownloadView.class), 1<<27);
+        PendingIntent intent = PendingIntent.getActivity(this,0,new Intent(this,DownloadView.class), PendingIntent.FLAG_UPDATE_CURRENT);
         notification.contentView = notificationViews;
         notification.contentIntent = intent;
         notification.icon = R.drawable.ic_launcher;

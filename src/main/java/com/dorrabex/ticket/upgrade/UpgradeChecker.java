@@ -200,13 +200,13 @@ public class UpgradeChecker {
 								builder.show();
 							}
 						});
-						// Runs on the worker thread, possibly before the dialog appears; mode 0 is
-						// private and overwrites any earlier file. Write failures are only
+						// Runs on the worker thread, possibly before the dialog appears; private mode
+						// overwrites any earlier file. Write failures are only
 						// printed.
 						try {
 							ObjectOutputStream output = new ObjectOutputStream(
 									activity.openFileOutput("VersionInfo",
-											0));
+											Context.MODE_PRIVATE));
 							output.writeObject(info);
 							output.close();
 						} catch (Exception ex) {

@@ -13,15 +13,14 @@ import android.widget.Toast;
 public final class DialogUtil {
    public static void showToast(Context context, int resId) {
       if(!isActivityFinishing(context)) {
-         // Duration 1 is Toast.LENGTH_LONG.
-         Toast.makeText(context, resId, 1).show();
+         Toast.makeText(context, resId, Toast.LENGTH_LONG).show();
       }
 
    }
 
    public static void showToast(Context context, String text) {
       if(!isActivityFinishing(context)) {
-         Toast.makeText(context, text, 1).show();
+         Toast.makeText(context, text, Toast.LENGTH_LONG).show();
       }
 
    }

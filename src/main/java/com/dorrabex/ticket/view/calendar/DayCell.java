@@ -72,8 +72,7 @@ public class DayCell {
 		this.highlighted = highlighted;
 
 		if (selected) {
-			// -1 is 0xFFFFFFFF, opaque white.
-			textPaint.setColor(-1);
+			textPaint.setColor(Color.WHITE);
 		} else {
 			if (inRange) {
 				textPaint.setColor(Color.BLACK);
@@ -84,7 +83,7 @@ public class DayCell {
 		}
 		if (highlighted) {
 			canvas.drawRect(bounds.left, bounds.top, bounds.right, bounds.bottom, highlightPaint);
-			textPaint.setColor(-1);
+			textPaint.setColor(Color.WHITE);
 		}
 
 		// The first of a month shows its month number with 月. It is shifted by twice the
