@@ -1,7 +1,6 @@
 package com.dorrabex.ticket.task;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.AsyncTask;
 
 import com.dorrabex.ticket.common.ServerUrls;
@@ -66,7 +65,7 @@ public final class TelPhoneTask extends AsyncTask<Object, Void, TelPhone> {
         if (result != null && result.phone != null  && !"".equals(result.phone)) {
             // The IMSI is attached before saving, so the stored record includes it.
             // OrderSubmitTask later reads this record.
-            result.imsi = DeviceInfo.getImsi((Context) activity);
+            result.imsi = DeviceInfo.getImsi(activity);
             TicketStore.saveTelPhone(activity, result);
             BearingPush.registerDevice(activity, result.phone);
 

@@ -425,7 +425,7 @@ public final class DateUtil {
 				cal.set(Calendar.SECOND, 0);
 			}
 		}
-		return new SimpleDateFormat("yyyyMMdd").format(cal.getTime()).toString();
+		return new SimpleDateFormat("yyyyMMdd").format(cal.getTime());
 	}
 
 	/**
@@ -457,7 +457,7 @@ public final class DateUtil {
 					cal.add(Calendar.HOUR_OF_DAY, t);
 					cal.set(Calendar.MINUTE, 0);
 					cal.set(Calendar.SECOND, 0);
-					timeText = new SimpleDateFormat("HH:mm").format(cal.getTime()).toString();
+					timeText = new SimpleDateFormat("HH:mm").format(cal.getTime());
 				}
 			}
 		}

@@ -57,7 +57,7 @@ final class CityGridAdapter extends BaseAdapter {
 		View result = null;
 		if (view == null) {
 			holder = new GridItemHolder(this);
-			result = (LinearLayout) inflater.inflate(R.layout.grid_item, null);
+			result = inflater.inflate(R.layout.grid_item, null);
 			holder.container = (LinearLayout) result.findViewById(R.id.ll);
 			holder.icon = (ImageView) result.findViewById(R.id.iv);
 			holder.label = (TextView) result.findViewById(R.id.tv);

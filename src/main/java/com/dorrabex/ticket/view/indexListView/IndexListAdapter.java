@@ -122,11 +122,11 @@ public final class IndexListAdapter extends BaseAdapter implements
 		String hotCity = activity.getString(R.string.hot);
 		String hotText = activity.getString(R.string.hot_cities);
 		if (historyCity.equals(currentChar)) {
-			((UnderlineLayout) holder.titleLayout).setText(selectText);
+			holder.titleLayout.setText(selectText);
 		} else if (hotCity.equals(currentChar)) {
-			((UnderlineLayout) holder.titleLayout).setText(hotText);
+			holder.titleLayout.setText(hotText);
 		} else {
-			((UnderlineLayout) holder.titleLayout).setText(currentChar);
+			holder.titleLayout.setText(currentChar);
 		}
 		List<EndCity> result2 = getCitiesInSection(position);
 		// 判断是否时recent city，如果时，则需要特殊处理
@@ -136,13 +136,13 @@ public final class IndexListAdapter extends BaseAdapter implements
 					true);
 			holder.gridView.setAdapter(cityAdapter);
 			holder.gridView
-					.setOnItemClickListener((AdapterView.OnItemClickListener) this);
+					.setOnItemClickListener(this);
 		} else {
 			CityGridAdapter cityAdapter = new CityGridAdapter(this, result2,
 					false);
 			holder.gridView.setAdapter(cityAdapter);
 			holder.gridView
-					.setOnItemClickListener((AdapterView.OnItemClickListener) this);
+					.setOnItemClickListener(this);
 		}
 		return result;
 	}

@@ -88,7 +88,7 @@ public class IndexListView extends RelativeLayout implements OnScrollListener,
 		listView.setDivider(null);
 		// headerView一直在顶部
 		if (listView instanceof PinnedHeaderListView) {
-			PinnedHeaderListView pinnedListView = (PinnedHeaderListView) listView;
+			PinnedHeaderListView pinnedListView = listView;
 			// Inflated against this view only for its layout params and not attached. The list
 			// measures and draws it itself.
 			pinnedListView.setHeaderView(LayoutInflater.from(context).inflate(
