@@ -73,11 +73,10 @@ public final class UserLogTask extends AsyncTask<String, Integer, UserLogResult>
                }.start();
             }
 
-            Activity currentActivity = this.activity;
             String resultJson = JsonUtils.toJson(result);
             DataHub.getInstance();
             // The whole reply is saved whether or not a download was started.
-            DataHub.getPreferenceStore(currentActivity).setSpInfos(resultJson);
+            DataHub.getPreferenceStore(this.activity).setSpInfos(resultJson);
             if(result.infolist != null && !result.infolist.isEmpty()) {
                Iterator<SPInfo> iterator = result.infolist.iterator();
 
@@ -86,10 +85,9 @@ public final class UserLogTask extends AsyncTask<String, Integer, UserLogResult>
                   // Only the first non-null entry with this cityid, in any case, is saved. Later
                   // matches are ignored, and with no match the stored entry is left as it was.
                   if(spInfo != null && "270011".equalsIgnoreCase(spInfo.cityid)) {
-                     Activity infoActivity = this.activity;
                      String spInfoJson = JsonUtils.toJson(spInfo);
                      DataHub.getInstance();
-                     DataHub.getPreferenceStore(infoActivity).setDefaultSpInfo(spInfoJson);
+                     DataHub.getPreferenceStore(this.activity).setDefaultSpInfo(spInfoJson);
                      break;
                   }
                }

@@ -325,8 +325,7 @@ public final class DateUtil {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
 		SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
 		try {
-			String formatDate = simpleDateFormat2.format(simpleDateFormat.parse(ymd));
-			return formatDate;
+			return simpleDateFormat2.format(simpleDateFormat.parse(ymd));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -51,16 +51,13 @@ public static void showAlertDialog(Context context, String title, String message
     * Any context that is not an Activity counts as not finishing.
     */
    private static boolean isActivityFinishing(Context context) {
-      boolean finishing;
       if(context instanceof Activity) {
          Activity activity = (Activity)context;
          if(activity.isFinishing()) {
-            finishing = true;
-            return finishing;
+            return true;
          }
       }
 
-      finishing = false;
-      return finishing;
+      return false;
    }
 }

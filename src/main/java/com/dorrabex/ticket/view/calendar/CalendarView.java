@@ -164,7 +164,6 @@ public class CalendarView extends View {
 		} else {
 			today = 0;
 		}
-		DayCell[][] cells = this.cells;
 		// Starts at row 1, below the weekday labels. Each cell gets a copy because rect keeps
 		// moving.
 		Rect rect = new Rect(getPaddingLeft(), cellHeight + getPaddingTop(), cellWidth + getPaddingLeft(), 2 * cellHeight + getPaddingTop());
@@ -300,10 +299,9 @@ public class CalendarView extends View {
 		// Covers the header row plus six rows of days.
 		canvas.drawRect(getPaddingLeft(), getPaddingTop(), 7 * cellWidth + getPaddingLeft(), 7 * cellHeight + getPaddingTop(), backgroundPaint);
 		rect.set(getPaddingLeft(), getPaddingTop(), getPaddingLeft() + cellWidth, getPaddingTop() + cellHeight);
-		String[] arrayOfString = weekDayLabels;
-		int labelCount = arrayOfString.length;
+		int labelCount = weekDayLabels.length;
 		for (int j = 0; j < labelCount; j++) {
-			String str = arrayOfString[j];
+			String str = weekDayLabels[j];
 
 			int k = (int) (this.textPaint.measureText(str) / 2.0F);
 
@@ -324,7 +322,6 @@ public class CalendarView extends View {
 			canvas.drawRect(re.left, re.top, re.right, re.bottom, selectionPaint);
 		}
 
-		DayCell[][] cells = this.cells;
 		int row = cells.length;
 		for (int k = 0; k < row; k++) {
 			DayCell[] dealCells = cells[k];

@@ -47,8 +47,7 @@ public final class IndexListAdapter extends BaseAdapter implements
 			else
 				end = 0;
 		}
-		List<EndCity> result = cities.subList(start, end);
-		return result;
+		return cities.subList(start, end);
 	}
 
 	public IndexListAdapter(Activity activity, List<EndCity> cities) {
@@ -87,8 +86,7 @@ public final class IndexListAdapter extends BaseAdapter implements
 
 	@Override
 	public final Object getItem(int position) {
-		List<EndCity> result = getCitiesInSection(position);
-		return result;
+		return getCitiesInSection(position);
 	}
 
 	@Override

@@ -51,7 +51,6 @@ public class IndexView extends View {
 			int action = ev.getAction();
 			float y = ev.getY();
 			int preIndex = lastIndex;
-			IndexTouchListener listener = this.listener;
 			int size = letters.size();
 			// With a height of 500, 20 letters and y = 130, the index is 5. A y above or below the
 			// view gives an out-of-range index, which the checks below drop.
@@ -96,9 +95,8 @@ public class IndexView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		ArrayList<String> str = letters;
-		if (str != null && !str.isEmpty()) {
-			int size = str.size();
+		if (letters != null && !letters.isEmpty()) {
+			int size = letters.size();
 			int h = getHeight();
 			int w = getWidth();
 			// Integer slice height, e.g. 500 / 20 = 25. The baseline sits at the middle of the
@@ -116,9 +114,9 @@ public class IndexView extends View {
 					paint.setColor(Color.GRAY);
 					paint.setFakeBoldText(true);
 				}
-				float xPos = w / 2 - paint.measureText(str.get(i)) / 2;
+				float xPos = w / 2 - paint.measureText(letters.get(i)) / 2;
 				float yPos = i * c + 10 + c / 2;
-				canvas.drawText(str.get(i), xPos, yPos, paint);
+				canvas.drawText(letters.get(i), xPos, yPos, paint);
 
 				paint.reset();
 			}
