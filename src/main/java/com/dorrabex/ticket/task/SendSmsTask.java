@@ -36,17 +36,17 @@ public class SendSmsTask extends AsyncTask<String, Integer, BaseResult> {
 
     private BaseResult sendSms(String... params) {
         Logger.log(TAG, "@@...kyt...SendsmsTask ---------------------> ");
-        BaseResult smsCodeResult = null;
+        BaseResult smsResult = null;
         try {
             Map<String, String> paramsMap = new HashMap<String, String>();
             paramsMap.put("method", "ticket.sendsms");
             paramsMap.put("orderId", params[0]);
             // Any exception leaves the result null.
-            smsCodeResult = ApiClient.request(activity, paramsMap, BaseResult.class);
+            smsResult = ApiClient.request(activity, paramsMap, BaseResult.class);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return smsCodeResult;
+        return smsResult;
     }
 
     public void setCallback(Callback<BaseResult> callback) {

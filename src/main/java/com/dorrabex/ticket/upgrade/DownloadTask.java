@@ -41,11 +41,11 @@ final class DownloadTask extends AsyncTask {
         try {
             httpClient = HttpClientWrapper.newInstance(downloadView, "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1;)");
             HttpResponse response = httpClient.execute(new HttpGet(as[0]));
-            Header contentEncoding = response.getFirstHeader("Content-Length");
+            Header contentLength = response.getFirstHeader("Content-Length");
             if (response.getStatusLine().getStatusCode() == 200) {
                 input = new DataInputStream(response.getEntity().getContent());
             }
-            String fileLenStr = contentEncoding == null || TextUtils.isEmpty(contentEncoding.getValue()) ? "0" : contentEncoding.getValue();
+            String fileLenStr = contentLength == null || TextUtils.isEmpty(contentLength.getValue()) ? "0" : contentLength.getValue();
             int fileLen = Integer.parseInt(fileLenStr);
             output = new DataOutputStream(downloadView.openFileOutput(downloadView.apkName, Context.MODE_WORLD_READABLE));
             byte[] buffer = new byte[1024];

@@ -96,13 +96,13 @@ public final class FlashUtils {
     }
 
     public static boolean downloadFlashImage(Activity activity, FlashImage image){
-        final String TAG = "FlashImage";
+        final String userAgent = "FlashImage";
         // A null image or an empty URL returns false without making a request.
         if(null==image || TextUtils.isEmpty(image.splash_url)){
             return false;
         }
         
-        HttpClientWrapper client = HttpClientWrapper.newInstance(activity, TAG);
+        HttpClientWrapper client = HttpClientWrapper.newInstance(activity, userAgent);
         boolean isSuccess = false;
         InputStream inputStream = null;
         FileOutputStream outputStream = null;

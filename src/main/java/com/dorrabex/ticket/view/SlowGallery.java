@@ -23,9 +23,9 @@ public class SlowGallery extends Gallery {
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		// 每次滑动只移动一项
 		boolean goLeft = e2.getX() > e1.getX() ? true : false;
-		int event = goLeft ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT;
+		int keyCode = goLeft ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT;
 		// One D-pad key press moves exactly one item, whatever the fling speed.
-		this.onKeyDown(event, null);
+		this.onKeyDown(keyCode, null);
 		
 		return true;
 	}

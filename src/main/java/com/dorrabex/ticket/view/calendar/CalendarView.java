@@ -378,37 +378,37 @@ public class CalendarView extends View {
 	 * 2000 gives 700 × 700.
 	 */
 	@Override
-	protected void onMeasure(int paramInt1, int paramInt2) {
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = 100;
 		int height = 100;
 
-		int mode_width = MeasureSpec.getMode(paramInt1);
-		int size_height = MeasureSpec.getSize(paramInt1);
-		int mode_heigth = MeasureSpec.getMode(paramInt2);
-		int size_width = MeasureSpec.getSize(paramInt2);
+		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-		if (mode_width == MeasureSpec.EXACTLY) {
-			width = size_height;
-		} else if (mode_width == MeasureSpec.AT_MOST) {
-			width = Math.min(width, size_height);
+		if (widthMode == MeasureSpec.EXACTLY) {
+			width = widthSize;
+		} else if (widthMode == MeasureSpec.AT_MOST) {
+			width = Math.min(width, widthSize);
 		}
 
-		if (mode_heigth == MeasureSpec.EXACTLY) {
-			height = size_width;
-		} else if (mode_heigth == MeasureSpec.AT_MOST) {
-			height = Math.min(height, size_width);
+		if (heightMode == MeasureSpec.EXACTLY) {
+			height = heightSize;
+		} else if (heightMode == MeasureSpec.AT_MOST) {
+			height = Math.min(height, heightSize);
 		}
-		if (mode_width != MeasureSpec.EXACTLY) {
+		if (widthMode != MeasureSpec.EXACTLY) {
 			width = height;
 		}
-		if (mode_heigth != MeasureSpec.EXACTLY) {
+		if (heightMode != MeasureSpec.EXACTLY) {
 			height = width;
 		}
-		if (mode_width == MeasureSpec.AT_MOST && width > size_height) {
-			width = size_height;
+		if (widthMode == MeasureSpec.AT_MOST && width > widthSize) {
+			width = widthSize;
 		}
-		if (mode_heigth == MeasureSpec.AT_MOST && height > size_width) {
-			height = size_width;
+		if (heightMode == MeasureSpec.AT_MOST && height > heightSize) {
+			height = heightSize;
 		}
 		// Seven columns and seven rows, header included. Any remainder is left unused: 705 px wide
 		// gives 100 px cells.
