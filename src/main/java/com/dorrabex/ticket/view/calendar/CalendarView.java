@@ -34,11 +34,11 @@ public class CalendarView extends View {
 		/**
 		 * Without an explicit kind the date counts as previous-month (-1).
 		 */
-		DateInfo(CalendarView paramCalendarView, int year, int month, int day) {
-			this(paramCalendarView, year, month, day, -1);
+		DateInfo(CalendarView calendarView, int year, int month, int day) {
+			this(calendarView, year, month, day, -1);
 		}
 
-		DateInfo(CalendarView paramCalendarView, int year, int month, int day, int kind) {
+		DateInfo(CalendarView calendarView, int year, int month, int day, int kind) {
 			this.year = year;
 			this.month = month;
 			this.day = day;
@@ -168,25 +168,25 @@ public class CalendarView extends View {
 		// moving.
 		Rect rect = new Rect(getPaddingLeft(), cellHeight + getPaddingTop(), cellWidth + getPaddingLeft(), 2 * cellHeight + getPaddingTop());
 		for (int i = 0; i < cells.length; i++) {
-			for (int y = 0; y < cells[i].length; y++) {
-				boolean wasSelected = selectedCell != null && cells[i][y] == selectedCell;
+			for (int j = 0; j < cells[i].length; j++) {
+				boolean wasSelected = selectedCell != null && cells[i][j] == selectedCell;
 
-				if (infos[i][y].kind == 0) {
-					cells[i][y] = new DayCell(infos[i][y].year, infos[i][y].month, infos[i][y].day, new Rect(rect), textSize, (byte) 0);
-				} else if (infos[i][y].kind == -1) {
-					cells[i][y] = new PrevMonthCell(this, infos[i][y].year, infos[i][y].month, infos[i][y].day, new Rect(rect), textSize);
+				if (infos[i][j].kind == 0) {
+					cells[i][j] = new DayCell(infos[i][j].year, infos[i][j].month, infos[i][j].day, new Rect(rect), textSize, (byte) 0);
+				} else if (infos[i][j].kind == -1) {
+					cells[i][j] = new PrevMonthCell(this, infos[i][j].year, infos[i][j].month, infos[i][j].day, new Rect(rect), textSize);
 				} else {
-					cells[i][y] = new NextMonthCell(this, infos[i][y].year, infos[i][y].month, infos[i][y].day, new Rect(rect), textSize);
+					cells[i][j] = new NextMonthCell(this, infos[i][j].year, infos[i][j].month, infos[i][j].day, new Rect(rect), textSize);
 				}
 				rect.offset(cellWidth, 0);
 				if (wasSelected) {
-					selectedCell = cells[i][y];
+					selectedCell = cells[i][j];
 				}
 
 				// The kind check stops a matching day number in the leading or trailing days from
 				// being taken as today.
-				if (infos[i][y].day == today && infos[i][y].kind == 0) {
-					todayCell = cells[i][y];
+				if (infos[i][j].day == today && infos[i][j].kind == 0) {
+					todayCell = cells[i][j];
 				}
 			}
 
@@ -203,30 +203,30 @@ public class CalendarView extends View {
 	 * so the last matching cell in the grid becomes selected. With an empty list no mark changes
 	 * and selection falls back to todayCell.
 	 */
-	private void markDates(List<String> markedDates_) {
+	private void markDates(List<String> markedDates) {
 		int i = this.cells.length - 1;
 		boolean selected = false;
 
 		while ((i >= 0)) {
-			int y = this.cells[i].length - 1;
+			int j = this.cells[i].length - 1;
 
-			while (y >= 0) {
-				for (String date : markedDates_) {
+			while (j >= 0) {
+				for (String date : markedDates) {
 					// Example: 2024, 3, 5 gives "2024-03-05".
-					String date_tmp=cells[i][y].getYear()+"-"+padTwoDigits(cells[i][y].getMonth())+"-"+padTwoDigits(cells[i][y].getDay());
-					if (date_tmp.equals(date)) {
-						cells[i][y].setMarked(true);
+					String cellDate=cells[i][j].getYear()+"-"+padTwoDigits(cells[i][j].getMonth())+"-"+padTwoDigits(cells[i][j].getDay());
+					if (cellDate.equals(date)) {
+						cells[i][j].setMarked(true);
 						if (!selected) {
-							selectedCell = cells[i][y];
+							selectedCell = cells[i][j];
 							selected = true;
 							}
 						// Leaves only the inner list loop, once this cell is marked.
 						break;
 					} else {
-						cells[i][y].setMarked(false);
+						cells[i][j].setMarked(false);
 					}
 				}
-				y--;
+				j--;
 			}
 			i--;
 		}
@@ -281,8 +281,8 @@ public class CalendarView extends View {
 		selectedCell = null;
 	}
 
-	private static String padTwoDigits(int paramInt) {
-		String str = paramInt + "";
+	private static String padTwoDigits(int value) {
+		String str = value + "";
 		int i = str.length();
 		while (i < 2) {
 			str = "0" + str;
@@ -301,34 +301,34 @@ public class CalendarView extends View {
 		rect.set(getPaddingLeft(), getPaddingTop(), getPaddingLeft() + cellWidth, getPaddingTop() + cellHeight);
 		int labelCount = weekDayLabels.length;
 		for (int j = 0; j < labelCount; j++) {
-			String str = weekDayLabels[j];
+			String label = weekDayLabels[j];
 
-			int k = (int) (this.textPaint.measureText(str) / 2.0F);
+			int halfWidth = (int) (this.textPaint.measureText(label) / 2.0F);
 
 			// ascent is negative. Half of its magnitude plus descent puts the text's vertical
 			// middle on centerY.
-			int i1 = (int) ((-this.textPaint.ascent() + this.textPaint.descent()) / 2.0F);
-			canvas.drawText(str, rect.centerX() - k, i1 + rect.centerY(), this.textPaint);
+			int halfHeight = (int) ((-this.textPaint.ascent() + this.textPaint.descent()) / 2.0F);
+			canvas.drawText(label, rect.centerX() - halfWidth, halfHeight + rect.centerY(), this.textPaint);
 			rect.offset(cellWidth, 0);
 		}
 
 		if (selectedCell != null) {
-			Rect re = selectedCell.getBounds();
-			canvas.drawRect(re.left, re.top, re.right, re.bottom, selectionPaint);
+			Rect bounds = selectedCell.getBounds();
+			canvas.drawRect(bounds.left, bounds.top, bounds.right, bounds.bottom, selectionPaint);
 
 		} else if (todayCell != null) {
 			selectedCell = todayCell;
-			Rect re = selectedCell.getBounds();
-			canvas.drawRect(re.left, re.top, re.right, re.bottom, selectionPaint);
+			Rect bounds = selectedCell.getBounds();
+			canvas.drawRect(bounds.left, bounds.top, bounds.right, bounds.bottom, selectionPaint);
 		}
 
 		int row = cells.length;
 		for (int k = 0; k < row; k++) {
-			DayCell[] dealCells = cells[k];
-			int column = dealCells.length;
+			DayCell[] rowCells = cells[k];
+			int column = rowCells.length;
 			for (int i = 0; i < column; i++) {
 
-				DayCell cell = dealCells[i];
+				DayCell cell = rowCells[i];
 				// DayCell does not override equals, so this is identity.
 				boolean selected = (selectedCell != null && selectedCell.equals(cell));
 				boolean marked = (!TextUtils.isEmpty(markedDate) && cell.getDateString().equals(markedDate));

@@ -89,8 +89,8 @@ public class DayCell {
 		// The first of a month shows its month number with 月. It is shifted by twice the
 		// half-width measured from "1" to fit the wider label. 13 shows as 1.
 		if (day == 1) {
-			int j = month == 13 ? 1 : month;
-			canvas.drawText(j + "月", bounds.centerX() - 2 * textHalfWidth, bounds.centerY() + textHalfHeight, textPaint);
+			int shownMonth = month == 13 ? 1 : month;
+			canvas.drawText(shownMonth + "月", bounds.centerX() - 2 * textHalfWidth, bounds.centerY() + textHalfHeight, textPaint);
 		} else {
 			canvas.drawText(day + "", bounds.centerX() - textHalfWidth, bounds.centerY() + textHalfHeight, textPaint);
 		}

@@ -10,10 +10,10 @@ final class PrevMonthCell extends DayCell
 {
   final CalendarView owner;
 
-  public PrevMonthCell(CalendarView paramCalendarView, int paramInt1, int paramInt2, int paramInt3, Rect paramRect, float paramFloat)
+  public PrevMonthCell(CalendarView owner, int year, int month, int day, Rect bounds, float textSize)
   {
-    super(paramInt1, paramInt2, paramInt3, paramRect, paramFloat, (byte) 0);
-    this.owner = paramCalendarView;
+    super(year, month, day, bounds, textSize, (byte) 0);
+    this.owner = owner;
     this.textPaint.setColor(Color.GRAY);
   }
 }
