@@ -33,14 +33,14 @@ final class DownloadTask extends AsyncTask {
 	}
 	
 	
-    private Integer download(String... as) {
+    private Integer download(String... urls) {
         HttpClientWrapper httpClient = null;
         DataInputStream input = null;
         DataOutputStream output = null;
         int downloadSize = 0;
         try {
             httpClient = HttpClientWrapper.newInstance(downloadView, "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1;)");
-            HttpResponse response = httpClient.execute(new HttpGet(as[0]));
+            HttpResponse response = httpClient.execute(new HttpGet(urls[0]));
             Header contentLength = response.getFirstHeader("Content-Length");
             if (response.getStatusLine().getStatusCode() == 200) {
                 input = new DataInputStream(response.getEntity().getContent());

@@ -55,7 +55,7 @@ public final class AppUtils {
         try {
             StringBuilder buf = new StringBuilder(String.valueOf(url));
             buf.append("?");
-            StringBuilder buf2 = new StringBuilder();
+            StringBuilder plainBuf = new StringBuilder();
             if (params != null && !params.isEmpty()) {
                 Set<Map.Entry<String, String>> entries = params.entrySet();
                 for (Map.Entry<String, String> entry : entries) {
@@ -63,7 +63,7 @@ public final class AppUtils {
                     if (null == value)
                         value = "";
                     buf.append(entry.getKey()).append('=').append(URLEncoder.encode(value, "UTF-8")).append('&');
-                    buf2.append(entry.getKey()).append('=').append(value).append('&');
+                    plainBuf.append(entry.getKey()).append('=').append(value).append('&');
                 }
                 // Drops the '&' appended after the last pair.
                 buf.deleteCharAt(buf.length() - 1);

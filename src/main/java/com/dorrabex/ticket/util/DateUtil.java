@@ -323,9 +323,9 @@ public final class DateUtil {
 	 */
 	public static String toDashedDate(String ymd) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
-		SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat dashedFormat = new SimpleDateFormat("yyyy-MM-dd");
 		try {
-			return simpleDateFormat2.format(simpleDateFormat.parse(ymd));
+			return dashedFormat.format(simpleDateFormat.parse(ymd));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -60,8 +60,8 @@ public class TwoStatusBtn extends LinearLayout implements View.OnClickListener {
 	 * The listener fires before selected is updated. In the constructor no listener is set yet, so
 	 * the initial left state is never reported.
 	 */
-	private void updateState(boolean b) {
-		if (b) {
+	private void updateState(boolean leftSelected) {
+		if (leftSelected) {
 			leftButton.setBackgroundResource(selectedBackgroundResId);
 			rightButton.setBackgroundResource(unselectedBackgroundResId);
 			leftButton.setTextColor(Color.parseColor(selectedColor));
@@ -73,9 +73,9 @@ public class TwoStatusBtn extends LinearLayout implements View.OnClickListener {
 			rightText.setTextColor(Color.parseColor(selectedColor));
 		}
 		if (listener != null) {
-			listener.onStatusChanged(b);
+			listener.onStatusChanged(leftSelected);
 		}
-		selected = b;
+		selected = leftSelected;
 	}
 
 	/**

@@ -52,7 +52,7 @@ final class CityGridAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public final View getView(int position, View view, ViewGroup paramViewGroup) {
+	public final View getView(int position, View view, ViewGroup parent) {
 		GridItemHolder holder = null;
 		View result = null;
 		if (view == null) {

@@ -95,7 +95,7 @@ public final class IndexListAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public final View getView(int position, View view, ViewGroup paramViewGroup) {
+	public final View getView(int position, View view, ViewGroup parent) {
 		View result = null;
 		IndexItemHolder holder = null;
 		if (view == null) {
@@ -126,17 +126,17 @@ public final class IndexListAdapter extends BaseAdapter implements
 		} else {
 			holder.titleLayout.setText(currentChar);
 		}
-		List<EndCity> result2 = getCitiesInSection(position);
+		List<EndCity> sectionCities = getCitiesInSection(position);
 		// 判断是否时recent city，如果时，则需要特殊处理
 		if (historyCity.equals(currentChar)) {
 			// recent city的gridAdapter，并进行第一个特殊处理
-			CityGridAdapter cityAdapter = new CityGridAdapter(this, result2,
+			CityGridAdapter cityAdapter = new CityGridAdapter(this, sectionCities,
 					true);
 			holder.gridView.setAdapter(cityAdapter);
 			holder.gridView
 					.setOnItemClickListener(this);
 		} else {
-			CityGridAdapter cityAdapter = new CityGridAdapter(this, result2,
+			CityGridAdapter cityAdapter = new CityGridAdapter(this, sectionCities,
 					false);
 			holder.gridView.setAdapter(cityAdapter);
 			holder.gridView

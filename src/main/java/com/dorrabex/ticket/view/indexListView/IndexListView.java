@@ -131,15 +131,15 @@ public class IndexListView extends RelativeLayout implements OnScrollListener,
 	public final int getSectionType(int position) {
 		int result = 0;// type of gone
 		if (position >= 0 && position < sectionPositions.size()) {
-			int temp = -1;
+			int nextSectionStart = -1;
 			int length = sectionPositions.size();
 			for (int i = 0; i < length; i++) {
-				temp = sectionPositions.get(i);
-				if (temp > position) {
+				nextSectionStart = sectionPositions.get(i);
+				if (nextSectionStart > position) {
 					break;
 				}
 			}
-			if (temp != -1 && position == --temp) {
+			if (nextSectionStart != -1 && position == --nextSectionStart) {
 				result = 2;
 			} else
 				result = 1;
@@ -265,9 +265,9 @@ public class IndexListView extends RelativeLayout implements OnScrollListener,
 	public void onScroll(AbsListView v, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		if (v instanceof PinnedHeaderListView) {
-			PinnedHeaderListView pig = (PinnedHeaderListView) v;
+			PinnedHeaderListView pinnedListView = (PinnedHeaderListView) v;
 
-			pig.updateHeader(firstVisibleItem);
+			pinnedListView.updateHeader(firstVisibleItem);
 		}
 		if (!touching) {
 			int index = listView.getFirstVisiblePosition();

@@ -101,7 +101,7 @@ public class IndexView extends View {
 			int w = getWidth();
 			// Integer slice height, e.g. 500 / 20 = 25. The baseline sits at the middle of the
 			// slice plus 10px.
-			int c = h / size;// 每一等份的高度
+			int sliceHeight = h / size;// 每一等份的高度
 			for (int i = 0; i < size; i++) {
 				Paint paint = new Paint();
 				paint.setColor(Color.WHITE);
@@ -115,7 +115,7 @@ public class IndexView extends View {
 					paint.setFakeBoldText(true);
 				}
 				float xPos = w / 2 - paint.measureText(letters.get(i)) / 2;
-				float yPos = i * c + 10 + c / 2;
+				float yPos = i * sliceHeight + 10 + sliceHeight / 2;
 				canvas.drawText(letters.get(i), xPos, yPos, paint);
 
 				paint.reset();
