@@ -323,10 +323,9 @@ public final class DateUtil {
 	 */
 	public static String toDashedDate(String ymd) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
-		SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat dashedFormat = new SimpleDateFormat("yyyy-MM-dd");
 		try {
-			String formatDate = simpleDateFormat2.format(simpleDateFormat.parse(ymd));
-			return formatDate;
+			return dashedFormat.format(simpleDateFormat.parse(ymd));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -425,7 +424,7 @@ public final class DateUtil {
 				cal.set(Calendar.SECOND, 0);
 			}
 		}
-		return new SimpleDateFormat("yyyyMMdd").format(cal.getTime()).toString();
+		return new SimpleDateFormat("yyyyMMdd").format(cal.getTime());
 	}
 
 	/**
@@ -457,7 +456,7 @@ public final class DateUtil {
 					cal.add(Calendar.HOUR_OF_DAY, t);
 					cal.set(Calendar.MINUTE, 0);
 					cal.set(Calendar.SECOND, 0);
-					timeText = new SimpleDateFormat("HH:mm").format(cal.getTime()).toString();
+					timeText = new SimpleDateFormat("HH:mm").format(cal.getTime());
 				}
 			}
 		}

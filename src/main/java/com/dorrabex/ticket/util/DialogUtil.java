@@ -13,15 +13,14 @@ import android.widget.Toast;
 public final class DialogUtil {
    public static void showToast(Context context, int resId) {
       if(!isActivityFinishing(context)) {
-         // Duration 1 is Toast.LENGTH_LONG.
-         Toast.makeText(context, resId, 1).show();
+         Toast.makeText(context, resId, Toast.LENGTH_LONG).show();
       }
 
    }
 
    public static void showToast(Context context, String text) {
       if(!isActivityFinishing(context)) {
-         Toast.makeText(context, text, 1).show();
+         Toast.makeText(context, text, Toast.LENGTH_LONG).show();
       }
 
    }
@@ -52,16 +51,13 @@ public static void showAlertDialog(Context context, String title, String message
     * Any context that is not an Activity counts as not finishing.
     */
    private static boolean isActivityFinishing(Context context) {
-      boolean finishing;
       if(context instanceof Activity) {
          Activity activity = (Activity)context;
          if(activity.isFinishing()) {
-            finishing = true;
-            return finishing;
+            return true;
          }
       }
 
-      finishing = false;
-      return finishing;
+      return false;
    }
 }

@@ -34,11 +34,11 @@ public class CalendarView extends View {
 		/**
 		 * Without an explicit kind the date counts as previous-month (-1).
 		 */
-		DateInfo(CalendarView paramCalendarView, int year, int month, int day) {
-			this(paramCalendarView, year, month, day, -1);
+		DateInfo(CalendarView calendarView, int year, int month, int day) {
+			this(calendarView, year, month, day, -1);
 		}
 
-		DateInfo(CalendarView paramCalendarView, int year, int month, int day, int kind) {
+		DateInfo(CalendarView calendarView, int year, int month, int day, int kind) {
 			this.year = year;
 			this.month = month;
 			this.day = day;
@@ -164,30 +164,29 @@ public class CalendarView extends View {
 		} else {
 			today = 0;
 		}
-		DayCell[][] cells = this.cells;
 		// Starts at row 1, below the weekday labels. Each cell gets a copy because rect keeps
 		// moving.
 		Rect rect = new Rect(getPaddingLeft(), cellHeight + getPaddingTop(), cellWidth + getPaddingLeft(), 2 * cellHeight + getPaddingTop());
 		for (int i = 0; i < cells.length; i++) {
-			for (int y = 0; y < cells[i].length; y++) {
-				boolean wasSelected = selectedCell != null && cells[i][y] == selectedCell;
+			for (int j = 0; j < cells[i].length; j++) {
+				boolean wasSelected = selectedCell != null && cells[i][j] == selectedCell;
 
-				if (infos[i][y].kind == 0) {
-					cells[i][y] = new DayCell(infos[i][y].year, infos[i][y].month, infos[i][y].day, new Rect(rect), textSize, (byte) 0);
-				} else if (infos[i][y].kind == -1) {
-					cells[i][y] = new PrevMonthCell(this, infos[i][y].year, infos[i][y].month, infos[i][y].day, new Rect(rect), textSize);
+				if (infos[i][j].kind == 0) {
+					cells[i][j] = new DayCell(infos[i][j].year, infos[i][j].month, infos[i][j].day, new Rect(rect), textSize, (byte) 0);
+				} else if (infos[i][j].kind == -1) {
+					cells[i][j] = new PrevMonthCell(this, infos[i][j].year, infos[i][j].month, infos[i][j].day, new Rect(rect), textSize);
 				} else {
-					cells[i][y] = new NextMonthCell(this, infos[i][y].year, infos[i][y].month, infos[i][y].day, new Rect(rect), textSize);
+					cells[i][j] = new NextMonthCell(this, infos[i][j].year, infos[i][j].month, infos[i][j].day, new Rect(rect), textSize);
 				}
 				rect.offset(cellWidth, 0);
 				if (wasSelected) {
-					selectedCell = cells[i][y];
+					selectedCell = cells[i][j];
 				}
 
 				// The kind check stops a matching day number in the leading or trailing days from
 				// being taken as today.
-				if (infos[i][y].day == today && infos[i][y].kind == 0) {
-					todayCell = cells[i][y];
+				if (infos[i][j].day == today && infos[i][j].kind == 0) {
+					todayCell = cells[i][j];
 				}
 			}
 
@@ -204,30 +203,30 @@ public class CalendarView extends View {
 	 * so the last matching cell in the grid becomes selected. With an empty list no mark changes
 	 * and selection falls back to todayCell.
 	 */
-	private void markDates(List<String> markedDates_) {
+	private void markDates(List<String> markedDates) {
 		int i = this.cells.length - 1;
 		boolean selected = false;
 
 		while ((i >= 0)) {
-			int y = this.cells[i].length - 1;
+			int j = this.cells[i].length - 1;
 
-			while (y >= 0) {
-				for (String date : markedDates_) {
+			while (j >= 0) {
+				for (String date : markedDates) {
 					// Example: 2024, 3, 5 gives "2024-03-05".
-					String date_tmp=cells[i][y].getYear()+"-"+padTwoDigits(cells[i][y].getMonth())+"-"+padTwoDigits(cells[i][y].getDay());
-					if (date_tmp.equals(date)) {
-						cells[i][y].setMarked(true);
+					String cellDate=cells[i][j].getYear()+"-"+padTwoDigits(cells[i][j].getMonth())+"-"+padTwoDigits(cells[i][j].getDay());
+					if (cellDate.equals(date)) {
+						cells[i][j].setMarked(true);
 						if (!selected) {
-							selectedCell = cells[i][y];
+							selectedCell = cells[i][j];
 							selected = true;
 							}
 						// Leaves only the inner list loop, once this cell is marked.
 						break;
 					} else {
-						cells[i][y].setMarked(false);
+						cells[i][j].setMarked(false);
 					}
 				}
-				y--;
+				j--;
 			}
 			i--;
 		}
@@ -282,8 +281,8 @@ public class CalendarView extends View {
 		selectedCell = null;
 	}
 
-	private static String padTwoDigits(int paramInt) {
-		String str = paramInt + "";
+	private static String padTwoDigits(int value) {
+		String str = value + "";
 		int i = str.length();
 		while (i < 2) {
 			str = "0" + str;
@@ -300,38 +299,36 @@ public class CalendarView extends View {
 		// Covers the header row plus six rows of days.
 		canvas.drawRect(getPaddingLeft(), getPaddingTop(), 7 * cellWidth + getPaddingLeft(), 7 * cellHeight + getPaddingTop(), backgroundPaint);
 		rect.set(getPaddingLeft(), getPaddingTop(), getPaddingLeft() + cellWidth, getPaddingTop() + cellHeight);
-		String[] arrayOfString = weekDayLabels;
-		int labelCount = arrayOfString.length;
+		int labelCount = weekDayLabels.length;
 		for (int j = 0; j < labelCount; j++) {
-			String str = arrayOfString[j];
+			String label = weekDayLabels[j];
 
-			int k = (int) (this.textPaint.measureText(str) / 2.0F);
+			int halfWidth = (int) (this.textPaint.measureText(label) / 2.0F);
 
 			// ascent is negative. Half of its magnitude plus descent puts the text's vertical
 			// middle on centerY.
-			int i1 = (int) ((-this.textPaint.ascent() + this.textPaint.descent()) / 2.0F);
-			canvas.drawText(str, rect.centerX() - k, i1 + rect.centerY(), this.textPaint);
+			int halfHeight = (int) ((-this.textPaint.ascent() + this.textPaint.descent()) / 2.0F);
+			canvas.drawText(label, rect.centerX() - halfWidth, halfHeight + rect.centerY(), this.textPaint);
 			rect.offset(cellWidth, 0);
 		}
 
 		if (selectedCell != null) {
-			Rect re = selectedCell.getBounds();
-			canvas.drawRect(re.left, re.top, re.right, re.bottom, selectionPaint);
+			Rect bounds = selectedCell.getBounds();
+			canvas.drawRect(bounds.left, bounds.top, bounds.right, bounds.bottom, selectionPaint);
 
 		} else if (todayCell != null) {
 			selectedCell = todayCell;
-			Rect re = selectedCell.getBounds();
-			canvas.drawRect(re.left, re.top, re.right, re.bottom, selectionPaint);
+			Rect bounds = selectedCell.getBounds();
+			canvas.drawRect(bounds.left, bounds.top, bounds.right, bounds.bottom, selectionPaint);
 		}
 
-		DayCell[][] cells = this.cells;
 		int row = cells.length;
 		for (int k = 0; k < row; k++) {
-			DayCell[] dealCells = cells[k];
-			int column = dealCells.length;
+			DayCell[] rowCells = cells[k];
+			int column = rowCells.length;
 			for (int i = 0; i < column; i++) {
 
-				DayCell cell = dealCells[i];
+				DayCell cell = rowCells[i];
 				// DayCell does not override equals, so this is identity.
 				boolean selected = (selectedCell != null && selectedCell.equals(cell));
 				boolean marked = (!TextUtils.isEmpty(markedDate) && cell.getDateString().equals(markedDate));
@@ -381,37 +378,37 @@ public class CalendarView extends View {
 	 * 2000 gives 700 × 700.
 	 */
 	@Override
-	protected void onMeasure(int paramInt1, int paramInt2) {
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = 100;
 		int height = 100;
 
-		int mode_width = MeasureSpec.getMode(paramInt1);
-		int size_height = MeasureSpec.getSize(paramInt1);
-		int mode_heigth = MeasureSpec.getMode(paramInt2);
-		int size_width = MeasureSpec.getSize(paramInt2);
+		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-		if (mode_width == MeasureSpec.EXACTLY) {
-			width = size_height;
-		} else if (mode_width == MeasureSpec.AT_MOST) {
-			width = Math.min(width, size_height);
+		if (widthMode == MeasureSpec.EXACTLY) {
+			width = widthSize;
+		} else if (widthMode == MeasureSpec.AT_MOST) {
+			width = Math.min(width, widthSize);
 		}
 
-		if (mode_heigth == MeasureSpec.EXACTLY) {
-			height = size_width;
-		} else if (mode_heigth == MeasureSpec.AT_MOST) {
-			height = Math.min(height, size_width);
+		if (heightMode == MeasureSpec.EXACTLY) {
+			height = heightSize;
+		} else if (heightMode == MeasureSpec.AT_MOST) {
+			height = Math.min(height, heightSize);
 		}
-		if (mode_width != MeasureSpec.EXACTLY) {
+		if (widthMode != MeasureSpec.EXACTLY) {
 			width = height;
 		}
-		if (mode_heigth != MeasureSpec.EXACTLY) {
+		if (heightMode != MeasureSpec.EXACTLY) {
 			height = width;
 		}
-		if (mode_width == MeasureSpec.AT_MOST && width > size_height) {
-			width = size_height;
+		if (widthMode == MeasureSpec.AT_MOST && width > widthSize) {
+			width = widthSize;
 		}
-		if (mode_heigth == MeasureSpec.AT_MOST && height > size_width) {
-			height = size_width;
+		if (heightMode == MeasureSpec.AT_MOST && height > heightSize) {
+			height = heightSize;
 		}
 		// Seven columns and seven rows, header included. Any remainder is left unused: 705 px wide
 		// gives 100 px cells.

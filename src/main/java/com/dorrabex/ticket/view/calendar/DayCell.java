@@ -72,8 +72,7 @@ public class DayCell {
 		this.highlighted = highlighted;
 
 		if (selected) {
-			// -1 is 0xFFFFFFFF, opaque white.
-			textPaint.setColor(-1);
+			textPaint.setColor(Color.WHITE);
 		} else {
 			if (inRange) {
 				textPaint.setColor(Color.BLACK);
@@ -84,14 +83,14 @@ public class DayCell {
 		}
 		if (highlighted) {
 			canvas.drawRect(bounds.left, bounds.top, bounds.right, bounds.bottom, highlightPaint);
-			textPaint.setColor(-1);
+			textPaint.setColor(Color.WHITE);
 		}
 
 		// The first of a month shows its month number with 月. It is shifted by twice the
 		// half-width measured from "1" to fit the wider label. 13 shows as 1.
 		if (day == 1) {
-			int j = month == 13 ? 1 : month;
-			canvas.drawText(j + "月", bounds.centerX() - 2 * textHalfWidth, bounds.centerY() + textHalfHeight, textPaint);
+			int shownMonth = month == 13 ? 1 : month;
+			canvas.drawText(shownMonth + "月", bounds.centerX() - 2 * textHalfWidth, bounds.centerY() + textHalfHeight, textPaint);
 		} else {
 			canvas.drawText(day + "", bounds.centerX() - textHalfWidth, bounds.centerY() + textHalfHeight, textPaint);
 		}

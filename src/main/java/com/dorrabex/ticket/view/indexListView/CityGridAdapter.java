@@ -52,12 +52,12 @@ final class CityGridAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public final View getView(int position, View view, ViewGroup paramViewGroup) {
+	public final View getView(int position, View view, ViewGroup parent) {
 		GridItemHolder holder = null;
 		View result = null;
 		if (view == null) {
 			holder = new GridItemHolder(this);
-			result = (LinearLayout) inflater.inflate(R.layout.grid_item, null);
+			result = inflater.inflate(R.layout.grid_item, null);
 			holder.container = (LinearLayout) result.findViewById(R.id.ll);
 			holder.icon = (ImageView) result.findViewById(R.id.iv);
 			holder.label = (TextView) result.findViewById(R.id.tv);

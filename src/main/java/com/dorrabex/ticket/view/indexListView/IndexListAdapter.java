@@ -47,8 +47,7 @@ public final class IndexListAdapter extends BaseAdapter implements
 			else
 				end = 0;
 		}
-		List<EndCity> result = cities.subList(start, end);
-		return result;
+		return cities.subList(start, end);
 	}
 
 	public IndexListAdapter(Activity activity, List<EndCity> cities) {
@@ -87,8 +86,7 @@ public final class IndexListAdapter extends BaseAdapter implements
 
 	@Override
 	public final Object getItem(int position) {
-		List<EndCity> result = getCitiesInSection(position);
-		return result;
+		return getCitiesInSection(position);
 	}
 
 	@Override
@@ -97,7 +95,7 @@ public final class IndexListAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public final View getView(int position, View view, ViewGroup paramViewGroup) {
+	public final View getView(int position, View view, ViewGroup parent) {
 		View result = null;
 		IndexItemHolder holder = null;
 		if (view == null) {
@@ -122,27 +120,27 @@ public final class IndexListAdapter extends BaseAdapter implements
 		String hotCity = activity.getString(R.string.hot);
 		String hotText = activity.getString(R.string.hot_cities);
 		if (historyCity.equals(currentChar)) {
-			((UnderlineLayout) holder.titleLayout).setText(selectText);
+			holder.titleLayout.setText(selectText);
 		} else if (hotCity.equals(currentChar)) {
-			((UnderlineLayout) holder.titleLayout).setText(hotText);
+			holder.titleLayout.setText(hotText);
 		} else {
-			((UnderlineLayout) holder.titleLayout).setText(currentChar);
+			holder.titleLayout.setText(currentChar);
 		}
-		List<EndCity> result2 = getCitiesInSection(position);
+		List<EndCity> sectionCities = getCitiesInSection(position);
 		// 判断是否时recent city，如果时，则需要特殊处理
 		if (historyCity.equals(currentChar)) {
 			// recent city的gridAdapter，并进行第一个特殊处理
-			CityGridAdapter cityAdapter = new CityGridAdapter(this, result2,
+			CityGridAdapter cityAdapter = new CityGridAdapter(this, sectionCities,
 					true);
 			holder.gridView.setAdapter(cityAdapter);
 			holder.gridView
-					.setOnItemClickListener((AdapterView.OnItemClickListener) this);
+					.setOnItemClickListener(this);
 		} else {
-			CityGridAdapter cityAdapter = new CityGridAdapter(this, result2,
+			CityGridAdapter cityAdapter = new CityGridAdapter(this, sectionCities,
 					false);
 			holder.gridView.setAdapter(cityAdapter);
 			holder.gridView
-					.setOnItemClickListener((AdapterView.OnItemClickListener) this);
+					.setOnItemClickListener(this);
 		}
 		return result;
 	}
